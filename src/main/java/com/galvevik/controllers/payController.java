@@ -1,0 +1,7 @@
+package com.galvevik.controllers;
+
+/**
+ * Has no members and no behaviour of its own.
+ */
+public class payController {
+}

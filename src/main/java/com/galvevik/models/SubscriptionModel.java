@@ -1,0 +1,7 @@
+package com.galvevik.models;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class SubscriptionModel {
+}

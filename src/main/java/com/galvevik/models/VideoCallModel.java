@@ -1,0 +1,73 @@
+package com.galvevik.models;
+
+public class VideoCallModel {
+
+
+
+	/**
+	 * The getters unbox the Long fields into long. A null id, starttime or endtime throws
+	 * NullPointerException here.
+	 */
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public long getStarttime() {
+		return starttime;
+	}
+
+	public void setStarttime(long starttime) {
+		this.starttime = starttime;
+	}
+
+	public long getEndtime() {
+		return endtime;
+	}
+
+	public void setEndtime(long endtime) {
+		this.endtime = endtime;
+	}
+
+	public String getResp() {
+		return resp;
+	}
+
+	public void setResp(String resp) {
+		this.resp = resp;
+	}
+
+	public String getRespval() {
+		return respval;
+	}
+
+	public void setRespval(String respval) {
+		this.respval = respval;
+	}
+
+
+
+	/**
+	 * Public and boxed, so callers and the constructor can leave any of them null.
+	 */
+	public Long id;
+	public Long starttime;
+	public Long endtime;
+	public String resp;
+	public String respval;
+
+	public VideoCallModel(Long id, Long starttime, Long endtime, String resp, String respval) {
+
+
+		this.id = id;
+		this.starttime = starttime;
+		this.endtime = endtime;
+		this.resp = resp;
+		this.respval = respval;
+	}
+
+
+}

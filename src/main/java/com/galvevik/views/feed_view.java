@@ -1,0 +1,114 @@
+package com.galvevik.views;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.galvevik.R;
+import com.galvevik.db.databaseconstants;
+import com.galvevik.services.dermservice;
+
+/**
+ * Activity that only shows activity_feed_view. While in the foreground it keeps dermservice bound
+ * and the online-status receiver registered.
+ */
+public class feed_view extends AppCompatActivity {
+    private dermservice mdermservice;
+    private boolean bound = false;
+
+    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_online_status))
+            {
+                // If an extra is missing from the intent, it reads as false, 0 or 0.
+                boolean online = intent.getExtras().getBoolean(databaseconstants.status_online);
+                long lastseen = intent.getExtras().getLong(databaseconstants.status_lastseen);
+                int conversationid = intent.getExtras().getInt(databaseconstants.status_conversationid);
+            }
+        }
+    };
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        // The bound flag prevents a second unbindService call when onStop follows onPause.
+        // Unbinding a connection that is not bound throws IllegalArgumentException.
+        if (bound) {
+            mdermservice.setBounded(false);
+            unbindService(mConnection);
+            bound = false;
+        }
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(databaseconstants.intent_filter_online_status);
+        Intent intent = new Intent(this, dermservice.class);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
+        // BIND_AUTO_CREATE creates the service if needed. The connection arrives later in
+        // onServiceConnected.
+        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        if (bound) {
+            mdermservice.setBounded(false);
+            unbindService(mConnection);
+            bound = false;
+        }
+    }
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(databaseconstants.intent_filter_online_status);
+        Intent intent = new Intent(this, dermservice.class);
+        // The service is started as well as bound, so it outlives this activity's binding.
+        startService(intent);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
+        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+    }
+    public ServiceConnection mConnection = new ServiceConnection()
+    {
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            bound = false;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            // cast the IBinder and get the dermservice instance
+            dermservice.LocalBinder binder = (dermservice.LocalBinder) service;
+            mdermservice = binder.getService();
+            // bound is true only between onServiceConnected and either onServiceDisconnected or
+            // teardown.
+            bound = true;
+            mdermservice.setBounded(true);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feed_view);
+    }
+}
