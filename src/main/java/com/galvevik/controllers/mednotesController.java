@@ -195,7 +195,7 @@ public class mednotesController {
 	/**
 	 * Returns null, not an empty list, when the query throws.
 	 */
-	public List<MedicalNote> getnotesffline(Long conversationid) {
+	public List<MedicalNote> getnotesffline(long conversationid) {
 		List<MedicalNote> models = new ArrayList<MedicalNote>();
 		try {
 			this.dba.open();

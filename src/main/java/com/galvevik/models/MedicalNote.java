@@ -69,7 +69,7 @@ public class MedicalNote
      * Strings share one type, so a swapped pair compiles without error. The dates, serverid and
      * conversation_id are boxed and may be null, so check them before unboxing.
      */
-    public MedicalNote(int id, String guid, String notes, Long dateadded, Long serverid, String username, Long dateupdated, Long conversation_id, String caption, int authorid, String author_firstname, String author_lastname, String author_username) {
+    public MedicalNote(int id, String guid, String notes, Long dateadded, Long serverid, String username, Long dateupdated, long conversation_id, String caption, int authorid, String author_firstname, String author_lastname, String author_username) {
         this.id = id;
         this.guid = guid;
         this.notes = notes;
