@@ -64,8 +64,16 @@ public class Server {
 
     public Server() throws IOException {
         route("GET", "files/(.+)", false, c -> uploads.get(c.group(1)));
-        Accounts.register(this);
         hub = new Hub(this);
+        Accounts.register(this);
+        Chat.register(this);
+        Issues.register(this);
+        People.register(this);
+        Qr.register(this);
+        Finance.register(this);
+        Invoices.register(this);
+        Notes.register(this);
+        Calls.register(this);
         String seed = "stubs/backend/seed.json";
         if (Files.exists(Paths.get(seed))) {
             for (JsonElement e : JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)).getAsJsonArray()) {

@@ -2,11 +2,20 @@ package com.galvevik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.galvevik.controllers.AccountController;
+import com.galvevik.services.dermservice;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.net.BindException;
 import java.util.concurrent.Callable;
@@ -23,6 +32,27 @@ public abstract class AppTest {
         } catch (BindException alreadyRunning) {
             // started by an earlier test class in this JVM
         }
+    }
+
+    static ServiceController<dermservice> service;
+
+    /** The system's part: runs the dermservice that the screens start, and hands its binder to those that bind it. */
+    public static dermservice service() {
+        service = Robolectric.buildService(dermservice.class).create().startCommand(0, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), dermservice.class), service.get().onBind(new Intent()));
+        return service.get();
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) service.destroy();
+        service = null;
+    }
+
+    /** Signs in through the app's own AccountController, as the login screen does. */
+    public static void signIn(String user, String password) {
+        if (!new AccountController(RuntimeEnvironment.getApplication()).login(user, password).isStatus()) throw new AssertionError("sign-in refused");
     }
 
     /** Runs the main looper until the condition holds (background tasks and HTTP run for real). */

@@ -34,6 +34,7 @@ public class StartApp extends AppTest {
         }
         Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
         if (next == null) { print(screen); return; }
+        service();
         Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         print(home);
     }

@@ -213,6 +213,13 @@ public class invoice extends AppCompatActivity {
                 displaymessage(getString(R.string.error_refresh_failed));
             } else {
                 tv_details.setText(getString(R.string.prompt_invoice_download_failed));
+                tv_details.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tv_details.setOnClickListener(null);
+                        new DownloadInvoiceTask(false).execute();
+                    }
+                });
             }
         }
     }
