@@ -1,7 +1,78 @@
-// Part of the backend stand-in (see Server): chat threads and messages (REST session/thread and the hub's message methods).
+// Part of the backend stand-in (see Server): chat threads and messages (REST session/thread and the hub's
+// message methods). Every message lives in table "messages", every pair of users in table "threads".
 package backend;
+
+import com.google.gson.JsonObject;
 
 public class Chat {
     static void register(Server s) {
+    }
+
+    /** The thread between two users, made on first use. */
+    public static JsonObject thread(Server s, JsonObject a, JsonObject b) {
+        synchronized (s) {
+            int x = a.get("id").getAsInt(), y = b.get("id").getAsInt();
+            for (JsonObject t : s.table("threads")) {
+                int p = t.get("a").getAsInt(), q = t.get("b").getAsInt();
+                if ((p == x && q == y) || (p == y && q == x)) return t;
+            }
+            JsonObject t = new JsonObject();
+            t.addProperty("id", s.nextId());
+            t.addProperty("a", x);
+            t.addProperty("b", y);
+            s.table("threads").add(t);
+            return t;
+        }
+    }
+
+    /**
+     * Stores a new message from one user to another. type: "normal" (1), "infection" (2), "invoice" (2) or
+     * "vidcall" (3), as the app numbers them; mediatype "derm/txt", "derm/inf", "derm/inv" or "derm/vidcall".
+     * The caller adds infectionid, invoiceid, videoid or vidcall to the returned message.
+     */
+    public static JsonObject post(Server s, JsonObject from, JsonObject to, String type, String text, String mediatype) {
+        JsonObject m = new JsonObject();
+        m.addProperty("msgid", s.nextId());
+        m.addProperty("thread", thread(s, from, to).get("id").getAsLong());
+        m.addProperty("from", from.get("id").getAsInt());
+        m.addProperty("to", to.get("id").getAsInt());
+        m.addProperty("msg", text);
+        m.addProperty("datesent", System.currentTimeMillis());
+        m.addProperty("filelink", "");
+        m.addProperty("mediatype", mediatype);
+        m.addProperty("isdelivered", false);
+        m.addProperty("isread", false);
+        JsonObject t = new JsonObject();
+        t.addProperty("id", "normal".equals(type) ? 1 : "vidcall".equals(type) ? 3 : 2);
+        t.addProperty("value", type);
+        m.add("type", t);
+        synchronized (s) {
+            s.table("messages").add(m);
+        }
+        return m;
+    }
+
+    /** The thread object the app parses (sessionController.processMsgThreadObj), as the viewer sees it. */
+    public static JsonObject threadObj(Server s, JsonObject m, JsonObject viewer) {
+        boolean mine = m.get("from").getAsInt() == viewer.get("id").getAsInt();
+        JsonObject other = s.find("users", "id", m.get(mine ? "to" : "from").getAsString());
+        JsonObject o = new JsonObject();
+        o.addProperty("id", m.get("thread").getAsLong());
+        o.addProperty("ismine", mine);
+        o.add("otheruser", Server.publicUser(other));
+        JsonObject msg = m.deepCopy();
+        for (String k : new String[]{"datesent", "datedelivered", "dateread"}) {
+            msg.addProperty(k, m.has(k) ? Hub.date(m.get(k).getAsLong()) : "null");
+        }
+        o.add("message", msg);
+        return o;
+    }
+
+    /** Hands a new message to its receiver (recievemessage) and confirms it to its sender (sendmessageconfirm). */
+    public static void deliver(Server s, JsonObject m, String guid) {
+        JsonObject from = s.find("users", "id", m.get("from").getAsString());
+        JsonObject to = s.find("users", "id", m.get("to").getAsString());
+        s.hub.send(to, "recievemessage", threadObj(s, m, to));
+        s.hub.send(from, "sendmessageconfirm", threadObj(s, m, from), guid, true, Hub.date(m.get("datesent").getAsLong()));
     }
 }
