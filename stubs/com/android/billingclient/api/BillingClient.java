@@ -4,11 +4,14 @@
 // PurchasesUpdatedListener gets ITEM_UNAVAILABLE and no purchase.
 // Test-only switch: BillingClient.paid (false by default; nothing in main code sets it). When true,
 // launchBillingFlow delivers OK with one Purchase of the chosen sku, a fresh random purchase token and order id.
-// Listeners are called at once on the calling thread.
+// The setup listener is called later on the main thread, as the store does; the other listeners are called at
+// once on the calling thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,9 +65,14 @@ public class BillingClient {
         }
     }
 
-    public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
-        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+    public void startConnection(final BillingClientStateListener stateListener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ready = true;
+                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+            }
+        });
     }
 
     public boolean isReady() {

@@ -44,7 +44,7 @@ public class CoinPurchaseDataAdapter extends RecyclerView.Adapter<CoinPurchaseDa
         // Title comes first and price second. The order must match the placeholders in
         // coin_purchase_format.
         String title = String.format(context.getString(R.string.coin_purchase_format),
-                coinPurchaseBundle.getSkuDetails().getTitle(),
+                coinPurchaseBundle.getSkuDetails() == null ? coinPurchaseBundle.getProductID() : coinPurchaseBundle.getSkuDetails().getTitle(),
                 coinPurchaseBundle.getSkuDetails() == null ? "..." : coinPurchaseBundle.getSkuDetails().getPrice()
                 );
         holder.buyButton.setText(title);
@@ -65,7 +65,7 @@ public class CoinPurchaseDataAdapter extends RecyclerView.Adapter<CoinPurchaseDa
         CoinPurchaseBundle coinPurchaseBundle = null;
         for (CoinPurchaseBundle coinPurchase:
              coinPurchaseBundles) {
-            if(coinPurchase.getSkuDetails().getSku().equals(sku)){
+            if(coinPurchase.getProductID().equals(sku)){
                 coinPurchaseBundle = coinPurchase;
                 break;
             }

@@ -47,10 +47,10 @@ public class CoinRecordsDataAdapter extends LongPressAwareTableDataAdapter<CoinR
                 textViewBottom.setText(coinRecordModel.getNotes());
                 break;
             case 1:
-                textViewBottom.setText(coinRecordModel.getDebit());
+                textViewBottom.setText(String.valueOf(coinRecordModel.getDebit()));
                 break;
             case 2:
-                textViewBottom.setText(coinRecordModel.getCredit());
+                textViewBottom.setText(String.valueOf(coinRecordModel.getCredit()));
                 break;
             case 3:
                 // The stored value is read as epoch milliseconds and shown in the device's default

@@ -621,6 +621,9 @@ public class AccountController {
 			p.put("bank", bank);
 		String response	=httputils.HttpAction(url, p,"PUT","Basic "+u.getAuthentication());
 		JSONObject r = new JSONObject(response);
+		if (!r.getString("Status").equalsIgnoreCase("success")) {
+			return new ActionResponseModel(r.getString("Message"), false);
+		}
 		dba.open();
 		List<BankAccountModel> bs = dba.getbankaccounts("id="+modela.getId());
 		

@@ -367,11 +367,13 @@ public class bank_account extends AppCompatActivity {
         @Override
         protected void onPostExecute(ActionResponseModel s) {
             super.onPostExecute(s);
-            // A null response shows the failure toast. A response whose status is false shows no
-            // toast at all.
+            // A null response shows the failure toast. A response whose status is false shows the
+            // server's reason.
             if(s != null) {
                 if(s.isStatus()) {
                     displaytoast(getString(R.string.sucessful_update_changes));
+                } else {
+                    displaytoast(s.message);
                 }
             } else {
                 displaytoast(getString(R.string.could_not_update_changes));

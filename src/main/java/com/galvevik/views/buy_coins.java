@@ -302,12 +302,18 @@ public class buy_coins extends AppCompatActivity implements CoinPurchaseListener
 
         @Override
         protected ActionResponseModel doInBackground(Void... voids) {
-            return coinController.verifyPurchase(bundle, purchase);
+            ActionResponseModel verified = coinController.verifyPurchase(bundle, purchase);
+            // The server credits the verified coins; the local records are synced so the count shows them.
+            if (verified.isStatus()) {
+                coinController.getOnlineCoinRecords();
+            }
+            return verified;
         }
 
         @Override
         protected void onPostExecute(ActionResponseModel actionResponseModel) {
             super.onPostExecute(actionResponseModel);
+            coinText.setText(String.valueOf(coinController.getCoins()));
             progressBar.setProgress(100);
             loadingProgress("",false);
         }

@@ -200,7 +200,13 @@ public class request_payout extends AppCompatActivity {
     }
 
     public void requestPayout(View view) {
-        int coinCount = Integer.parseInt(editText_coin.getText().toString());
+        int coinCount;
+        try {
+            coinCount = Integer.parseInt(editText_coin.getText().toString());
+        } catch (NumberFormatException e) {
+            // no count entered
+            return;
+        }
         // Repeats the balance check because the text watcher only warns and does not block the
         // button.
         if (coinCount > coinBalance) {
@@ -208,7 +214,7 @@ public class request_payout extends AppCompatActivity {
             Toast.makeText(this, R.string.insufficient_coins, Toast.LENGTH_SHORT).show();
         } else {
             //proceed to check and payout
-            new RequestPayout().execute();
+            new RequestPayout().execute(coinCount);
         }
     }
 
@@ -216,7 +222,7 @@ public class request_payout extends AppCompatActivity {
      * Shows progress and disables the button while it runs. The button is re-enabled on completion
      * whatever the result.
      */
-    public class RequestPayout extends AsyncTask<Void, Integer, ActionResponseModel> {
+    public class RequestPayout extends AsyncTask<Integer, Integer, ActionResponseModel> {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
@@ -244,12 +250,21 @@ public class request_payout extends AppCompatActivity {
             tv_progress_info.setVisibility(View.GONE);
             // Re-enabled even when the result is null.
             button_payout.setEnabled(true);
+            // A granted request debits the coins: reload the rate and the balance.
+            if (actionResponseModel != null && actionResponseModel.isStatus()) {
+                new SetupPayout().execute();
+            }
         }
 
         @Override
-        protected ActionResponseModel doInBackground(Void... voids) {
-
-            return null;
+        protected ActionResponseModel doInBackground(Integer... coinCount) {
+            // Without an exchange rate (the setup failed) there is nothing to convert.
+            if (exchangeRate == null) {
+                return null;
+            }
+            // The typed count is the number of coins to convert.
+            exchangeRate.setCoinCount(coinCount[0]);
+            return coinController.requestPayout(exchangeRate.getCurrencyid(), exchangeRate);
         }
     }
 
@@ -280,6 +295,7 @@ public class request_payout extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             tv_progress_info.setVisibility(View.GONE);
             button_payout.setEnabled(true);
+            tv_coin_balance.setText(String.valueOf(coinBalance));
         }
 
         @Override
@@ -287,8 +303,11 @@ public class request_payout extends AppCompatActivity {
             //get exchange rate
             exchangeRate = coinController.getPayoutExchangeRate();
             publishProgress(50);
-            //get client coin balance
-            coinBalance = coinController.getCoinBalanceOnline();
+            //get client coin balance (null when the fetch failed: the stored count stays)
+            Integer onlineBalance = coinController.getCoinBalanceOnline();
+            if (onlineBalance != null) {
+                coinBalance = onlineBalance;
+            }
             publishProgress(100);
 
             return null;
