@@ -2,8 +2,12 @@ package com.galvevik.controllers;
 
 import android.content.Context;
 
+import com.galvevik.R;
 import com.galvevik.db.dbadapter;
 import com.galvevik.models.UserModel;
+import com.galvevik.utils.httputils;
+
+import org.json.JSONObject;
 
 /**
  * Loads the signed-in user once at construction; isdoctor requires that user to be non-null.
@@ -34,6 +38,14 @@ public class mailController {
 	}
 
 	public void sendmail(String paryname, String subject, String mailbody) {
-
+		try {
+			JSONObject p = new JSONObject();
+			p.put("partyname", paryname);
+			p.put("subject", subject);
+			p.put("mailbody", mailbody);
+			httputils.HttpAction(context.getString(R.string.derm_api) + rooturl, p, "POST", "Basic " + u.authentication);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.eazegraph.lib.charts.PieChart;
+import org.eazegraph.lib.models.PieModel;
 
 /**
  * Screen showing analytics for a date range the user picks. It also receives the range picker's
@@ -148,11 +149,14 @@ public class analytics extends AppCompatActivity implements DatePickerDialog.OnD
         setContentView(R.layout.activity_analytics);
         graphViewPatientStats = findViewById(R.id.graph_patients_stats);
         graphViewFinanceStats = findViewById(R.id.graph_financestats);
+        graphViewAllocationStats = findViewById(R.id.graph_allocationstats);
+        pieChartRatings = findViewById(R.id.piechart_ratings);
         progressBar = findViewById(R.id.progress_analytics_loading);
         buttonTryagain = findViewById(R.id.button_analytics_tryagain);
         tvAnalysticsNotes = findViewById(R.id.tv_anlaytics_notes);
         graphViewFinanceStats.setTitle(getString(R.string.graph_finance_stats));
         graphViewPatientStats.setTitle(getString(R.string.graph_patientstats));
+        graphViewAllocationStats.setTitle(getString(R.string.graph_allocation_stats));
         progressBar = findViewById(R.id.progress_analytics_loading);
         buttonTryagain = findViewById(R.id.button_analytics_tryagain);
         controller = new analyticsController(this);
@@ -236,16 +240,30 @@ public class analytics extends AppCompatActivity implements DatePickerDialog.OnD
         protected void onPostExecute(AnalyticsModel model) {
             super.onPostExecute(model);
             if (model != null) {
-                List<AnalyticsItemModel> financialstats = model.getFinancialstats();
-                List<DataPoint> series = new ArrayList<>();
-                for (AnalyticsItemModel stat : financialstats) {
+                plot(graphViewFinanceStats, model.getFinancialstats());
+                plot(graphViewPatientStats, model.getPatientstats());
+                plot(graphViewAllocationStats, model.getAllocationstats());
+                pieChartRatings.clearChart();
+                for (AnalyticsItemModel stat : model.getRatingstats()) {
+                    pieChartRatings.addPieSlice(new PieModel(stat.getLabel(), ((Number) stat.getData()).floatValue(), Color.HSVToColor(new float[]{pieChartRatings.getData().size() * 53 % 360, 0.6f, 0.9f})));
                 }
-                LineGraphSeries<DataPoint> seriesfinance = new LineGraphSeries<>();
             } else {
                 // A failed load shows the retry button. The progress bar is hidden on both paths.
                 buttonTryagain.setVisibility(View.VISIBLE);
             }
             progressBar.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Draws one stat list as a line in the graph, one point per entry in the order given.
+     */
+    private void plot(GraphView graph, List<AnalyticsItemModel> stats) {
+        List<DataPoint> series = new ArrayList<>();
+        for (AnalyticsItemModel stat : stats) {
+            series.add(new DataPoint(series.size(), ((Number) stat.getData()).doubleValue()));
+        }
+        graph.removeAllSeries();
+        graph.addSeries(new LineGraphSeries<>(series.toArray(new DataPoint[0])));
     }
 }

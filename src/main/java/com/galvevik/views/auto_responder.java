@@ -219,9 +219,10 @@ public class auto_responder extends AppCompatActivity {
         @Override
         protected void onPostExecute(ActionResponseModel actionResponseModel) {
             super.onPostExecute(actionResponseModel);
+            // hide() keeps the dialog object so later saves can show it again. It is hidden on
+            // both paths, so it is not left up when the screen is returned to.
+            progress.hide();
             if (active) {
-                // hide() keeps the dialog object so later saves can show it again.
-                progress.hide();
                 AlertDialog.Builder builder = new AlertDialog.Builder(auto_responder.this);
                 builder.setCancelable(false);
                 builder.setIcon(R.mipmap.dermcarelogo);
