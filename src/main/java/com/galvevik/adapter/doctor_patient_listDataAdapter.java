@@ -33,6 +33,8 @@ public class doctor_patient_listDataAdapter extends RecyclerView.Adapter<doctor_
     private List<UserDoctorModel> list;
     private Context context;
     private doctorController controller;
+    /** Set by patient_list: its rows are the user's patients, removed through deletePatient. */
+    public boolean patients;
 
     /**
      * One controller is made per adapter and shared by every delete task it starts.
@@ -71,7 +73,6 @@ public class doctor_patient_listDataAdapter extends RecyclerView.Adapter<doctor_
                 intent.putExtra("firstname", user.getFirstname());
                 intent.putExtra("lastname", user.getLastname());
                 intent.putExtra("rolename", user.getRolename());
-                intent.putExtra("rolename", user.getPhonenumber());
 
                 context.startActivity(intent);
             }
@@ -163,7 +164,7 @@ public class doctor_patient_listDataAdapter extends RecyclerView.Adapter<doctor_
     }
 
     /**
-     * Sends the delete for one doctor relationship, identified by relid, off the main thread.
+     * Sends the delete for one doctor or patient relationship, identified by relid, off the main thread.
      */
     public class deleteTask extends AsyncTask<Void, Void, ActionResponseModel> {
         private int relid;
@@ -174,7 +175,7 @@ public class doctor_patient_listDataAdapter extends RecyclerView.Adapter<doctor_
 
         @Override
         protected ActionResponseModel doInBackground(Void... params) {
-            ActionResponseModel response= controller.deleteDoctor(relid);
+            ActionResponseModel response= patients ? controller.deletePatient(relid) : controller.deleteDoctor(relid);
             return response;
         }
 

@@ -87,6 +87,15 @@ public class request_listDataAdapter extends RecyclerView.Adapter<request_listDa
             }
         });
     }
+    /**
+     * Appends the rows of a later page.
+     */
+    public void addItems(List<RequestModel> more) {
+        int start = requestModelList.size();
+        requestModelList.addAll(more);
+        notifyItemRangeInserted(start, more.size());
+    }
+
     @Override
     public int getItemCount() {
         return requestModelList.size();

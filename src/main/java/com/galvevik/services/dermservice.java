@@ -1278,6 +1278,7 @@ public class dermservice extends Service {
      */
     @Override
     public void onDestroy() {
+        threadstarted = false;
         if (mHubConnection != null) {
             if (mHubProxy != null)
                 mHubProxy.invoke("presence", false);
@@ -1584,7 +1585,8 @@ public class dermservice extends Service {
             public void run() {
                 Looper.prepare();
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                while (true) {
+                // Runs until onDestroy, then drops a connection made meanwhile.
+                while (threadstarted) {
                     try {
                         if (mHubConnection == null) {
 
@@ -1621,6 +1623,7 @@ public class dermservice extends Service {
 
 
                 }
+                if (mHubConnection != null) mHubConnection.stop();
             }
         }.start();
 

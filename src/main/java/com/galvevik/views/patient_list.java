@@ -178,6 +178,7 @@ public class patient_list extends Fragment {
         // An empty adapter is attached at once so the list has an adapter before data arrives.
         // update() swaps in the loaded patients.
         dplDA=new doctor_patient_listDataAdapter(new ArrayList<UserDoctorModel>(),getContext());
+        dplDA.patients = true;
 
         recyclerView.setAdapter(dplDA);
 

@@ -296,7 +296,7 @@ public class profile extends AppCompatActivity {
                 // Other roles only show patients and active sessions.
                 if (p.getUsr().getRolename().equalsIgnoreCase("doctor")) {
                     user_profile_shortbio.setText(String.format(getString(R.string.short_bio_doctor), p.getPatients(), p.getActivesession(), p.getCertifications(), p.getUsr().getField()));
-                    user_profile_Office_details.setText(String.format(getString(R.string.office_bio_doctor), p.getOffice().getCompanyname(), p.getOffice().getCompanyname()));
+                    user_profile_Office_details.setText(String.format(getString(R.string.office_bio_doctor), p.getOffice().getCompanyname(), p.getOffice().getAddress()));
                 } else {
                     user_profile_shortbio.setText(String.format(getString(R.string.short_bio_patient), p.getPatients(), p.getActivesession()));
                 }
@@ -336,11 +336,11 @@ public class profile extends AppCompatActivity {
         @Override
         protected void onPostExecute(ActionResponseModel response) {
             super.onPostExecute(response);
+            progress.hide();
             if (response != null) {
                 // active is true only between onStart and onStop. While the activity is started, a
                 // dialog shows the result; otherwise a snackbar is used.
                 if (active) {
-                    progress.hide();
                     AlertDialog.Builder builder = new AlertDialog.Builder(profile.this);
                     builder.setIcon(R.mipmap.dermcarelogo);
                     // On failure, the server's own message is shown instead of the generic "sent"

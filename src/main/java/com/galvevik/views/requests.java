@@ -154,9 +154,9 @@ public class requests extends AppCompatActivity {
                         // children starting at position 90 out of 100 items, 10 + 90 >= 100.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             {
-                                //reached the end of the list
-                                loading = false;
-                                Log.v("...", "Last Item Wow !");
+                                //reached the end of the list: ask for the next page
+                                loading = true;
+                                new requestlistLoadTask(page + 1, size).execute();
                             }
                         }
                     }
@@ -196,7 +196,11 @@ public class requests extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<RequestModel> requestModels) {
             super.onPostExecute(requestModels);
-            if (requestModels != null) {
+            if (requestModels != null && page > 1) {
+                // A later page goes under the rows already shown; an empty one means no more.
+                if (requestModels.size() > 0) requests.this.page = page;
+                dataAdapter.addItems(requestModels);
+            } else if (requestModels != null) {
                 if (requestModels.size() == 0) {
                     findViewById(R.id.noDataMessage).setVisibility(View.VISIBLE);
                 } else {
