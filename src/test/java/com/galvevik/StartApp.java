@@ -15,7 +15,8 @@ import org.robolectric.Shadows;
 
 /**
  * The README's start command: the backend stand-in, then the launcher activity under Robolectric,
- * printing what the screen shows. With -Duser= and -Dpassword= it signs in and prints the next screen.
+ * printing what the screen shows. With -Duser= and -Dpassword= it signs in and prints the next screen;
+ * with -Demail= (and -Dfirstname=, -Dlastname=) as well, it first registers that user as a new patient.
  */
 public class StartApp extends AppTest {
     @Test
@@ -24,9 +25,20 @@ public class StartApp extends AppTest {
         print(screen);
         String user = System.getProperty("user");
         if (user == null) return;
-        ((EditText) screen.findViewById(R.id.login_username)).setText(user);
-        ((EditText) screen.findViewById(R.id.login_password)).setText(System.getProperty("password", ""));
-        ((login) screen).signIn(null);
+        if (System.getProperty("email") != null) {
+            // a new patient: the register form, which then signs in
+            ((login) screen).showRegister(null);
+            ((EditText) screen.findViewById(R.id.register_firstname)).setText(System.getProperty("firstname", ""));
+            ((EditText) screen.findViewById(R.id.register_lastname)).setText(System.getProperty("lastname", ""));
+            ((EditText) screen.findViewById(R.id.register_username)).setText(user);
+            ((EditText) screen.findViewById(R.id.register_password)).setText(System.getProperty("password", ""));
+            ((EditText) screen.findViewById(R.id.register_email)).setText(System.getProperty("email"));
+            ((login) screen).register(null);
+        } else {
+            ((EditText) screen.findViewById(R.id.login_username)).setText(user);
+            ((EditText) screen.findViewById(R.id.login_password)).setText(System.getProperty("password", ""));
+            ((login) screen).signIn(null);
+        }
         try {
             waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
         } catch (AssertionError refused) {

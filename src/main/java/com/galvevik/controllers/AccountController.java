@@ -242,7 +242,7 @@ public class AccountController {
 			JSONObject r = new JSONObject(response);
 			//get the office entity and save it in the db
 			r = r.getJSONObject("Entity");
-			UserOfficeModel office = new UserOfficeModel(r.getString("address"), r.getString("companyname"), null, r.getString("companyprofilepix"), 1, u.getUsername());
+			UserOfficeModel office = new UserOfficeModel(r.getString("address"), r.getString("companyname"), null, r.getString("companyprofilepix"), 1, u.getUsername(), r.getBoolean("isshowlicenses") ? 1 : 0);
 			UserOfficeModel of =getUserOffice();
 			dba.open();
 			if(of!=null){
@@ -567,7 +567,7 @@ public class AccountController {
 		List<NarrateModel> nar= dba.getNarate(null);
 		if (nar.size()>0) {
 			NarrateModel n = nar.get(0);
-			n.setShowCreateInvoiceTutorial(b);
+			n.setShowRequestPayoutTutorial(b);
 			dba.saveNarateModel(n, true);
 		
 		}

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Shows the tutorial slides for the user's role on demand: creating invoices and requesting
- * payouts for a doctor, paying an invoice for everyone else.
+ * payouts for a doctor, paying an invoice for everyone else. Closing it clears those tutorials'
+ * flags.
  */
 public class Tutorial extends AppCompatActivity {
 
@@ -36,7 +37,19 @@ public class Tutorial extends AppCompatActivity {
         pager.setAdapter(new SlideNarrator.SlidesAdapter(getSupportFragmentManager(), slides.toArray(new String[0])));
     }
 
+    /**
+     * The tutorials seen here are not shown again: their flags are cleared (getNarateModel makes
+     * the flags' row on first use, and the setters only change an existing row).
+     */
     public void close(View v) {
+        AccountController controller = new AccountController(this);
+        controller.getNarateModel();
+        if (controller.isdoctor()) {
+            controller.updateCreateInvoiceTutorial(false);
+            controller.updateRequestPayoutTutorial(false);
+        } else {
+            controller.updatePayInvoiceTutorial(false);
+        }
         finish();
     }
 }

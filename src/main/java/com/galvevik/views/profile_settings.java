@@ -20,6 +20,7 @@ import com.galvevik.models.ActionResponseModel;
 import com.galvevik.models.UserModel;
 import com.galvevik.services.dermservice;
 import com.galvevik.tasks.DownloadProfileTask2;
+import com.galvevik.utils.NotificationUtils;
 import com.google.android.material.snackbar.Snackbar;
 
 import org.apache.commons.io.IOUtils;
@@ -120,6 +121,10 @@ public class profile_settings extends AppCompatActivity {
             } else if (actionResponseModel.isStatus()) {
                 // A new controller reads the saved row, so a later photo upload keeps the new names.
                 controller = new AccountController(profile_settings.this);
+                // updatepersonalprofile re-initialised the push service with a handler that stores
+                // nothing; the app's own handlers (which feed the notifications list and badge) are
+                // put back, with the tags of the saved user.
+                NotificationUtils.OneSignalInitialize(profile_settings.this);
                 Toast.makeText(profile_settings.this, R.string.settings_saved, Toast.LENGTH_SHORT).show();
             } else {
                 showMessage(actionResponseModel.getMessage());

@@ -1,7 +1,5 @@
 package com.galvevik.views;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -13,8 +11,8 @@ import com.galvevik.controllers.versionController;
 import com.galvevik.models.VersionModel;
 
 /**
- * Shown instead of the home when this build is older than the minimum the server supports. It
- * offers the store page and otherwise closes the app; it never leads back into it.
+ * Shown instead of the home when this build is older than the minimum the server supports: it
+ * names the server's latest version and closes the app; it never leads back into it.
  */
 public class update_prompt extends AppCompatActivity {
 
@@ -28,10 +26,6 @@ public class update_prompt extends AppCompatActivity {
         if (version != null) {
             message.setText(getString(R.string.update_prompt_message_version, version.getLatestversion()));
         }
-    }
-
-    public void openStore(View v) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
     }
 
     public void closeApp(View v) {
