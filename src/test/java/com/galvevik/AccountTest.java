@@ -217,6 +217,8 @@ public class AccountTest extends AppTest {
             tabs.setSelectedItemId(tabs.getMenu().getItem(i).getItemId());
             assertEquals(fragments[i], shown(home, R.id.maindocframe));
         }
+        // the drawer, whose "more" tab does not fit in the bottom bar, opens by the drawer's own swipe
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) home.findViewById(R.id.doctor_drawer_layout)).getDrawerLockMode(GravityCompat.START));
         int[] items = {R.id.nav_office, R.id.nav_profile_settings, R.id.nav_report, R.id.nav_tutorial, R.id.nav_about};
         Class<?>[] screens = {office_settings.class, profile_settings.class, report_problem.class, Tutorial.class, about.class};
         for (int i = 0; i < items.length; i++) {

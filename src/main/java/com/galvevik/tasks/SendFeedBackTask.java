@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.galvevik.R;
-
 import com.galvevik.controllers.AccountController;
 import com.galvevik.models.ActionResponseModel;
 
