@@ -2,10 +2,70 @@
 // message methods). Every message lives in table "messages", every pair of users in table "threads".
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 public class Chat {
     static void register(Server s) {
+        // sendmessage(toUsername, text, msgguid): a text message from the connection's user
+        s.hub.on("sendmessage", (con, a) -> {
+            JsonObject to = s.find("users", "username", a.get(0).getAsString());
+            if (con.user == null || to == null) return null;
+            deliver(s, post(s, con.user, to, "normal", a.get(1).getAsString(), "derm/txt"), a.get(2).getAsString());
+            return null;
+        });
+        // acknowledgedelivery(msgid, senderUsername, androidId): the receiver's device has the message
+        s.hub.on("acknowledgedelivery", (con, a) -> {
+            JsonObject m = received(s, con, a.get(0).getAsLong());
+            if (m != null && !m.has("datedelivered")) {
+                m.addProperty("isdelivered", true);
+                m.addProperty("datedelivered", System.currentTimeMillis());
+            }
+            return null;
+        });
+        // acknowledgereadreciept(msgid, senderUsername): the receiver has read it; answered to the caller
+        s.hub.on("acknowledgereadreciept", (con, a) -> {
+            long id = a.get(0).getAsLong();
+            JsonObject m = received(s, con, id);
+            if (m != null && !m.has("dateread")) {
+                long now = System.currentTimeMillis();
+                if (!m.has("datedelivered")) m.addProperty("datedelivered", now);
+                m.addProperty("isdelivered", true);
+                m.addProperty("isread", true);
+                m.addProperty("dateread", now);
+            }
+            s.hub.push(con, "acknowledgereadreciept", id, m != null);
+            return null;
+        });
+        // the user's threads, each with its latest message, newest first
+        s.route("GET", "api/session/thread", true, c -> {
+            int me = c.user.get("id").getAsInt();
+            List<JsonObject> latest = new ArrayList<>();
+            synchronized (s) {
+                for (JsonObject t : s.table("threads")) {
+                    if (t.get("a").getAsInt() != me && t.get("b").getAsInt() != me) continue;
+                    JsonObject last = null;
+                    for (JsonObject m : s.table("messages")) {
+                        if (m.get("thread").getAsLong() == t.get("id").getAsLong()) last = m;
+                    }
+                    if (last != null) latest.add(last);
+                }
+            }
+            latest.sort(Comparator.comparingLong((JsonObject m) -> m.get("msgid").getAsLong()).reversed());
+            JsonArray out = new JsonArray();
+            for (JsonObject m : latest) out.add(threadObj(s, m, c.user));
+            return out;
+        });
+    }
+
+    /** The stored message with this id that was sent to the connection's user, or null. */
+    static JsonObject received(Server s, Hub.Connection con, long msgid) {
+        JsonObject m = s.find("messages", "msgid", msgid);
+        return m != null && con.user != null && m.get("to").getAsInt() == con.user.get("id").getAsInt() ? m : null;
     }
 
     /** The thread between two users, made on first use. */

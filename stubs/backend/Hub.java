@@ -80,9 +80,10 @@ public class Hub {
             if (con.user == null) con.user = s.authUser(a.get(0).getAsString());
             return null;
         });
-        // presence(bounded): the user has a screen open or not
+        // presence(bounded): the user has a screen open or not (closing one is when he was last seen)
         on("presence/1", (con, a) -> {
             con.bounded = a.get(0).getAsBoolean();
+            if (!con.bounded && con.user != null) left(con.user);
             return null;
         });
         // presence(bounded, asker): the answer to recievecheckpresence, relayed to the asker

@@ -471,6 +471,7 @@ public class sessionController {
 
                 // The sent date is the device time at confirmation, not a time from the server.
                 model.setDatesent(System.currentTimeMillis());
+                model.setServerid(obj.getJSONObject("message").getLong("msgid"));
 
                 // Only invoice messages need their invoice and items updated here; other types
                 // just get the new sent date.

@@ -318,7 +318,7 @@ public class dbadapter {
         values.put("guid", serverRecieptsqueue.getGuid());
         values.put("date_added", serverRecieptsqueue.getDate_added());
         values.put("date_sent", serverRecieptsqueue.getDate_sent());
-        values.put("type", serverRecieptsqueue.getDate_sent());
+        values.put("type", serverRecieptsqueue.getType());
         values.put("messageid", serverRecieptsqueue.getMessage_id());
         values.put("sent", Integer.valueOf(serverRecieptsqueue.isSent() ? 1 : 0));
         if (status) {

@@ -1278,6 +1278,7 @@ public class dermservice extends Service {
      */
     @Override
     public void onDestroy() {
+        threadstarted = false;
         if (mHubConnection != null) {
             if (mHubProxy != null)
                 mHubProxy.invoke("presence", false);
@@ -1569,9 +1570,10 @@ public class dermservice extends Service {
     }
 
     /**
-     * Starts one background thread that checks the connection forever. With no connection and
-     * network available it tries every 5 s. When disconnected it reconnects and then waits 10 s.
-     * While connecting it waits 15 s, otherwise 10 s. Exceptions are logged and the loop goes on.
+     * Starts one background thread that checks the connection until the service is destroyed.
+     * With no connection and network available it tries every 5 s. When disconnected it
+     * reconnects and then waits 10 s. While connecting it waits 15 s, otherwise 10 s. Exceptions
+     * are logged and the loop goes on.
      */
     private void attemptConnection() {
 
@@ -1584,7 +1586,7 @@ public class dermservice extends Service {
             public void run() {
                 Looper.prepare();
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                while (true) {
+                while (threadstarted) {
                     try {
                         if (mHubConnection == null) {
 
@@ -1687,23 +1689,23 @@ public class dermservice extends Service {
 
 
                     // On every connect, the device is registered with "connectmobile" first. Then
-                    // every message with no sent date is resent, then every read receipt not yet
+                    // every own message with no sent date is resent, then every read receipt not yet
                     // sent.
                     if (newState.equals(ConnectionState.Connected)) {
 
                         dba.open();
                         mHubProxy.invoke("connectmobile", currentuser.authentication, getString(R.string.derm_api_key), android_id);
 
-                        List<SessionMessageModel> messages = dba.getsessionmessages("datesent IS NULL or datesent = 0");
+                        List<SessionMessageModel> messages = dba.getsessionmessages("(datesent IS NULL or datesent = 0) and ismine = 1");
 
                         // resend everything that was not delivered while offline
                         for (SessionMessageModel message : messages) {
 
                             if (message.type_value.equalsIgnoreCase("infection")) {
-                                // Infections are looked up by server infection id here. Successful
+                                // Infections are looked up by the message guid they share. Successful
                                 // ones are only announced, failed uploads are uploaded again, and
                                 // infections in other states are left alone.
-                                InfectionModel model = issuecontroller.getofflineinfection(message.getInfectionid());
+                                InfectionModel model = issuecontroller.getofflineinfection(message.getGuid());
                                 if (model.isSuccessfull()) {
                                     mHubProxy.invoke("sendinfectionuploads", message.getConv_username(), model.getInfectionid(), message.getGuid());
                                 } else if (model.getstate() == IssueUploadProgressStateModel.FAILED_UPLOAD_PROGRESS_STATE) {
