@@ -141,7 +141,7 @@ public class notificationsDataAdapter  extends RecyclerView.Adapter<notification
 
     /**
      * Replaces the item with the same android notification id in place and returns true. If none
-     * matches, it appends the item and returns false.
+     * matches, it adds the item at the top, where the newest is listed, and returns false.
      */
     public boolean updateItem(NotificationModel notificationModel) {
         int x = -1;
@@ -154,7 +154,7 @@ public class notificationsDataAdapter  extends RecyclerView.Adapter<notification
             }
         }
 
-        this.notificationModels.add(notificationModel);
+        this.notificationModels.add(0, notificationModel);
         notifyItemInserted(0);
         return false;
     }

@@ -130,7 +130,7 @@ public class AccountController {
 	}
 	public NotificationModel getnotification(int i) {
 		dba.open();
-		List<NotificationModel> models = dba.getnotifications("read = "+i);
+		List<NotificationModel> models = dba.getnotifications("notificationid = "+i);
 		dba.closedb();
 		return models.size()>0? models.get(0):null;
 	}

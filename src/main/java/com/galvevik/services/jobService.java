@@ -20,7 +20,7 @@ public class jobService extends JobIntentService {
 
 	@Override
 	protected void onHandleWork(@NonNull Intent intent) {
-
+		startService(intent);
 	}
 
 }

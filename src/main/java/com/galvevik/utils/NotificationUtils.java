@@ -51,7 +51,7 @@ public class NotificationUtils {
             Intent intent = new Intent(context, AlarmReceiverLifeLog.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + INTERVAL_FIFTEEN_MINUTES,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + INTERVAL_FIFTEEN_MINUTES,
                     INTERVAL_FIFTEEN_MINUTES, pendingIntent);
         }
         catch (Exception ex)
@@ -193,7 +193,8 @@ public class NotificationUtils {
                                     intent.putExtra("profilepix", from.getString("profilepix"));
                                     intent.putExtra("email", "N/A");
                                     intent.putExtra("thumbnail", from.getString("thumbnail"));
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                    context.startActivity(intent);
                                 }
                             } else if (notificationType.equalsIgnoreCase("pending_transfer_paid")) {
                                 Intent intent = new Intent(context, transactions.class);
