@@ -6,6 +6,13 @@ import com.google.gson.JsonObject;
 
 public class Chat {
     static void register(Server s) {
+        // sendmessage(toUsername, text, msgguid)
+        s.hub.on("sendmessage", (con, a) -> {
+            JsonObject to = s.find("users", "username", a.get(0).getAsString());
+            if (to == null || con.user == null) return null;
+            deliver(s, post(s, con.user, to, "normal", a.get(1).getAsString(), "derm/txt"), a.get(2).getAsString());
+            return null;
+        });
     }
 
     /** The thread between two users, made on first use. */

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
@@ -28,6 +26,7 @@ import com.galvevik.views.bank_account;
 import com.galvevik.views.doctor_home;
 import com.galvevik.views.invoice;
 import com.galvevik.views.notifications;
+import com.galvevik.views.patient_home;
 import com.galvevik.views.requests;
 import com.galvevik.views.session_chat;
 import com.galvevik.views.transactions;
@@ -121,6 +120,20 @@ public class NotificationsTest extends AppTest {
         show(requests.class, opened);
         home.pause().resume();
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void patientHomeShowsUnreadOnOpen() throws Exception {
+        String name = "pat" + System.nanoTime();
+        assertTrue(new AccountController(app).createaccount("Pat", "Ient", name, "secret1", name + "@example.com", "patient").isStatus());
+        signIn(name, "secret1");
+        service();
+        receive(push(61, "new_request", "One"));
+        receive(push(62, "update_bank_account", "Two"));
+        ActivityController<patient_home> home = show(patient_home.class,
+                new Intent(app, patient_home.class).putExtra(databaseconstants.intent_open_home_view_command, "opennormal"));
+        TextView badge = home.get().findViewById(R.id.hotlist_hot);
+        assertEquals("2", badge.getText().toString());
     }
 
     @Test

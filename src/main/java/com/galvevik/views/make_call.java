@@ -48,6 +48,7 @@ public class make_call extends AppCompatActivity {
      * call screen.
      */
     private boolean picked =false;
+    private boolean placed =false;
     private TextView tv_name,tv_status;
 
     private Long Vidid;
@@ -145,8 +146,12 @@ public class make_call extends AppCompatActivity {
             bound = true;
             if (bound) {
                 mdermservice.setBounded(true);
-                // Runs on every successful bind, and onStart and onResume both bind.
-                mdermservice.makecall(sthr);
+                // onStart and onResume both bind, and each return to the screen binds again; the
+                // call is placed on the first bind only.
+                if (!placed) {
+                    placed = true;
+                    mdermservice.makecall(sthr);
+                }
             }
         }
     };
@@ -230,6 +235,15 @@ public class make_call extends AppCompatActivity {
         Intent intent = new Intent(this, dermservice.class);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,filter);
         bindService(intent, mConnection,BIND_AUTO_CREATE);
+    }
+
+    /**
+     * However the screen closes, the ringing timer ends with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ringerTimer.cancel();
     }
 
     /**

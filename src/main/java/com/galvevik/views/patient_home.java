@@ -524,9 +524,10 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         // The notifications item uses a custom action view. Taps on it do not reach
         // onOptionsItemSelected, so it needs its own click listener.
         final View menu_hotlist = menu.findItem(R.id.action_notifications).getActionView();
-        // From here on updateHotCount can change the badge. Counts reported earlier were only
-        // stored in hot_number.
+        // From here on updateHotCount can change the badge; the count reported earlier, stored in
+        // hot_number, shows now.
         ui_hot = (TextView) menu_hotlist.findViewById(R.id.hotlist_hot);
+        updateHotCount(hot_number);
         menu_hotlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
