@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.galvevik.controllers.AccountController;
 import com.galvevik.services.dermservice;
 
@@ -45,9 +47,13 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws Exception {
         if (service != null) service.destroy();
         service = null;
+        // the app's LocalBroadcastManager outlives a test: drop the receivers of this test's screens
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Signs in through the app's own AccountController, as the login screen does. */
