@@ -73,6 +73,12 @@ public class Card {
         return year > thisYear || (year == thisYear && expiryMonth >= thisMonth);
     }
 
+    // Used by the stand-in's own record of charges (PaystackSdk.charges).
+    public String getLast4digits() {
+        String digits = number.replaceAll("[\\s-]", "");
+        return digits.substring(Math.max(0, digits.length() - 4));
+    }
+
     public boolean isValid() {
         return validNumber() && validCVC() && validExpiryDate();
     }

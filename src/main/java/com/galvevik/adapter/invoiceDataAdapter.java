@@ -47,7 +47,7 @@ public class invoiceDataAdapter extends RecyclerView.Adapter<invoiceDataAdapter.
             // currency "USD" with cost 12.5 gives "USD 12.5".
             holder.tv_item_cost.setText( item.getCurrency() + " " +  item.getCost());
             holder.tv_item_price.setText( item.getCurrency() + " " + item.getPrice());
-            holder.tv_item_qty.setText( item.getQty());
+            holder.tv_item_qty.setText( String.valueOf(item.getQty()));
         }
 
     }

@@ -1396,6 +1396,7 @@ public class dermservice extends Service {
             List<InvoiceModel> invoices = dbadapter.getinvoices("guid=" + quoted(invoiceModel.getGuid()));
             if (invoices.size() != 0) {
                 invoiceModel = invoices.get(0);
+                invoiceModel.setItems(dbadapter.getinvoiceitems("guid=" + quoted(invoiceguid)));
             } else {
                 dbadapter.saveinvoice(invoiceModel, false);
                 List<InvoiceModel> invoices2 = dbadapter.getinvoices("guid=" + quoted(invoiceModel.getGuid()));
@@ -1405,7 +1406,7 @@ public class dermservice extends Service {
 
             List<SessionThreadModel> threads = dbadapter.getsessionthreads("username=" + quoted(invoiceModel.getRecieveusername()));
             int msgid = 0;
-            if (threads.size() != 0) {
+            if (threads.size() != 0 && dbadapter.getsessionmessages("msgguid = " + quoted(invoiceguid)).size() == 0) {
                 SessionThreadModel thread = threads.get(0);
                 SessionMessageModel mobmsg = new SessionMessageModel(0,
                         invoiceModel.getInvoicetype(),
@@ -1438,7 +1439,7 @@ public class dermservice extends Service {
             // guid.
             for (InvoiceItemModel itemModel : invoiceModel.getItems()) {
                 itemModel.setGuid(invoiceguid);
-                dbadapter.saveinvoiceitem(itemModel, false);
+                dbadapter.saveinvoiceitem(itemModel, itemModel.getId() > 0);
             }
             if (mHubProxy != null)
                 mHubProxy.invoke("sendinvoice", invoiceModel, invoiceguid);

@@ -217,8 +217,8 @@ public class create_invoice extends AppCompatActivity{
         tb_invoice_items = (TableView) findViewById(R.id.tb_invoice);
         controller = new sessionController(this);
         account = new AccountController(this);
-        // -1 stands for a missing "user_id" extra. The non-template branch reads fields of the
-        // thread looked up with it, so that branch needs a real conversation id.
+        // -1 stands for a missing "user_id" extra. The non-template branch reads the thread looked
+        // up with it, or only the "username" extra when no message has made a thread yet.
         conv_uid = getIntent().getIntExtra("user_id",-1);
         isTemplate = getIntent().getBooleanExtra("is_template",false);
 
@@ -267,11 +267,12 @@ public class create_invoice extends AppCompatActivity{
         else {
             // For a real invoice, the recipient username and id come from the session thread. The
             // other defaults and the fresh GUID match the template.
-            inv = new InvoiceModel(-1,null,SessionUserOffice, new ArrayList<InvoiceItemModel>(),0,thread.getOtheruser_username(),
+            String recipient = thread != null ? thread.getOtheruser_username() : getIntent().getStringExtra("username");
+            inv = new InvoiceModel(-1,null,SessionUserOffice, new ArrayList<InvoiceItemModel>(),0,recipient,
                     controller.getuser().getUsername(),"", "Session Invoice","sessinv",
-                    0,0,null, System.currentTimeMillis(),"NGN","\n\n","",thread.getOtheruser_username(),conv_uid
+                    0,0,null, System.currentTimeMillis(),"NGN","\n\n","",recipient,conv_uid
                     ,null, UUID.randomUUID().toString(),1,0, InvoiceUploadProgressStateModel.UPLOADING_PROGRESS_STATE.ordinal(),0,0);
-            setTitle(thread.getOtheruser_firstname()+" "+thread.getOtheruser_lastname());
+            setTitle(thread != null ? thread.getOtheruser_firstname()+" "+thread.getOtheruser_lastname() : recipient);
         }
         // Long-pressing a row offers deletion. rowIndex indexes inv.getItems() directly because
         // the data adapter is built over that same list. Returning false leaves the long click
@@ -464,7 +465,7 @@ public class create_invoice extends AppCompatActivity{
         tv_invoice_recipientaddress_details.setText(controller.isdoctor()?inv.recieveusername:controller.getuser().getUsername()+" "+"\n"+controller.getuser().getLastname()+" "+controller.getuser().getFirstname());
         // Templates have no conversation partner, so the logo download runs only for real
         // invoices.
-        if(!isTemplate)
+        if(!isTemplate && thread != null)
         {
             new DownloadProfileTask2(logo_img,thread.getOtheruser_profile(),this).execute();
         }

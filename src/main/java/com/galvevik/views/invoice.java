@@ -15,25 +15,23 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvevik.R;
-import com.galvevik.adapter.invoiceItemTableDataAdapter;
-import com.galvevik.adapter.invoiceItemTableHeaderAdapter;
+import com.galvevik.adapter.invoiceDataAdapter;
 import com.galvevik.controllers.sessionController;
-import com.galvevik.models.InvoiceItemModel;
 import com.galvevik.models.InvoiceModel;
 import com.galvevik.services.dermservice;
 import com.galvevik.tasks.DownloadImageTask;
 import com.galvevik.utils.RoundedImageView;
 import com.google.android.material.snackbar.Snackbar;
 
-import de.codecrafters.tableview.TableView;
-
 import java.text.DecimalFormat;
 
 /**
  * Shows one invoice by its server id (extra "serverid"): the stored copy first, then the server's.
- * A non-doctor sees a Pay button while the invoice is unpaid, which opens pay.
+ * Its receiver sees a Pay button while the invoice is unpaid, which opens pay.
  */
 public class invoice extends AppCompatActivity {
 
@@ -50,7 +48,7 @@ public class invoice extends AppCompatActivity {
     private ProgressBar logo_progress, progress;
     private TextView logo_tapToRetry;
     private Button btn_pay;
-    private TableView<InvoiceItemModel> tb_items;
+    private RecyclerView rv_items;
 
     private dermservice mdermservice;
     private boolean bound = false;
@@ -92,7 +90,8 @@ public class invoice extends AppCompatActivity {
         tv_terms = (TextView) findViewById(R.id.tv_invoice_terms);
         tv_status = (TextView) findViewById(R.id.tv_invoice_status);
         btn_pay = (Button) findViewById(R.id.btn_pay_invoice);
-        tb_items = (TableView<InvoiceItemModel>) findViewById(R.id.tb_invoice);
+        rv_items = (RecyclerView) findViewById(R.id.rv_invoice_items);
+        rv_items.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         inv = controller.getofflineinvoice(serverid);
         if (inv != null) {
@@ -160,12 +159,10 @@ public class invoice extends AppCompatActivity {
             tv_status.setText(getString(R.string.invoice_not_paid));
             tv_status.setTextColor(Color.RED);
         }
-        btn_pay.setVisibility(!isdoctor && !inv.getispaid() ? View.VISIBLE : View.GONE);
+        btn_pay.setVisibility(controller.getuser().getUsername().equalsIgnoreCase(inv.getRecieveusername()) && !inv.getispaid() ? View.VISIBLE : View.GONE);
 
         if (inv.getItems() != null) {
-            tb_items.setHeaderAdapter(new invoiceItemTableHeaderAdapter(this, inv));
-            tb_items.setColumnCount(5);
-            tb_items.setDataAdapter(new invoiceItemTableDataAdapter(this, inv.getItems(), tb_items));
+            rv_items.setAdapter(new invoiceDataAdapter(inv.getItems(), this));
         }
         if (inv.getLogo() != null && !inv.getLogo().isEmpty()) {
             new DownloadImageTask(logo_img, logo_tapToRetry, logo_progress, this, inv.getLogo(), "inv_" + inv.getInvid()).execute();

@@ -243,6 +243,7 @@ public class pay extends AppCompatActivity {
         inv=controller.getofflineinvoice(temp);
         if(inv==null){
             displaymessage(getString(R.string.error_invalid_invoice));
+            return;
         }
         else{
             // The title combines the invoice type with the id taken from the intent extra.
@@ -333,6 +334,9 @@ public class pay extends AppCompatActivity {
                         charge.setAccessCode(jsonObject.getJSONObject("data").getString("access_code")); //assign server code to charge before chaging card via paystack client
                         charge.setCard(card); //sets the current card on the charge object
                         chargeCard();
+                    } else {
+                        mTextBackendMessage.setText(String.format("There was a problem getting a new access code form the backend: %s", jsonObject.optString("message")));
+                        dismissDialog();
                     }
                 } catch (Exception e) {
 
