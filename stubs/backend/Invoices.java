@@ -102,18 +102,8 @@ public class Invoices {
                     if (!inv.get("ispaid").getAsBoolean()) {
                         inv.addProperty("ispaid", true);
                         inv.addProperty("paydate", Hub.date(System.currentTimeMillis()));
-                        JsonObject t = new JsonObject();
-                        t.addProperty("user", c.user.get("id").getAsInt());
-                        t.addProperty("notes", "Payment for invoice " + inv.get("invid").getAsLong());
-                        t.addProperty("transactionid", c.group(1));
-                        t.addProperty("invoiceid", inv.get("invid").getAsLong());
-                        t.addProperty("amount", inv.get("total").getAsDouble());
-                        t.addProperty("currency", inv.get("currency").getAsString());
-                        t.addProperty("last4digits", last4);
-                        t.addProperty("status", "success");
-                        t.addProperty("responsemessage", "Approved");
-                        t.addProperty("dateadded", Hub.date(System.currentTimeMillis()));
-                        s.table("transactions").add(t);
+                        Finance.invoicePaid(c.user.get("username").getAsString(), inv.get("ownerusername").getAsString(), inv.get("invid").getAsLong(),
+                                inv.get("total").getAsDouble(), inv.has("servicefee") ? inv.get("servicefee").getAsDouble() : 0, inv.get("currency").getAsString(), c.group(1), last4);
                     }
                 }
                 JsonObject auth = new JsonObject();
