@@ -70,8 +70,8 @@ public class certificationsDataAdapter extends RecyclerView.Adapter<certificatio
         int pos = 0;
         for (CertificationModel certificationModel1 : this.certificationModelList) {
             // A guid match ignores case, so two guids that differ only in letter case count as the
-            // same certification.
-            if ((certificationModel1.getServerid() == certificationModel.getServerid()) || certificationModel1.getGuid().equalsIgnoreCase(certificationModel.getGuid())) {
+            // same certification. A row not yet uploaded reads server id 0, which matches no other.
+            if ((certificationModel.getServerid() != 0 && certificationModel1.getServerid().equals(certificationModel.getServerid())) || certificationModel1.getGuid().equalsIgnoreCase(certificationModel.getGuid())) {
                 this.certificationModelList.set(pos, certificationModel);
                 notifyItemChanged(pos);
                 return false;

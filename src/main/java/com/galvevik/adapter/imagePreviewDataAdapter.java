@@ -83,7 +83,8 @@ public class imagePreviewDataAdapter  extends RecyclerView.Adapter<imagePreviewD
                     // tapped row.
                     int position = ViewHolder.this.getLayoutPosition();
                     removeItem(position);
-                    listeners.OnImageSelectListener(files.get(0),ViewHolder.this.getLayoutPosition());
+                    if (!files.isEmpty())
+                        listeners.OnImageSelectListener(files.get(0),ViewHolder.this.getLayoutPosition());
                 }
             });
 

@@ -15,6 +15,7 @@ import com.galvevik.R;
 import com.galvevik.models.ActionResponseModel;
 import com.galvevik.models.InfectionModel;
 import com.galvevik.models.IssueUploadProgressStateModel;
+import com.galvevik.services.dermservice;
 import com.galvevik.utils.RoundedImageView;
 
 import java.util.List;
@@ -27,6 +28,10 @@ public class issue_listDataAdapter extends RecyclerView.Adapter<issue_listDataAd
 
     private List<InfectionModel> issuesList;
     private Context context;
+    /**
+     * Sends a failed issue again from its retry button; the issues screen sets it once bound.
+     */
+    public dermservice service;
 
     public issue_listDataAdapter(List<InfectionModel> data , Context ctx) {
         this.issuesList = data;
@@ -82,11 +87,17 @@ public class issue_listDataAdapter extends RecyclerView.Adapter<issue_listDataAd
 
     @Override
     public void onBindViewHolder(final issue_list_itemViewHolder holder, final int position) {
-        InfectionModel model = this.issuesList.get(position);
+        final InfectionModel model = this.issuesList.get(position);
         if (model != null) {
             IssueUploadProgressStateModel status = model.getstate();
             // A null state throws NullPointerException here. Every branch sets the retry button,
             // message and progress bar, because holders can come from earlier binds.
+            holder.getBtnRetry().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    service.retryinfection(model.id);
+                }
+            });
             switch (status) {
                 case COMPLETED_STATE:
                 {
@@ -97,14 +108,14 @@ public class issue_listDataAdapter extends RecyclerView.Adapter<issue_listDataAd
                 case UPLOADING_PROGRESS_STATE: {
                     holder.getBtnRetry().setVisibility(View.GONE);
                     holder.getTvMessage().setText(this.context.getString(R.string.message_uploading_issue));
-                    holder.getPrbUploadItem().setVisibility(View.GONE);
+                    holder.getPrbUploadItem().setVisibility(View.VISIBLE);
                     holder.getPrbUploadItem().setProgress(model.progress);
 
                 }break;
                 case UPLOADED_PROGRESS_STATE: {
                     holder.getBtnRetry().setVisibility(View.GONE);
                     holder.getTvMessage().setText(this.context.getString(R.string.message_allocating_issue));
-                    holder.getPrbUploadItem().setVisibility(View.GONE);
+                    holder.getPrbUploadItem().setVisibility(View.VISIBLE);
                     holder.getPrbUploadItem().setProgress(model.progress);
 
                 }break;

@@ -190,7 +190,7 @@ public class certificationController {
                             certification.getGuid(),
                             -1,
                             1,
-                            filejson.getString("mediaType")
+                            filejson.getString("mediatype")
                     );
 
                     dba.storecertificationfile(cfm,false);

@@ -337,6 +337,7 @@ public class dermservice extends Service {
                 adapter.storeinfection(returnedinfection, true);
                 intent.putExtra("id", returnedinfection.getId());
                 intent.putExtra("progress", 60);
+                intent.putExtra("id", msgid);
                 intent.putExtra("infectionguid", returnedinfection.getInfectionguid());
                 publishProgress(60);
                 sendbroadcast(intent);
@@ -528,6 +529,7 @@ public class dermservice extends Service {
             int msgid = messageModel.getId();
             String infectionguid;
             InfectionModel returnedinfection;
+            List<SessionMessageModel> allocatedmessages = null;
 
             // An empty conversation username means the server chooses the doctors, as in
             // SendInfectionTask.
@@ -630,6 +632,7 @@ public class dermservice extends Service {
                         adapter.storesessionmessage(messageModel, true);
                         intent.putExtra("id", returnedinfection.getId());
                         intent.putExtra("progress", 75);
+                        intent.putExtra("id", msgid);
                         intent.putExtra("infectionguid", returnedinfection.getInfectionguid());
                         publishProgress(75);
                         sendbroadcast(intent);
@@ -638,6 +641,7 @@ public class dermservice extends Service {
                         if (username.isEmpty()) {
                             // issue was allocated to several doctors
                             AllocatedDocsModel[] docsmodels = new AllocatedDocsModel[allocated.length()];
+                            allocatedmessages = new ArrayList<>();
                             for (int i = 0; i < allocated.length(); i++) {
                                 JSONObject jsonObject = allocated.getJSONObject(i);
                                 AllocatedDocsModel allocatedDocsModel = new AllocatedDocsModel(0, jsonObject.getInt("docid"),
@@ -677,6 +681,7 @@ public class dermservice extends Service {
                                     adapter.storesessionthread(sessionThread, false);
                                 }
                                 adapter.storesessionmessage(sessionMessageModel, false);
+                                allocatedmessages.add(sessionMessageModel);
 
                             }
 
@@ -741,9 +746,14 @@ public class dermservice extends Service {
                     return new ActionResponseModel("Allocation failed", false);
 
                 }
-                // A hub failure is only logged, and the task still reports success.
+                // A hub failure is only logged, and the task still reports success. An issue the
+                // server allocated is announced to each of its doctors with that doctor's message.
                 try {
-                    if (mHubProxy != null)
+                    if (allocatedmessages != null) {
+                        for (SessionMessageModel msg : allocatedmessages)
+                            if (mHubProxy != null)
+                                mHubProxy.invoke("sendinfectionuploads", msg.getConv_username(), returnedinfection.getInfectionid(), msg.getGuid());
+                    } else if (mHubProxy != null)
                         mHubProxy.invoke("sendinfectionuploads", username, returnedinfection.getInfectionid(), messageModel.getGuid());
                     publishProgress(100);
                 } catch (Exception e) {
@@ -1308,7 +1318,17 @@ public class dermservice extends Service {
     }
 
 
+    /**
+     * Sends again a failed issue of the issues list (id = its row id). Such an issue, sent to no
+     * named doctor, has no chat message yet, so a message with its guid and text stands in for one.
+     */
     public void retryinfection(int infectionid) {
+        for (InfectionModel infection : issuecontroller.getautoinfectionlist()) {
+            if (infection.getId() == infectionid) {
+                new retryInfectionUpload(new SessionMessageModel(0, infection.getMessage(), null, infection.getDateadded(), null, null, null, null,
+                        infection.getInfectionguid(), null, "derm/inf", null, null, null, 0, 0, 2, "infection", null, "", 1, null, 1)).execute();
+            }
+        }
     }
 
     /**

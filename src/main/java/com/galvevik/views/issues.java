@@ -74,6 +74,7 @@ public class issues extends Fragment {
                                        IBinder service) {
             dermservice.LocalBinder binder = (dermservice.LocalBinder) service;
             mdermservice = binder.getService();
+            dataAdapter.service = mdermservice;
             bound = true;
             mdermservice.setBounded(true);
         }

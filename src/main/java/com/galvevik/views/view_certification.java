@@ -141,6 +141,7 @@ public class view_certification extends AppCompatActivity {
         adapter = new certificationFilesDataAdapter(certificationModel.getFiles(),this) ;
         recyclerView.setAdapter(adapter);
         refreshCertification();
+        new LoadCertificationAsync().execute(certificationModel.getServerid());
         // refreshCertification has already hidden the spinner, so an empty file list shows it
         // again until a later refresh hides it.
         if(certificationModel.getFiles().size()==0){
