@@ -33,9 +33,7 @@ import com.galvevik.models.SessionThreadModel;
 import com.galvevik.services.dermservice;
 import com.galvevik.utils.MultipartUtility;
 import com.galvevik.controllers.certificationController;
-import com.galvevik.db.dbadapter;
 import com.galvevik.models.CertificationModel;
-import com.galvevik.models.UserModel;
 import com.galvevik.utils.httputils;
 import com.galvevik.views.add_certification;
 import com.galvevik.views.certifications;
@@ -108,15 +106,11 @@ public class UploadsTest extends AppTest {
         Device ada = new Device("dr.ada", "doctor1");
         String me = newPatient();
         connected(service());
-        patient_home home = Robolectric.buildActivity(patient_home.class,
-                new Intent(app(), patient_home.class).putExtra("viewcommand", "opennormal")).setup().get();
-        ((BottomNavigationView) home.findViewById(R.id.BottomNavigation)).setSelectedItemId(R.id.issue);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        issues tab = (issues) home.getSupportFragmentManager().findFragmentById(R.id.mainframe);
+        issues tab = issuesTab();
 
         // issues tab, add button: the server allocates the doctors
         tab.getView().findViewById(R.id.add_infection).performClick();
-        upload_issue auto = sendIssue(shadowOf(home).getNextStartedActivity(), "Itchy rash", photo(Color.RED));
+        upload_issue auto = sendIssue(shadowOf(tab.getActivity()).getNextStartedActivity(), "Itchy rash", photo(Color.RED));
         assertTrue(auto.isFinishing());
         RecyclerView list = tab.getView().findViewById(R.id.issue_list);
         waitFor(() -> rowText(list, 0).equals(app().getString(R.string.message_sent)));
@@ -179,8 +173,8 @@ public class UploadsTest extends AppTest {
         assertTrue(((TextView) preview.findViewById(R.id.issue_message)).getText().toString().endsWith("Dry patches"));
         GridView grid = preview.findViewById(R.id.gridIssuegallery);
         assertEquals(2, grid.getAdapter().getCount());
-        View first = grid.getAdapter().getView(0, null, grid);
-        waitFor(() -> ((ImageView) first.findViewById(R.id.img_issue)).getDrawable() != null);
+        View first = grid.getAdapter().getView(0, null, grid), second = grid.getAdapter().getView(1, null, grid);
+        waitFor(() -> ((ImageView) first.findViewById(R.id.img_issue)).getDrawable() != null && ((ImageView) second.findViewById(R.id.img_issue)).getDrawable() != null);
         grid.performItemClick(first, 0, 0);
 
         Intent full = shadowOf(preview).getNextStartedActivity();
@@ -196,11 +190,7 @@ public class UploadsTest extends AppTest {
         String me = newPatient();
         dermservice svc = service();
         connected(svc);
-        patient_home home = Robolectric.buildActivity(patient_home.class,
-                new Intent(app(), patient_home.class).putExtra("viewcommand", "opennormal")).setup().get();
-        ((BottomNavigationView) home.findViewById(R.id.BottomNavigation)).setSelectedItemId(R.id.issue);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        issues tab = (issues) home.getSupportFragmentManager().findFragmentById(R.id.mainframe);
+        issues tab = issuesTab();
         RecyclerView list = tab.getView().findViewById(R.id.issue_list);
         // the server cannot be reached: every connection goes to a closed port
         ProxySelector direct = ProxySelector.getDefault();
@@ -216,7 +206,7 @@ public class UploadsTest extends AppTest {
         });
         try {
             tab.getView().findViewById(R.id.add_infection).performClick();
-            sendIssue(shadowOf(home).getNextStartedActivity(), "Swollen ankle", photo(Color.RED));
+            sendIssue(shadowOf(tab.getActivity()).getNextStartedActivity(), "Swollen ankle", photo(Color.RED));
             waitFor(() -> rowText(list, 0).equals(app().getString(R.string.message_upload_failed)));
         } finally {
             ProxySelector.setDefault(direct);
@@ -239,9 +229,7 @@ public class UploadsTest extends AppTest {
     public void doctorAddsCertificationsAndListsThem() throws Exception {
         signIn("dr.ada", "doctor1");
         connected(service());
-        doctor_home home = Robolectric.buildActivity(doctor_home.class).setup().get();
-        home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_certifications));
-        ActivityController<certifications> listing = Robolectric.buildActivity(certifications.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<certifications> listing = ownCertifications();
         certifications list = listing.get();
         String[] names = {"Board certificate " + UUID.randomUUID(), "Laser course " + UUID.randomUUID()};
         for (String name : names) {
@@ -319,9 +307,7 @@ public class UploadsTest extends AppTest {
         String name = uploadCertification("dr.ada", "doctor1", "Old permit " + UUID.randomUUID());
         signIn("dr.ada", "doctor1");
         connected(service());
-        doctor_home home = Robolectric.buildActivity(doctor_home.class).setup().get();
-        home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_certifications));
-        certifications list = Robolectric.buildActivity(certifications.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        certifications list = ownCertifications().get();
         RecyclerView rows = list.findViewById(R.id.recycleView);
         View row = waitForRow(rows, name);
         row.findViewById(R.id.container).performLongClick();
@@ -370,6 +356,22 @@ public class UploadsTest extends AppTest {
     }
 
     // ---- helpers
+
+    /** The patient's home screen on its issues tab. */
+    static issues issuesTab() {
+        patient_home home = Robolectric.buildActivity(patient_home.class,
+                new Intent(app(), patient_home.class).putExtra("viewcommand", "opennormal")).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.BottomNavigation)).setSelectedItemId(R.id.issue);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (issues) home.getSupportFragmentManager().findFragmentById(R.id.mainframe);
+    }
+
+    /** The doctor's own certifications, opened from the home screen's drawer. */
+    static ActivityController<certifications> ownCertifications() {
+        doctor_home home = Robolectric.buildActivity(doctor_home.class).setup().get();
+        home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_certifications));
+        return Robolectric.buildActivity(certifications.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
 
     /** Signs in over the API as another device would; the user's public profile. */
     static JSONObject signInOnline(String user, String password) throws Exception {

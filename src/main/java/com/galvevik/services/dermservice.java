@@ -199,7 +199,7 @@ public class dermservice extends Service {
                                 null,
                                 System.currentTimeMillis(),
                                 null,
-                                System.currentTimeMillis(),
+                                null,
                                 null,
                                 null,
                                 msgguid,
