@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see Server): medical notes, the auto-responder and mail.
 // Notes (table "notes") belong to their author, who edits, deletes and shares them; a note shared with a doctor
 // is listed among that doctor's notes too. Each user has one auto-response (table "autoresponses"). Mail sent
-// from the app (table "mailbox") is held for its recipient, who reads it with GET api/mail/.
+// from the app is held for its recipient in table "mailbox".
 package backend;
 
 import com.google.gson.JsonArray;
@@ -134,15 +134,6 @@ public class Notes {
                 s.table("mailbox").add(m);
             }
             return Server.status(true, "Mail sent");
-        });
-        s.route("GET", "api/mail", true, c -> {
-            JsonArray out = new JsonArray();
-            synchronized (s) {
-                for (JsonObject m : s.table("mailbox")) {
-                    if (m.get("to").getAsString().equalsIgnoreCase(c.user.get("username").getAsString())) out.add(m);
-                }
-            }
-            return out;
         });
     }
 

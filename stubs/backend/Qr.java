@@ -2,10 +2,9 @@
 // A QR code is made by the desktop page (another program: POST api/web/qr, its User-Agent is the device
 // details) and stays pending for a few minutes; the app's scan (POST api/account/qr) binds it to the user, and
 // DELETE api/account/qr/<code> signs that browser out again. Table "qrcodes".
-// Analytics are counted by month from what other areas store: "relations" (doctor/patient links),
-// "infections" (issues allocated to doctors) and "invoices" (paid invoices); their rows are read by the key
-// names those areas may use, and a table nobody filled counts as empty. Nothing in the app rates a doctor, so
-// the rating figures come from a "ratings" table that stays empty until something fills it.
+// Analytics are counted by month for the signed-in doctor: patients from "relations" (by dateadded), allocations
+// from "issues" naming the doctor in docs (by the issue's dateadded), and the totals of paid "invoices" the doctor
+// issued (by paydate). Nothing in the app rates a doctor, so every month's rating figure is 0.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -80,27 +79,31 @@ public class Qr {
             month.setTime(start);
             month.set(Calendar.DAY_OF_MONTH, 1);
             long last = end.getTime() + 24 * 3600 * 1000L;
+            int me = c.user.get("id").getAsInt();
             JsonArray patients = new JsonArray(), ratings = new JsonArray(), allocations = new JsonArray(), finance = new JsonArray();
             while (month.getTimeInMillis() < last) {
                 String label = String.format(Locale.US, "%tb %<tY", month);
                 long from = Math.max(month.getTimeInMillis(), start.getTime());
                 month.add(Calendar.MONTH, 1);
                 long to = Math.min(month.getTimeInMillis(), last);
-                double p = 0, r = 0, a = 0, m = 0;
+                double p = 0, a = 0, m = 0;
                 for (JsonObject o : rows(s, "relations")) {
-                    if (mine(o, c.user, "doctor", "doctorid", "docid", "doctorusername") && !no(o, "isapproved") && in(o, from, to, "dateapproved", "dateadded")) p++;
+                    long t = o.get("dateadded").getAsLong();
+                    if (o.get("doctor").getAsInt() == me && t >= from && t < to) p++;
                 }
-                for (JsonObject o : rows(s, "ratings")) {
-                    if (mine(o, c.user, "doctor", "doctorid", "docid") && in(o, from, to, "dateadded")) r++;
-                }
-                for (JsonObject o : rows(s, "infections")) {
-                    if (mine(o, c.user, "allocateddocs", "docid", "docuser", "docusername", "doctor") && in(o, from, to, "dateadded")) a++;
+                for (JsonObject o : rows(s, "issues")) {
+                    long t = o.get("dateadded").getAsLong();
+                    for (JsonElement d : o.getAsJsonArray("docs")) {
+                        if (d.getAsJsonObject().get("docid").getAsInt() == me && t >= from && t < to) a++;
+                    }
                 }
                 for (JsonObject o : rows(s, "invoices")) {
-                    if (mine(o, c.user, "ownerusername", "owner", "doctor") && yes(o, "ispaid") && in(o, from, to, "paydate", "dateupdated") && o.has("total")) m += o.get("total").getAsDouble();
+                    if (!o.get("ownerusername").getAsString().equalsIgnoreCase(c.user.get("username").getAsString()) || !o.get("ispaid").getAsBoolean()) continue;
+                    long t = date(o.get("paydate").getAsString());
+                    if (t >= from && t < to) m += o.get("total").getAsDouble();
                 }
                 patients.add(stat(label, p));
-                ratings.add(stat(label, r));
+                ratings.add(stat(label, 0));
                 allocations.add(stat(label, a));
                 finance.add(stat(label, m));
             }
@@ -127,48 +130,7 @@ public class Qr {
         return o;
     }
 
-    /** Whether one of the keys names the user: by id or username, directly, as {"id"/"docid"/"username"} or in an array of those. */
-    static boolean mine(JsonObject o, JsonObject user, String... keys) {
-        for (String k : keys) {
-            if (o.has(k) && names(o.get(k), user)) return true;
-        }
-        return false;
-    }
-
-    static boolean names(JsonElement e, JsonObject user) {
-        if (e.isJsonArray()) {
-            for (JsonElement x : e.getAsJsonArray()) if (names(x, user)) return true;
-            return false;
-        }
-        if (e.isJsonObject()) return mine(e.getAsJsonObject(), user, "id", "docid", "username", "docusername");
-        if (!e.isJsonPrimitive()) return false;
-        if (e.getAsJsonPrimitive().isNumber()) return e.getAsDouble() == user.get("id").getAsInt();
-        return e.getAsString().equals(user.get("id").getAsString()) || e.getAsString().equalsIgnoreCase(user.get("username").getAsString());
-    }
-
-    static boolean yes(JsonObject o, String key) {
-        return o.has(key) && o.get(key).isJsonPrimitive() && (o.get(key).getAsString().equalsIgnoreCase("true") || o.get(key).getAsString().equals("1"));
-    }
-
-    static boolean no(JsonObject o, String key) {
-        return o.has(key) && o.get(key).isJsonPrimitive() && !yes(o, key);
-    }
-
-    /** Whether the first date the row holds (millis, or the app's "MM/dd/yyyy hh:mm:ss AM" in UTC) falls in [from, to). */
-    static boolean in(JsonObject o, long from, long to, String... keys) {
-        for (String k : keys) {
-            if (!o.has(k) || !o.get(k).isJsonPrimitive()) continue;
-            long t;
-            try {
-                t = o.get(k).getAsJsonPrimitive().isNumber() ? o.get(k).getAsLong() : date(o.get(k).getAsString());
-            } catch (ParseException | NumberFormatException e) {
-                continue;
-            }
-            return t >= from && t < to;
-        }
-        return false;
-    }
-
+    /** The app's date string ("MM/dd/yyyy hh:mm:ss AM", UTC, as Hub.date writes it) in millis. */
     static long date(String text) throws ParseException {
         SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -49,6 +49,9 @@ import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
+import backend.Finance;
+import backend.Server;
+
 /** Medical notes, the auto-responder and the doctor's mail tab. */
 public class NotesTest extends AppTest {
     static Application app() {
@@ -219,7 +222,7 @@ public class NotesTest extends AppTest {
         waitFor(() -> new sessionController(app()).getOfflineResponse().getMessage().equals("On leave"));
     }
 
-    /** Another client of the backend (the user's other device, or a mail reader). */
+    /** Another client of the backend (the user's other device). */
     static String http(String method, String path, String user, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8085/" + path).openConnection();
         c.setRequestMethod(method);
@@ -244,7 +247,10 @@ public class NotesTest extends AppTest {
         ((EditText) home.findViewById(R.id.mail_body)).setText("Please see my patient on Monday.");
         home.findViewById(R.id.mail_send).performClick();
         toast(R.string.mail_handed_over);
-        String inbox = http("GET", "api/mail/", "dr.ben:doctor2", null);
-        assertTrue(inbox.contains(subject) && inbox.contains("Please see my patient on Monday.") && inbox.contains("\"from\":\"dr.ada\""));
+        // the backend's own table, through the running server that Finance keeps (the app shows no mail it sent)
+        java.lang.reflect.Field server = Finance.class.getDeclaredField("server");
+        server.setAccessible(true);
+        String mailbox = ((Server) server.get(null)).table("mailbox").toString();
+        assertTrue(mailbox.contains(subject) && mailbox.contains("Please see my patient on Monday.") && mailbox.contains("\"from\":\"dr.ada\",\"to\":\"dr.ben\""));
     }
 }

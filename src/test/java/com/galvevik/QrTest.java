@@ -1,5 +1,6 @@
 package com.galvevik;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +20,16 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvevik.controllers.AccountController;
+import com.galvevik.controllers.sessionController;
 import com.galvevik.views.analytics;
 import com.galvevik.views.desktop_web;
+import com.galvevik.views.pay;
 import com.galvevik.views.qr_scanner;
+import com.galvevik.views.session_chat;
 import com.google.gson.JsonParser;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.DataPoint;
@@ -31,14 +39,20 @@ import org.eazegraph.lib.models.PieModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import co.paystack.android.PaystackSdk;
 
 /** Desktop-web sign-in by QR code, and the doctor's analytics. */
 public class QrTest extends AppTest {
@@ -152,5 +166,47 @@ public class QrTest extends AppTest {
         for (PieModel m : ratings.getData()) labels.add(m.getLegendLabel());
         assertEquals(List.of("Jan 2024", "Feb 2024", "Mar 2024"), labels);
         assertFalse(screen.findViewById(R.id.progress_analytics_loading).getVisibility() == View.VISIBLE);
+
+        // this month, for Dr Ben: a patient whose request he accepts, an issue sent to him by name, an invoice of 8000 paid
+        double[] before = thisMonth();
+        String patient = PeopleTest.patient();
+        PeopleTest.relate(patient, "dr.ben", "doctor2");
+        UploadsTest.connected(PeopleTest.as(patient, "pw"));
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent.getIntExtra("progress", -1));
+            }
+        }, new IntentFilter("dadfasdf_update_uploaditem"));
+        session_chat chat = Robolectric.buildActivity(session_chat.class, new Intent().putExtra("servid", InvoicesTest.id("dr.ben")).putExtra("username", "dr.ben")).setup().get();
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_upload_issue));
+        UploadsTest.sendIssue(shadowOf(chat).getNextStartedActivity(), "Rash", UploadsTest.photo(java.awt.Color.RED));
+        waitFor(() -> progress.contains(100));
+        String payer = InvoicesTest.newPatient();
+        PeopleTest.as(payer, InvoicesTest.PASS);
+        long invid = InvoicesTest.bill(payer);
+        new sessionController(RuntimeEnvironment.getApplication()).getinvoices();
+        PaystackSdk.paid = true;
+        try {
+            InvoicesTest.charge(Robolectric.buildActivity(pay.class, new Intent().putExtra("serverid", invid)).setup().get(), "4084084084084081");
+            waitFor(() -> new sessionController(RuntimeEnvironment.getApplication()).getofflineinvoice(invid).getispaid());
+        } finally {
+            PaystackSdk.paid = false;
+        }
+        assertArrayEquals(new double[]{before[0] + 1, before[1] + 1, before[2] + 8000, 0}, thisMonth(), 0);
+    }
+
+    /** Dr Ben's figures for the current month (patients, allocations, paid total, rating) as his analytics screen draws them. */
+    static double[] thisMonth() throws Exception {
+        PeopleTest.as("dr.ben", "doctor2");
+        analytics screen = Robolectric.buildActivity(analytics.class).setup().get();
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH);
+        pickRange(screen, y, m, 1, y, m, now.getActualMaximum(Calendar.DAY_OF_MONTH));
+        PieChart ratings = screen.findViewById(R.id.piechart_ratings);
+        waitFor(() -> ratings.getData().size() == 1);
+        return new double[]{points(screen.findViewById(R.id.graph_patients_stats)).get(0).getY(), points(screen.findViewById(R.id.graph_allocationstats)).get(0).getY(),
+                points(screen.findViewById(R.id.graph_financestats)).get(0).getY(), ratings.getData().get(0).getValue()};
     }
 }
