@@ -2,25 +2,41 @@ package com.galvevik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvevik.controllers.AccountController;
 import com.galvevik.services.dermservice;
+import com.onesignal.OneSignal;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import backend.Server;
 
@@ -46,14 +62,58 @@ public abstract class AppTest {
         return service.get();
     }
 
+    /** The screens this test opened that are not destroyed yet, with their state: 1 created, 2 started, 3 resumed. */
+    final Map<Activity, Integer> alive = new LinkedHashMap<>();
+
+    @Before
+    public void trackScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { alive.put(a, 1); }
+            public void onActivityStarted(Activity a) { alive.put(a, 2); }
+            public void onActivityResumed(Activity a) { alive.put(a, 3); }
+            public void onActivityPaused(Activity a) { alive.put(a, 2); }
+            public void onActivityStopped(Activity a) { alive.put(a, 1); }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { alive.remove(a); }
+        });
+    }
+
+    /**
+     * The app's process ends with the test: its background tasks finish and deliver here, its screens close while
+     * the service still answers their binds, then the service stops and the singletons of this process go.
+     */
     @After
     public void stopService() throws Exception {
+        settle();
+        for (Map.Entry<Activity, Integer> s : new ArrayList<>(alive.entrySet())) {
+            ActivityController<Activity> c = ReflectionHelpers.callConstructor(ActivityController.class,
+                    ClassParameter.from(Activity.class, s.getKey()), ClassParameter.from(Intent.class, s.getKey().getIntent()));
+            if (s.getValue() == 3) c.pause();
+            if (s.getValue() >= 2) c.stop();
+            c.destroy();
+        }
+        settle();
         if (service != null) service.destroy();
         service = null;
-        // the app's LocalBroadcastManager outlives a test: drop the receivers of this test's screens
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        ReflectionHelpers.setStaticField(OneSignal.class, "receivedHandler", null);
+        ReflectionHelpers.setStaticField(OneSignal.class, "openedHandler", null);
+    }
+
+    /** Waits for the AsyncTasks run so far (one after another on the serial executor) and runs what they posted. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            FutureTask<Void> mark = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(mark);
+            try {
+                mark.get(15, TimeUnit.SECONDS);
+            } catch (TimeoutException stillRunning) {
+                return;
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) return;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Signs in through the app's own AccountController, as the login screen does. */

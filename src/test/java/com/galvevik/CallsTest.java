@@ -82,7 +82,6 @@ public class CallsTest extends AppTest {
 
     @After
     public void hangUp() {
-        for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
         other.stop();
     }
 

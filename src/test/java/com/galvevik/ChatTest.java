@@ -102,7 +102,6 @@ public class ChatTest extends AppTest {
 
     @After
     public void close() {
-        for (ActivityController<?> c : screens) c.pause().stop().destroy();
         for (Other o : others) o.connection.stop();
     }
 

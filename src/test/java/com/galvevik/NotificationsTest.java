@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvevik.controllers.AccountController;
@@ -33,7 +32,6 @@ import com.galvevik.views.transactions;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,36 +39,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class NotificationsTest extends AppTest {
     Application app;
-    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void app() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // JobIntentService keeps, per service class, the job scheduler of the first context that enqueued work
-        Field cache = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** Screens opened by a test close at its end, so none of them hears the next test's broadcasts. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : screens) c.pause().stop().destroy();
     }
 
     <T extends android.app.Activity> ActivityController<T> show(Class<T> c, Intent i) {
-        ActivityController<T> a = Robolectric.buildActivity(c, i).setup();
-        screens.add(a);
-        return a;
+        return Robolectric.buildActivity(c, i).setup();
     }
 
     /** A push as OneSignal hands it in: title, body, Android id and the additional data (type and extra keys). */

@@ -565,6 +565,8 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
 
         @Override
         protected void onPostExecute(ActionResponseModel actionResponseModel) {
+           // the screen may be gone by the time the conversations are synced
+           if (isDestroyed()) return;
            // actionResponseModel is not null-checked, so updateconversations() has to return a
            // response here.
            displaymessage(actionResponseModel.message);
