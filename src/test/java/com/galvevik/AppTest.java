@@ -84,21 +84,27 @@ public abstract class AppTest {
      */
     @After
     public void stopService() throws Exception {
-        settle();
-        for (Map.Entry<Activity, Integer> s : new ArrayList<>(alive.entrySet())) {
-            ActivityController<Activity> c = ReflectionHelpers.callConstructor(ActivityController.class,
-                    ClassParameter.from(Activity.class, s.getKey()), ClassParameter.from(Intent.class, s.getKey().getIntent()));
-            if (s.getValue() == 3) c.pause();
-            if (s.getValue() >= 2) c.stop();
-            c.destroy();
+        try {
+            settle();
+        } finally { // a failure here is this test's; the next test still starts clean
+            try {
+                for (Map.Entry<Activity, Integer> s : new ArrayList<>(alive.entrySet())) {
+                    ActivityController<Activity> c = ReflectionHelpers.callConstructor(ActivityController.class,
+                            ClassParameter.from(Activity.class, s.getKey()), ClassParameter.from(Intent.class, s.getKey().getIntent()));
+                    if (s.getValue() == 3) c.pause();
+                    if (s.getValue() >= 2) c.stop();
+                    c.destroy();
+                }
+                settle();
+            } finally {
+                if (service != null) service.destroy();
+                service = null;
+                ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+                ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+                ReflectionHelpers.setStaticField(OneSignal.class, "receivedHandler", null);
+                ReflectionHelpers.setStaticField(OneSignal.class, "openedHandler", null);
+            }
         }
-        settle();
-        if (service != null) service.destroy();
-        service = null;
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
-        ReflectionHelpers.setStaticField(OneSignal.class, "receivedHandler", null);
-        ReflectionHelpers.setStaticField(OneSignal.class, "openedHandler", null);
     }
 
     /** Waits for the AsyncTasks run so far (one after another on the serial executor) and runs what they posted. */
