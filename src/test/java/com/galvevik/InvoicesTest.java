@@ -40,12 +40,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,12 +56,9 @@ import microsoft.aspnet.signalr.client.hubs.HubProxy;
 public class InvoicesTest extends AppTest {
     static final String API = "http://127.0.0.1:8085/", PASS = "secret1";
 
-    final List<ActivityController<?>> opened = new ArrayList<>();
-
     @After
     public void close() {
         PaystackSdk.paid = false;
-        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
     }
 
     @Test
@@ -238,9 +233,7 @@ public class InvoicesTest extends AppTest {
     }
 
     <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        return c.get();
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     static void click(int button) {

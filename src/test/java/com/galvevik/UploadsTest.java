@@ -54,8 +54,6 @@ import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,15 +89,6 @@ import microsoft.aspnet.signalr.client.hubs.HubProxy;
 
 /** Issues with photos (patient to doctor) and doctors' certifications. */
 public class UploadsTest extends AppTest {
-
-    /** The local broadcast manager is a static singleton that would outlive a test's app and its screens. */
-    @Before
-    @After
-    public void ownBroadcasts() throws Exception {
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @Test
     public void patientSendsIssuesToNoDoctorAndToNamedDoctor() throws Exception {
