@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -30,12 +31,15 @@ import com.galvevik.controllers.AccountController;
 import com.galvevik.controllers.homeController;
 import com.galvevik.models.UserModel;
 import com.galvevik.views.about;
+import com.galvevik.views.create_invoice;
 import com.galvevik.views.doctor_list;
 import com.galvevik.views.explore;
+import com.galvevik.views.invoice;
 import com.galvevik.views.issues;
 import com.galvevik.views.mail;
 import com.galvevik.views.patient_list;
 import com.galvevik.views.session;
+import com.galvevik.views.session_chat;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.galvevik.db.databaseconstants;
@@ -332,6 +336,22 @@ public class AccountTest extends AppTest {
         office = open(office_settings.class, null);
         assertEquals("12 Marina Road", text(office, R.id.office_settings_address));
         assertTrue(((CheckBox) office.findViewById(R.id.office_settings_show_licenses)).isChecked());
+        // a new invoice from a chat shows the patient the office's name, address and logo
+        String patient = InvoicesTest.newPatient();
+        InvoicesTest.online(service());
+        session_chat chat = open(session_chat.class, new Intent().putExtra("servid", InvoicesTest.id(patient)).putExtra("username", patient).putExtra("profilepix", ""));
+        shadowOf(chat).clickMenuItem(R.id.action_invoice);
+        create_invoice sheet = open(create_invoice.class, shadowOf(chat).getNextStartedActivity());
+        InvoicesTest.addItem(sheet, "Consult", "Video consult", "5000", "1");
+        shadowOf(sheet).clickMenuItem(R.id.action_send);
+        InvoicesTest.click(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> InvoicesTest.invoices(patient).length() == 1);
+        long invid = InvoicesTest.invoices(patient).getJSONObject(0).getLong("invid");
+        signIn(patient, InvoicesTest.PASS);
+        service();
+        invoice seen = open(invoice.class, new Intent().putExtra("serverid", invid));
+        ImageView logo = seen.findViewById(R.id.img_invoice_company_logo);
+        waitFor(() -> text(seen, R.id.tv_invoice_office_details).equals("Eze Skin Clinic\n\n12 Marina Road") && logo.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
