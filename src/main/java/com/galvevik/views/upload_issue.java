@@ -20,6 +20,8 @@ import androidx.core.content.FileProvider;
 import com.galvevik.R;
 import com.galvevik.services.dermservice;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -165,11 +167,7 @@ public class upload_issue extends AppCompatActivity {
             File file = new File(dir, UUID.randomUUID().toString() + ".jpg");
             InputStream in = getContentResolver().openInputStream(uri);
             OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            IOUtils.copy(in, out);
             in.close();
             out.close();
             files.add(file.getAbsolutePath());
