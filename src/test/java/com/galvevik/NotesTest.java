@@ -242,11 +242,18 @@ public class NotesTest extends AppTest {
         ((BottomNavigationView) home.findViewById(R.id.BottomNavigation_doc)).setSelectedItemId(R.id.mailing);
         shadowOf(Looper.getMainLooper()).idle();
         String subject = "Referral " + System.nanoTime();
-        ((EditText) home.findViewById(R.id.mail_party)).setText("dr.ben");
+        EditText party = home.findViewById(R.id.mail_party), body = home.findViewById(R.id.mail_body);
+        party.setText("nobody.here");
         ((EditText) home.findViewById(R.id.mail_subject)).setText(subject);
-        ((EditText) home.findViewById(R.id.mail_body)).setText("Please see my patient on Monday.");
+        body.setText("Please see my patient on Monday.");
         home.findViewById(R.id.mail_send).performClick();
-        toast(R.string.mail_handed_over);
+        // an unknown recipient: the server's refusal shows and the text stays for another try
+        waitFor(() -> "No such recipient".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Please see my patient on Monday.", body.getText().toString());
+        party.setText("dr.ben");
+        home.findViewById(R.id.mail_send).performClick();
+        toast(R.string.mail_sent);
+        assertEquals("", body.getText().toString());
         // the backend's own table, through the running server that Finance keeps (the app shows no mail it sent)
         java.lang.reflect.Field server = Finance.class.getDeclaredField("server");
         server.setAccessible(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.galvevik.R;
 import com.galvevik.db.dbadapter;
+import com.galvevik.models.ActionResponseModel;
 import com.galvevik.models.UserModel;
 import com.galvevik.utils.httputils;
 
@@ -37,15 +38,21 @@ public class mailController {
 
 	}
 
-	public void sendmail(String paryname, String subject, String mailbody) {
+	/**
+	 * Succeeds only when "Status" equals "success", ignoring case. Otherwise the server's
+	 * "Message", or the exception message, becomes the failure text.
+	 */
+	public ActionResponseModel sendmail(String paryname, String subject, String mailbody) {
 		try {
 			JSONObject p = new JSONObject();
 			p.put("partyname", paryname);
 			p.put("subject", subject);
 			p.put("mailbody", mailbody);
-			httputils.HttpAction(context.getString(R.string.derm_api) + rooturl, p, "POST", "Basic " + u.authentication);
+			JSONObject r = new JSONObject(httputils.HttpAction(context.getString(R.string.derm_api) + rooturl, p, "POST", "Basic " + u.authentication));
+			return new ActionResponseModel(r.getString("Message"), r.getString("Status").equalsIgnoreCase("success"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return new ActionResponseModel(e.getMessage(), false);
 		}
 	}
 }

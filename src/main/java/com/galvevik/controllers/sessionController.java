@@ -214,6 +214,8 @@ public class sessionController {
 
             JSONArray jitems = obj.getJSONArray("items");
             Long invid = obj.getLong("invid");
+            // A template row that already exists keeps its guid, and its items are loaded by it.
+            for (InvoiceModel existing : dba.getinvoices("serverid=" + invid)) mGuid = existing.getGuid();
             List<InvoiceItemModel> items = new ArrayList<InvoiceItemModel>();
 
 

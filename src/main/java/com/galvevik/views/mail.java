@@ -13,9 +13,11 @@ import androidx.fragment.app.Fragment;
 
 import com.galvevik.R;
 import com.galvevik.controllers.mailController;
+import com.galvevik.models.ActionResponseModel;
 
 /**
- * The doctor's mailing tab: writes a mail to a named party and hands it to mailController.
+ * The doctor's mailing tab: writes a mail to a named party and hands it to mailController;
+ * it shows that the mail was sent, or the server's refusal and keeps the text.
  */
 public class mail extends Fragment {
     private mailController controller;
@@ -45,7 +47,7 @@ public class mail extends Fragment {
         return v;
     }
 
-    private class SendMailTask extends AsyncTask<Void, Void, Void> {
+    private class SendMailTask extends AsyncTask<Void, Void, ActionResponseModel> {
         private String to, title, text;
 
         public SendMailTask(String to, String title, String text) {
@@ -55,18 +57,20 @@ public class mail extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            controller.sendmail(to, title, text);
-            return null;
+        protected ActionResponseModel doInBackground(Void... voids) {
+            return controller.sendmail(to, title, text);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            if (getContext() != null) {
-                Toast.makeText(getContext(), R.string.mail_handed_over, Toast.LENGTH_SHORT).show();
+        protected void onPostExecute(ActionResponseModel result) {
+            super.onPostExecute(result);
+            if (getContext() == null) return;
+            if (result.isStatus()) {
+                Toast.makeText(getContext(), R.string.mail_sent, Toast.LENGTH_SHORT).show();
                 subject.setText("");
                 body.setText("");
+            } else {
+                Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
