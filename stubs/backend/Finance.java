@@ -1,10 +1,13 @@
 // Part of the backend stand-in (see Server): coins, banks, bank accounts, payouts, transfers and card transactions.
 // Coin balance = credits minus debits of the user's coin records: verify-purchase credits a bundle's coins (each
-// store purchase token once), a payout request debits the coins it converts. Account names come from the banks'
+// store purchase token once, and only a purchase of that bundle that the store made: it reads the billing
+// stand-in's record, BillingClient.purchases, as a real backend asks the store), a payout request debits the
+// coins it converts. Account names come from the banks'
 // register, a small data file (stubs/backend/bank-register.json). Card transactions and transfers come from paid
 // invoices: the invoice payment path calls invoicePaid.
 package backend;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -66,6 +69,9 @@ public class Finance {
             }
             if (b.get("purchasestate").getAsInt() != 1) return Server.status(false, "The purchase is not complete");
             String token = b.get("token").getAsString();
+            if (!bundle.get("play_product_id").getAsString().equals(BillingClient.purchases.get(token))) {
+                return Server.status(false, "The store has no such purchase");
+            }
             synchronized (s) {
                 if (token.isEmpty() || s.find("coinpurchases", "token", token) != null) {
                     return Server.status(false, "This purchase was already used");

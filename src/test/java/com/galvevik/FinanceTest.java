@@ -36,6 +36,7 @@ import com.galvevik.models.CoinPurchaseBundle;
 import com.galvevik.models.CoinRecordModel;
 import com.galvevik.models.UserModel;
 import com.galvevik.utils.SortableCoinRecordsTableView;
+import com.galvevik.utils.httputils;
 import com.galvevik.views.bank_account;
 import com.galvevik.views.buy_coins;
 import com.galvevik.views.doctor_home;
@@ -44,6 +45,7 @@ import com.galvevik.views.request_payout;
 import com.galvevik.views.transactions;
 import com.galvevik.views.transfers;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -184,6 +186,12 @@ public class FinanceTest extends AppTest {
         patient();
         CoinController coins = new CoinController(app());
         List<CoinPurchaseBundle> bundles = coins.getCoinPurchaseBundle();
+        // a token the store never issued credits nothing
+        JSONObject madeUp = new JSONObject().put("bundleid", bundles.get(1).getServerId()).put("productid", "coins_250")
+                .put("token", "made-up-" + System.nanoTime()).put("orderid", "GPA.0").put("purchasestate", 1);
+        String refused = httputils.HttpAction(app().getString(R.string.derm_api) + "api/coin/android/verify-purchase/", madeUp,
+                "POST", "Basic " + new AccountController(app()).getUser().authentication);
+        assertEquals("The store has no such purchase", new JSONObject(refused).getString("Message"));
         List<Purchase> bought = new ArrayList<>();
         BillingClient store = BillingClient.newBuilder(app()).setListener((result, purchases) -> {
             if (purchases != null) bought.addAll(purchases);

@@ -4,6 +4,8 @@
 // PurchasesUpdatedListener gets ITEM_UNAVAILABLE and no purchase.
 // Test-only switch: BillingClient.paid (false by default; nothing in main code sets it). When true,
 // launchBillingFlow delivers OK with one Purchase of the chosen sku, a fresh random purchase token and order id.
+// `purchases` is the store's record of the purchases it made (purchase token -> sku); the backend stand-in's
+// verify-purchase reads it, as a real backend asks the store whether a purchase exists.
 // The setup listener is called later on the main thread, as the store does; the other listeners are called at
 // once on the calling thread.
 package com.android.billingclient.api;
@@ -16,10 +18,13 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class BillingClient {
     public static volatile boolean paid = false;
+    public static final Map<String, String> purchases = new ConcurrentHashMap<>();
 
     public static final class BillingResponseCode {
         public static final int OK = 0;
@@ -91,6 +96,7 @@ public class BillingClient {
         if (paid) {
             Purchase purchase = new Purchase(params.skuDetails.getSku(), UUID.randomUUID().toString(),
                     "GPA." + UUID.randomUUID(), context.getPackageName(), System.currentTimeMillis());
+            purchases.put(purchase.getPurchaseToken(), purchase.getSku());
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), Collections.singletonList(purchase));
         } else {
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE), null);
