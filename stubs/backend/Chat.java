@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see Server): chat threads and messages (REST session/thread and the hub's
-// message methods). Every message lives in table "messages", every pair of users in table "threads".
+// message methods). Every message lives in table "messages", every pair of users in table "threads". A message
+// whose receiver's device has not acknowledged it is handed to him again when his device connects (connectmobile).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -126,6 +127,21 @@ public class Chat {
         }
         o.add("message", msg);
         return o;
+    }
+
+    /**
+     * Hands the connection's user again, in order, every message of his that his device has not acknowledged
+     * (acknowledgedelivery); call messages go by receive_make_call instead.
+     */
+    static void redeliver(Server s, Hub.Connection con) {
+        List<JsonObject> owed = new ArrayList<>();
+        synchronized (s) {
+            for (JsonObject m : s.table("messages")) {
+                if (m.get("to").getAsInt() == con.user.get("id").getAsInt() && !m.has("datedelivered")
+                        && !m.get("mediatype").getAsString().equals("derm/vidcall")) owed.add(m);
+            }
+        }
+        for (JsonObject m : owed) s.hub.push(con, "recievemessage", threadObj(s, m, con.user));
     }
 
     /** Hands a new message to its receiver (recievemessage) and confirms it to its sender (sendmessageconfirm). */

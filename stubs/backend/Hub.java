@@ -78,6 +78,7 @@ public class Hub {
         });
         on("connectmobile", (con, a) -> {
             if (con.user == null) con.user = s.authUser(a.get(0).getAsString());
+            if (con.user != null) Chat.redeliver(s, con);
             return null;
         });
         // presence(bounded): the user has a screen open or not (closing one is when he was last seen)

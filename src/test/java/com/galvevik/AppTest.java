@@ -29,9 +29,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
 import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -125,6 +132,22 @@ public abstract class AppTest {
     /** Signs in through the app's own AccountController, as the login screen does. */
     public static void signIn(String user, String password) {
         if (!new AccountController(RuntimeEnvironment.getApplication()).login(user, password).isStatus()) throw new AssertionError("sign-in refused");
+    }
+
+    /** Until it is closed, HTTP to every address that holds the text goes to a closed port: the server can't be reached. */
+    public static AutoCloseable unreachable(String address) {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(uri.toString().contains(address) ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress a, IOException e) {
+            }
+        });
+        return () -> ProxySelector.setDefault(direct);
     }
 
     /** Runs the main looper until the condition holds (background tasks and HTTP run for real). */

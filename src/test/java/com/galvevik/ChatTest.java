@@ -31,6 +31,8 @@ import com.galvevik.views.session_chat;
 import com.galvevik.views.upload_issue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -268,12 +270,50 @@ public class ChatTest extends AppTest {
         Other ada = other("dr.ada", "doctor1");
         ada.waitOnline(me);
         session_chat chat = chatAfterMessage(home, ada, me, "Hello");
+        // opened from the list on an unread message: its receipt goes out once the chat is bound, with no reconnect
+        waitFor(() -> ada.threads().getJSONObject(0).getJSONObject("message").getBoolean("isread"));
         ada.send(me, "Did the cream help?");
         waitFor(() -> texts(chat, R.id.list_messages, R.id.tv_other_message).equals(List.of("Hello", "Did the cream help?")));
         waitFor(() -> ada.threads().getJSONObject(0).getJSONObject("message").getBoolean("isread"));
         JSONObject read = ada.threads().getJSONObject(0).getJSONObject("message");
         waitFor(() -> new sessionController(app()).getReceipt(read.getLong("msgid")).isSent());
         assertTrue(new sessionController(app()).getmessageserverid(read.getLong("msgid")).isread());
+    }
+
+    @Test
+    public void messagesSentWhileTheAppIsStoppedArriveOnceInOrderWhenItConnects() throws Exception {
+        String me = signedInPatient();
+        Activity home = home();
+        waitFor(() -> new sessionController(app()).isSynced());
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        service.destroy(); // the app is stopped
+        Other ben = other("dr.ben", "doctor2");
+        ben.send(me, "First");
+        ben.send(me, "Second");
+        JsonObject inv = new JsonObject();
+        inv.addProperty("recieveusername", me);
+        inv.add("items", new JsonArray());
+        inv.getAsJsonArray("items").add(InvoicesTest.item("Consult", "Video consult", 5000, 1));
+        ben.hub.invoke("sendinvoice", inv, UUID.randomUUID().toString()).get();
+
+        Activity again = home();
+        waitFor(() -> texts(again, R.id.rv_session_list, R.id.tv_session_list_name).equals(List.of("Ben Eze(dr.ben)")));
+        session_chat chat = openFirstThread(again);
+        int benId = threads(auth(me, "secret1")).getJSONObject(0).getJSONObject("otheruser").getInt("id");
+        waitFor(() -> texts(chat, R.id.list_messages, R.id.tv_other_message).equals(List.of("First", "Second"))
+                && kinds(benId).equals(List.of("normal", "normal", "invoice")));
+        service.destroy();
+        ben.online = null;
+        service(); // a further reconnect
+        ben.waitOnline(me);
+        Thread.sleep(500);
+        assertEquals(List.of("normal", "normal", "invoice"), kinds(benId));
+    }
+
+    static List<String> kinds(int userid) {
+        List<String> out = new ArrayList<>();
+        for (SessionMessageModel m : new sessionController(app()).getmessages(userid)) out.add(m.getType_value());
+        return out;
     }
 
     @Test

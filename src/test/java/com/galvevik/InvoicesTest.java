@@ -43,12 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.List;
@@ -87,18 +81,11 @@ public class InvoicesTest extends AppTest {
         // fetched online once more, then opened with the backend unreachable: the stored template keeps its items
         open(create_invoice.class, new Intent().putExtra("is_template", true));
         settle();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) { return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))); }
-            public void connectFailed(URI uri, SocketAddress a, IOException e) { }
-        });
-        try {
+        try (AutoCloseable down = unreachable("/")) {
             create_invoice offline = open(create_invoice.class, new Intent().putExtra("is_template", true));
             settle();
             assertEquals(2, rows(offline.findViewById(R.id.tb_invoice)).getChildCount());
             assertTrue(shows(offline, "Total: NGN 8000.00") && shows(offline, "Lab tests"));
-        } finally {
-            ProxySelector.setDefault(direct);
         }
     }
 

@@ -32,6 +32,7 @@ import com.galvevik.models.SessionMessageModel;
 import com.galvevik.models.SessionThreadModel;
 import com.galvevik.services.dermservice;
 import com.galvevik.utils.MultipartUtility;
+import com.galvevik.utils.dateutils;
 import com.galvevik.controllers.certificationController;
 import com.galvevik.models.CertificationModel;
 import com.galvevik.utils.httputils;
@@ -66,16 +67,11 @@ import androidx.appcompat.app.AlertDialog;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
@@ -109,6 +105,7 @@ public class UploadsTest extends AppTest {
         session_chat chat = Robolectric.buildActivity(session_chat.class, chatIntent(thread)).setup().get();
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_upload_issue));
         List<Integer> ids = new ArrayList<>(), progress = new ArrayList<>();
+        RecyclerView rows = chat.findViewById(R.id.list_messages);
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -116,8 +113,17 @@ public class UploadsTest extends AppTest {
                 progress.add(intent.getIntExtra("progress", -1));
             }
         }, new IntentFilter("dadfasdf_update_uploaditem"));
-        sendIssue(shadowOf(chat).getNextStartedActivity(), "Mole changed", photo(Color.BLUE), photo(Color.GREEN));
-        waitFor(() -> progress.contains(100));
+        // uploaded while the hub takes no calls, the issue waits for the server to confirm it; its row shows the
+        // day and time it was added, and once it is confirmed on reconnecting, those the server sent it on
+        try (AutoCloseable hubDown = unreachable("signalr/invoke")) {
+            sendIssue(shadowOf(chat).getNextStartedActivity(), "Mole changed", photo(Color.BLUE), photo(Color.GREEN));
+            waitFor(() -> progress.contains(100));
+            assertEquals(0, (long) messages(thread).get(1).getDatesent());
+            waitFor(() -> showsItsDate(layout(rows), messages(thread).get(1)));
+        }
+        service.destroy();
+        service();
+        waitFor(() -> messages(thread).get(1).getDatesent() != 0 && showsItsDate(layout(rows), messages(thread).get(1)));
         SessionMessageModel named = messages(thread).get(1);
         InfectionModel issue = new issuesController(app()).getofflineinfection(named.getGuid());
         assertEquals(IssueUploadProgressStateModel.COMPLETED_STATE, issue.getstate());
@@ -181,24 +187,11 @@ public class UploadsTest extends AppTest {
         connected(svc);
         issues tab = issuesTab();
         RecyclerView list = tab.getView().findViewById(R.id.issue_list);
-        // the server cannot be reached: every connection goes to a closed port
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
+        // the server cannot be reached
+        try (AutoCloseable down = unreachable("/")) {
             tab.getView().findViewById(R.id.add_infection).performClick();
             sendIssue(shadowOf(tab.getActivity()).getNextStartedActivity(), "Swollen ankle", photo(Color.RED));
             waitFor(() -> rowText(list, 0).equals(app().getString(R.string.message_upload_failed)));
-        } finally {
-            ProxySelector.setDefault(direct);
         }
         View retry = list.getChildAt(0).findViewById(R.id.btn_upload_item_refresh_button);
         assertEquals(View.VISIBLE, retry.getVisibility());
@@ -469,6 +462,12 @@ public class UploadsTest extends AppTest {
                 .putExtra("username", t.getOtheruser_username()).putExtra("firstname", t.getOtheruser_firstname())
                 .putExtra("lastname", t.getOtheruser_lastname()).putExtra("profilepix", t.getOtheruser_profile())
                 .putExtra("thumbnail", t.getThumbnail()).putExtra("rolename", t.getOtheruser_role()).putExtra("email", "");
+    }
+
+    /** The chat shows the message's sent time (until it is sent, the time it was added) and no day header of 1970. */
+    static boolean showsItsDate(RecyclerView rv, SessionMessageModel m) {
+        long when = m.getDatesent() != 0 ? m.getDatesent() : m.getDateadded();
+        return AccountTest.shows(rv, dateutils.getTimeStampFormatDate(when)) && !AccountTest.shows(rv, new SimpleDateFormat("yyyy-M-dd").format(new Date(0)));
     }
 
     static RecyclerView layout(RecyclerView rv) {

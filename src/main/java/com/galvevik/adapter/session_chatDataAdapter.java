@@ -416,7 +416,7 @@ public class session_chatDataAdapter
                     // Video-call rows reuse the timeline text view from vid_call_chat. The time
                     // shown is the sent date, falling back to the date added.
                     holder.tv_timeline_indicator.setText(String.format(context.getString(R.string.videocall_message_outgoing_format),
-                            String.format(context.getString(R.string.date_format), dateutils.getTimeStampFormatDate(currentmsg.getDatesent() != null ? currentmsg.getDatesent() : currentmsg.getDateadded()))));
+                            String.format(context.getString(R.string.date_format), dateutils.getTimeStampFormatDate(currentmsg.getDatesent() != null && currentmsg.getDatesent() != 0 ? currentmsg.getDatesent() : currentmsg.getDateadded()))));
                 } else if (currentmsg.type_value.equalsIgnoreCase("normal")) {
                     holder.tv_my_chat.setText(currentmsg.msg);
                 }
@@ -439,7 +439,7 @@ public class session_chatDataAdapter
 
                 if (holder.tv_date_stamp != null)
                     holder.tv_date_stamp.setText(String.format(context.getString(R.string.date_format),
-                            (dateutils.getTimeStampFormatDate(currentmsg.getDatesent() != null ? currentmsg.getDatesent() : currentmsg.getDateadded()))));
+                            (dateutils.getTimeStampFormatDate(currentmsg.getDatesent() != null && currentmsg.getDatesent() != 0 ? currentmsg.getDatesent() : currentmsg.getDateadded()))));
 
 
             } else {
@@ -558,14 +558,14 @@ public class session_chatDataAdapter
                     }
                 } else if (currentmsg.type_value.equalsIgnoreCase("vidcall")) {
                     holder.tv_timeline_indicator.setText(String.format(context.getString(R.string.videocall_message_incoming_format),
-                            String.format(context.getString(R.string.date_format), dateutils.getTimeStampFormatDate(currentmsg.getDatesent() != null ? currentmsg.getDatesent() : currentmsg.getDateadded()))));
+                            String.format(context.getString(R.string.date_format), dateutils.getTimeStampFormatDate(currentmsg.getDatesent() != null && currentmsg.getDatesent() != 0 ? currentmsg.getDatesent() : currentmsg.getDateadded()))));
                 } else if (currentmsg.type_value.equalsIgnoreCase("normal")) {
                     holder.tv_other_chat.setText(currentmsg.msg);
                 }
 
                 if (holder.tv_date_stamp != null)
                     holder.tv_date_stamp.setText(String.format(context.getString(R.string.date_format),
-                            dateutils.getTimeStampFormatDate(currentmsg.getDatesent() != null ? currentmsg.getDatesent() : currentmsg.getDateadded())));
+                            dateutils.getTimeStampFormatDate(currentmsg.getDatesent() != null && currentmsg.getDatesent() != 0 ? currentmsg.getDatesent() : currentmsg.getDateadded())));
 
 
             }
@@ -587,7 +587,7 @@ public class session_chatDataAdapter
         //add timelines
         for (int i = sessionmessages.size() - 1; i >= 0; i--) {
             SessionMessageModel currentmsg = sessionmessages.get(i);
-            Long issuetime = currentmsg.getDatesent() != null ? currentmsg.getDatesent() : currentmsg.getDateadded();
+            Long issuetime = currentmsg.getDatesent() != null && currentmsg.getDatesent() != 0 ? currentmsg.getDatesent() : currentmsg.getDateadded();
             if (currentmsg.getType_value().equalsIgnoreCase("timeline")) {
 
                 return;
@@ -601,7 +601,7 @@ public class session_chatDataAdapter
             // sent today.
             if (i - 1 >= 0) {
                 fm = sessionmessages.get(i - 1);
-                firsttime = fm.getDatesent() != null ? fm.getDatesent() : fm.getDateadded();
+                firsttime = fm.getDatesent() != null && fm.getDatesent() != 0 ? fm.getDatesent() : fm.getDateadded();
             } else {
                 firsttime = System.currentTimeMillis();
                 fm = sessionmessages.get(0);

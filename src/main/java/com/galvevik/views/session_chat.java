@@ -237,6 +237,11 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
 
             bound = true;
             mdermservice.setBounded(true);
+            // Read receipts of rows shown before the binding were only queued; they go out now.
+            for (SessionMessageModel m : sessionmessageList) {
+                ServerReceiptsModel r = controller.getReceipt(m.getServerid());
+                if (r != null && !r.isSent()) mdermservice.sendreadreciept(m);
+            }
 
             //create the status checker timer
             timer = new Timer(true);
@@ -588,7 +593,7 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        // Sent only while bound; otherwise nothing goes to the service from here.
+        // Sent only while bound; otherwise onServiceConnected sends it.
         if (bound) mdermservice.sendreadreciept(messageModel);
     }
 
