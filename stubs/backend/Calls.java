@@ -3,7 +3,10 @@
 // the videoid and a vidcall object kept in step with the call.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.UUID;
 
 public class Calls {
     static void register(Server s) {
@@ -69,6 +72,24 @@ public class Calls {
             update(s, call, "resp", "completed", "endtime");
             s.hub.send(other(s, call, con), "receive_end_call", con.user.get("username").getAsString(), call.get("id").getAsLong());
             return null;
+        });
+        // The TURN provider, another server (VidCallUtils, R.string.turn_api): PUT _turn/{channel} gives fresh ICE
+        // servers on this machine as TurnServerPojo reads them, {"v": {"iceServers": [{url, username, credential}]}, "s", "p"}
+        s.route("PUT", "_turn/(.+)", false, c -> {
+            JsonArray servers = new JsonArray();
+            for (String url : new String[]{"stun:127.0.0.1:3478", "turn:127.0.0.1:3478?transport=udp"}) {
+                JsonObject ice = new JsonObject();
+                ice.addProperty("url", url);
+                ice.addProperty("username", url.startsWith("turn") ? UUID.randomUUID().toString() : null);
+                ice.addProperty("credential", url.startsWith("turn") ? UUID.randomUUID().toString() : null);
+                servers.add(ice);
+            }
+            JsonObject v = new JsonObject(), reply = new JsonObject();
+            v.add("iceServers", servers);
+            reply.add("v", v);
+            reply.addProperty("s", 200);
+            reply.addProperty("p", "/_turn/" + c.group(1));
+            return reply;
         });
     }
 

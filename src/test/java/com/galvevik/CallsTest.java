@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.webrtc.PeerConnection;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -117,6 +118,27 @@ public class CallsTest extends AppTest {
         for (ActivityController<?> c : screens) if (c.get() == screen) c.pause().stop().destroy();
     }
 
+    /** The candidate lines the other side received (notifyans of type candidate). */
+    String candidates() throws Exception {
+        StringBuilder lines = new StringBuilder();
+        for (Object[] e : events) {
+            JSONObject o = e[0].equals("notifyans") ? new JSONObject((String) e[2]) : null;
+            if (o != null && o.getString("type").equals("candidate")) lines.append(o.getString("candidate")).append('\n');
+        }
+        return lines.toString();
+    }
+
+    /** The other side's candidate, as dermservice.sendIceCandidate sends one. */
+    static final String BEN_CANDIDATE = "{\"type\":\"candidate\",\"label\":0,\"id\":\"0\",\"candidate\":\"candidate:1 1 udp 1 10.0.0.2 50000 typ host\"}";
+
+    /** Whether the call screen's peer connection has been given the other side's candidate. */
+    boolean hasBenCandidate(video_call screen) throws Exception {
+        Field f = video_call.class.getDeclaredField("peerConnection");
+        f.setAccessible(true);
+        PeerConnection pc = (PeerConnection) f.get(screen);
+        return pc != null && pc.getRemoteDescription() != null && pc.getRemoteDescription().description.contains("10.0.0.2 50000 typ host");
+    }
+
     String status(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -149,8 +171,11 @@ public class CallsTest extends AppTest {
         video_call screen = next(video_call.class);
         closed(ringing);
         assertEquals("offer", new JSONObject((String) await("receive_sent_rtc_vidcall_req")[2]).getString("type"));
+        waitFor(() -> candidates().contains("127.0.0.1 3478 typ relay")); // from the stand-in's TURN server
         hub.invoke("sdpans", videoid, "dr.ada", new JSONObject().put("type", "answer").put("sdp", "v=0").toString());
+        hub.invoke("sdpans", videoid, "dr.ada", BEN_CANDIDATE);
         waitFor(() -> status(screen, R.id.tv_call_status).equals(app.getString(R.string.video_call_connected)));
+        waitFor(() -> hasBenCandidate(screen));
 
         screen.endcall(null);
         await("receive_end_call");
@@ -173,6 +198,9 @@ public class CallsTest extends AppTest {
         hub.invoke("send_rtc_vidcall_req", videoid, "dr.ada", new JSONObject().put("type", "offer").put("sdp", "v=0").toString());
         assertEquals("answer", new JSONObject((String) await("notifyans")[2]).getString("type"));
         assertEquals(app.getString(R.string.video_call_connected), status(screen, R.id.tv_call_status));
+        waitFor(() -> candidates().contains("127.0.0.1 3478 typ relay"));
+        hub.invoke("sdpans", videoid, "dr.ada", BEN_CANDIDATE);
+        waitFor(() -> hasBenCandidate(screen));
 
         hub.invoke("end_call", videoid, "dr.ada");
         waitFor(() -> status(screen, R.id.tv_call_status).equals(app.getString(R.string.video_call_ended)));

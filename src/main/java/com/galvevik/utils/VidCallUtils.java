@@ -1,5 +1,9 @@
 package com.galvevik.utils;
 
+import android.content.Context;
+
+import com.galvevik.R;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -20,10 +24,10 @@ public class VidCallUtils {
     /**
      * Retrofit is built once and reused. create() returns a new TurnServer proxy on every call.
      */
-    public TurnServer getRetrofitInstance() {
+    public TurnServer getRetrofitInstance(Context context) {
         if (retrofitInstance == null) {
             retrofitInstance = new Retrofit.Builder()
-                    .baseUrl(API_ENDPOINT)
+                    .baseUrl(context.getString(R.string.turn_api))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -31,7 +35,7 @@ public class VidCallUtils {
     }
 
     /**
-     * Base URL for the TURN service requests. Retrofit needs it absolute.
+     * The TURN provider's host. The requests go to R.string.turn_api, its setting (this machine in a test build).
      */
     public static final String API_ENDPOINT = "https://global.xirsys.net";
 }

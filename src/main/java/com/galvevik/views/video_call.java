@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -20,11 +21,18 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvevik.R;
 import com.galvevik.controllers.sessionController;
 import com.galvevik.db.databaseconstants;
+import com.galvevik.models.IceServer;
 import com.galvevik.models.SessionThreadModel;
 import com.galvevik.services.dermservice;
+import com.galvevik.utils.TurnServerPojo;
+import com.galvevik.utils.VidCallUtils;
 
 import org.json.JSONObject;
 import org.webrtc.IceCandidate;
+import org.webrtc.MediaConstraints;
+import org.webrtc.PeerConnection;
+import org.webrtc.PeerConnectionFactory;
+import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
 import java.util.ArrayList;
@@ -33,10 +41,12 @@ import java.util.Locale;
 
 /**
  * The call itself, opened by make_call (initiator) or incoming_call (answerer) with "videoid",
- * "username", "user_id" and databaseconstants.video_call_initiator. The initiator sends its session
- * offer through dermservice.sendRtcReq; the answerer replies with sendSdpAnswer; candidates arrive
- * through the same answer channel. Either side ends the call with endCall. Camera and video are a
- * device and a renderer: the two frames of the layout stand where the videos would show.
+ * "username", "user_id" and databaseconstants.video_call_initiator. Both sides first get the call's
+ * ICE servers from the TURN provider (VidCallUtils) and make a peer connection with them. The
+ * initiator sends the connection's offer through dermservice.sendRtcReq; the answerer replies with
+ * its answer through sendSdpAnswer; each side sends its local candidates with sendIceCandidate, and
+ * they arrive through the same answer channel. Either side ends the call with endCall. Camera and
+ * video are a device and a renderer: the two frames of the layout stand where the videos would show.
  */
 public class video_call extends AppCompatActivity {
 
@@ -46,10 +56,11 @@ public class video_call extends AppCompatActivity {
     private TextView tv_status;
     private Chronometer timer;
 
-    private SessionDescription localDescription;
+    private PeerConnectionFactory factory;
+    private PeerConnection peerConnection;
     private SessionDescription remoteDescription;
     private List<IceCandidate> remoteCandidates = new ArrayList<IceCandidate>();
-    private boolean offersent = false;
+    private boolean sdpsent = false;
     private boolean ended = false;
 
     private dermservice mdermservice;
@@ -68,14 +79,31 @@ public class video_call extends AppCompatActivity {
             bound = true;
             mdermservice.setBounded(true);
             mdermservice.videoCallStarted = true;
-            // The caller's side opens the negotiation, once.
-            if (initiator && !offersent && !ended) {
-                offersent = true;
-                localDescription = new SessionDescription(SessionDescription.Type.OFFER, localsdp());
-                mdermservice.sendRtcReq(videoid, sthr, sdptojson(localDescription));
+            negotiate();
+        }
+    };
+
+    private SdpObserver sdpObserver = new SdpObserver() {
+        @Override
+        public void onCreateSuccess(SessionDescription sdp) {
+            // Sent before it is set, so that the other side has it before the candidates that follow.
+            if (initiator) {
+                mdermservice.sendRtcReq(videoid, sthr, sdptojson(sdp));
+            } else {
+                mdermservice.sendSdpAnswer(videoid, sthr, sdp);
             }
-            // An offer that arrived before the binding is answered now.
-            answeroffer();
+            peerConnection.setLocalDescription(this, sdp);
+        }
+
+        @Override
+        public void onSetSuccess() {
+        }
+    };
+
+    private PeerConnection.Observer peerObserver = new PeerConnection.Observer() {
+        @Override
+        public void onIceCandidate(IceCandidate candidate) {
+            mdermservice.sendIceCandidate(videoid, sthr, candidate);
         }
     };
 
@@ -91,7 +119,7 @@ public class video_call extends AppCompatActivity {
                 SessionDescription offer = jsontosdp(intent.getStringExtra(databaseconstants.video_call_sdp));
                 if (offer != null) {
                     remoteDescription = offer;
-                    answeroffer();
+                    negotiate();
                 }
             } else if (action.equalsIgnoreCase(databaseconstants.intent_filter_video_call_notifysdpans)) {
                 readanswer(intent.getStringExtra(databaseconstants.video_call_sdp));
@@ -134,6 +162,9 @@ public class video_call extends AppCompatActivity {
         filter.addAction(databaseconstants.intent_filter_video_call_notify_endcall);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         bindService(new Intent(this, dermservice.class), mConnection, Context.BIND_AUTO_CREATE);
+        PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(this).createInitializationOptions());
+        factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
+        new IceServersTask().execute();
     }
 
     @Override
@@ -146,6 +177,10 @@ public class video_call extends AppCompatActivity {
             unbindService(mConnection);
             bound = false;
         }
+        if (peerConnection != null) {
+            peerConnection.dispose();
+        }
+        factory.dispose();
     }
 
     /**
@@ -169,24 +204,78 @@ public class video_call extends AppCompatActivity {
             if (obj.getString("type").equalsIgnoreCase("candidate")) {
                 remoteCandidates.add(new IceCandidate(obj.getString("id"), obj.getInt("label"), obj.getString("candidate")));
             } else {
-                remoteDescription = jsontosdp(json);
+                peerConnection.setRemoteDescription(sdpObserver, jsontosdp(json));
                 connected();
             }
+            addcandidates();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Answers the caller's offer once the service is bound; only the answering side does this.
+     * Once the service is bound and the peer connection made, the caller's side offers and the
+     * answering side answers the caller's offer, once.
      */
-    private void answeroffer() {
-        if (initiator || remoteDescription == null || localDescription != null || !bound || ended) {
+    private void negotiate() {
+        if (sdpsent || !bound || peerConnection == null || (!initiator && remoteDescription == null) || ended) {
             return;
         }
-        localDescription = new SessionDescription(SessionDescription.Type.ANSWER, localsdp());
-        mdermservice.sendSdpAnswer(videoid, sthr, localDescription);
-        connected();
+        sdpsent = true;
+        MediaConstraints constraints = new MediaConstraints();
+        constraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"));
+        constraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
+        if (initiator) {
+            peerConnection.createOffer(sdpObserver, constraints);
+        } else {
+            peerConnection.setRemoteDescription(sdpObserver, remoteDescription);
+            addcandidates();
+            peerConnection.createAnswer(sdpObserver, constraints);
+            connected();
+        }
+    }
+
+    /**
+     * The other side's candidates go to the peer connection once it has that side's description.
+     */
+    private void addcandidates() {
+        if (peerConnection == null || peerConnection.getRemoteDescription() == null) {
+            return;
+        }
+        for (IceCandidate candidate : remoteCandidates) {
+            peerConnection.addIceCandidate(candidate);
+        }
+        remoteCandidates.clear();
+    }
+
+    /**
+     * Asks the TURN provider for the call's ICE servers off the main thread (none if it cannot be
+     * reached), then makes the peer connection with them.
+     */
+    private class IceServersTask extends AsyncTask<Void, Void, List<PeerConnection.IceServer>> {
+        @Override
+        protected List<PeerConnection.IceServer> doInBackground(Void... voids) {
+            List<PeerConnection.IceServer> servers = new ArrayList<PeerConnection.IceServer>();
+            try {
+                TurnServerPojo turn = VidCallUtils.getInstance().getRetrofitInstance(video_call.this)
+                        .getIceCandidates(getString(R.string.turn_api_channel), getString(R.string.turn_api_key)).execute().body();
+                for (IceServer server : turn.iceServerList.iceServers) {
+                    servers.add(new PeerConnection.IceServer(server.url, server.username, server.credential));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return servers;
+        }
+
+        @Override
+        protected void onPostExecute(List<PeerConnection.IceServer> servers) {
+            if (isDestroyed()) {
+                return;
+            }
+            peerConnection = factory.createPeerConnection(servers, peerObserver);
+            negotiate();
+        }
     }
 
     private void connected() {
@@ -206,21 +295,6 @@ public class video_call extends AppCompatActivity {
                 finish();
             }
         }, 2000);
-    }
-
-    /**
-     * This device's session description. Without a media engine it names one video stream and no
-     * network candidates.
-     */
-    private String localsdp() {
-        return "v=0\r\n"
-                + "o=- " + videoid + " 2 IN IP4 127.0.0.1\r\n"
-                + "s=-\r\n"
-                + "t=0 0\r\n"
-                + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\n"
-                + "c=IN IP4 0.0.0.0\r\n"
-                + "a=rtpmap:96 VP8/90000\r\n"
-                + "a=sendrecv\r\n";
     }
 
     /**
