@@ -214,8 +214,10 @@ public class sessionController {
 
             JSONArray jitems = obj.getJSONArray("items");
             Long invid = obj.getLong("invid");
-            // A template row that already exists keeps its guid, and its items are loaded by it.
-            for (InvoiceModel existing : dba.getinvoices("serverid=" + invid)) mGuid = existing.getGuid();
+            // The one template row (also when it was saved before it had a server id) keeps its guid, and its
+            // items are loaded by it.
+            List<InvoiceModel> existingins = dba.getinvoices("serverid=" + invid + " or is_template = 1");
+            if (existingins.size() > 0) mGuid = existingins.get(0).getGuid();
             List<InvoiceItemModel> items = new ArrayList<InvoiceItemModel>();
 
 
@@ -261,7 +263,6 @@ public class sessionController {
                     obj.getString("currency"),companyname + "\n\n" + address,companyprofilepix,obj.getString("recieveusername"),-1,obj.isNull("servicefee")? null : obj.getDouble("servicefee"), mGuid,0,1,  InvoiceUploadProgressStateModel.COMPLETED_STATE.ordinal(),100,1);
 
 
-            List<InvoiceModel> existingins = dba.getinvoices("serverid="+invid);
             if(existingins.size() > 0){
                 InvoiceModel existingin = existingins.get(0);
                 invoice.setDestinationaddress(existingin.getDestinationaddress());
