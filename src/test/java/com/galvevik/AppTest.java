@@ -87,7 +87,8 @@ public abstract class AppTest {
 
     /**
      * The app's process ends with the test: its background tasks finish and deliver here, its screens close while
-     * the service still answers their binds, then the service stops and the singletons of this process go.
+     * the service still answers their binds, then the service stops with its hub connections and the singletons of
+     * this process go.
      */
     @After
     public void stopService() throws Exception {
@@ -106,6 +107,13 @@ public abstract class AppTest {
             } finally {
                 if (service != null) service.destroy();
                 service = null;
+                // a stopped service's connect thread ends, and drops its hub connection, when it next wakes
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    for (int i = 0; i < 50 && t.getName().equals("signlaRConnect") && t.isAlive(); i++) {
+                        t.interrupt();
+                        t.join(100);
+                    }
+                }
                 ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
                 ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
                 ReflectionHelpers.setStaticField(OneSignal.class, "receivedHandler", null);

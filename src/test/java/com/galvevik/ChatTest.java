@@ -221,8 +221,8 @@ public class ChatTest extends AppTest {
         Thread.sleep(1100); // the server's dates count seconds
         ada.send(me, "Newer from Ada");
         Activity home = home();
-        waitFor(() -> texts(home, R.id.rv_session_list, R.id.tv_session_list_lastmsg).equals(List.of("Newer from Ada", "Older from Ben")));
-        assertTrue(new sessionController(app()).isSynced());
+        waitFor(() -> new sessionController(app()).isSynced()
+                && texts(home, R.id.rv_session_list, R.id.tv_session_list_lastmsg).equals(List.of("Newer from Ada", "Older from Ben")));
     }
 
     @Test
