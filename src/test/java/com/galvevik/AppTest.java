@@ -109,7 +109,8 @@ public abstract class AppTest {
                 service = null;
                 // a stopped service's connect thread ends, and drops its hub connection, when it next wakes
                 for (Thread t : Thread.getAllStackTraces().keySet()) {
-                    for (int i = 0; i < 50 && t.getName().equals("signlaRConnect") && t.isAlive(); i++) {
+                    if (!t.getName().equals("signlaRConnect") || (boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(t, "this$0"), "threadstarted")) continue;
+                    for (int i = 0; i < 50 && t.isAlive(); i++) {
                         t.interrupt();
                         t.join(100);
                     }
