@@ -236,6 +236,7 @@ public class UploadsTest extends AppTest {
             assertEquals(2, images.getAdapter().getItemCount());
             screen.saveCertification(null);
             waitFor(screen::isFinishing);
+            settle(); // the upload's progress reaches the list before its refresh, as on a device's free-running main thread
             listing.pause().resume();
         }
         // both rows, uploaded
