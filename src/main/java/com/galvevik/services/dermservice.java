@@ -1586,6 +1586,29 @@ public class dermservice extends Service {
             mHubProxy.invoke("acknowledgereadreciept", message.getServerid(), message.getConv_username());
     }
 
+    /**
+     * Sends every stored receipt not yet sent. Only "read_receipt" entries are resent. A receipt
+     * whose data is not JSON with a "username" key is skipped.
+     */
+    public void sendqueuedreadreciepts() {
+        if (mHubProxy == null)
+            return;
+        dbadapter dba = new dbadapter(this);
+        List<ServerReceiptsModel> lists = dba.getServerReciepts("sent =0");
+        dba.closedb();
+        for (ServerReceiptsModel r : lists) {
+            if (r.getType().equalsIgnoreCase("read_receipt")) {
+                try {
+                    JSONObject obj = new JSONObject(r.getData());
+                    mHubProxy.invoke("acknowledgereadreciept", r.getMessage_id(), obj.getString("username"));
+
+                } catch (Exception ex) {
+                    continue;
+                }
+            }
+        }
+    }
+
     public HubProxy getmHubProxy() {
         return mHubProxy;
     }
@@ -1753,20 +1776,7 @@ public class dermservice extends Service {
                             }
                         }
 
-                        // Only "read_receipt" entries are resent. A receipt whose data is not JSON
-                        // with a "username" key is skipped.
-                        List<ServerReceiptsModel> lists = dba.getServerReciepts("sent =0");
-                        for (ServerReceiptsModel r : lists) {
-                            if (r.getType().equalsIgnoreCase("read_receipt")) {
-                                try {
-                                    JSONObject obj = new JSONObject(r.getData());
-                                    mHubProxy.invoke("acknowledgereadreciept", r.getMessage_id(), obj.getString("username"));
-
-                                } catch (Exception ex) {
-                                    continue;
-                                }
-                            }
-                        }
+                        sendqueuedreadreciepts();
                         dba.closedb();
 
                     } else if (newState.equals(ConnectionState.Disconnected) || newState.equals(ConnectionState.Connecting)) {

@@ -238,10 +238,7 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
             bound = true;
             mdermservice.setBounded(true);
             // Read receipts of rows shown before the binding were only queued; they go out now.
-            for (SessionMessageModel m : sessionmessageList) {
-                ServerReceiptsModel r = controller.getReceipt(m.getServerid());
-                if (r != null && !r.isSent()) mdermservice.sendreadreciept(m);
-            }
+            mdermservice.sendqueuedreadreciepts();
 
             //create the status checker timer
             timer = new Timer(true);
