@@ -115,7 +115,8 @@ public class UploadsTest extends AppTest {
         }, new IntentFilter("dadfasdf_update_uploaditem"));
         // uploaded while the hub takes no calls, the issue waits for the server to confirm it; its row shows the
         // day and time it was added, and once it is confirmed on reconnecting, those the server sent it on
-        waitFor(() -> messages(thread).get(0).getDatesent() != 0); // the first issue is confirmed
+        // the first issue is confirmed in every chat it went to
+        waitFor(() -> new sessionController(app()).getthreads().stream().allMatch(t -> messages(t).stream().allMatch(m -> m.getDatesent() != 0)));
         try (AutoCloseable hubDown = unreachable("signalr/invoke")) {
             sendIssue(shadowOf(chat).getNextStartedActivity(), "Mole changed", photo(Color.BLUE), photo(Color.GREEN));
             waitFor(() -> progress.contains(100));
