@@ -1,5 +1,5 @@
 -- Schema of the app's local database (db.dbhelper runs it through db.SqlParser).
--- Only whole-line comments: SqlParser joins the kept lines into one text.
+-- SqlParser drops "--" comments, whole lines and line ends alike.
 
 CREATE TABLE IF NOT EXISTS user (
   id INTEGER PRIMARY KEY,

@@ -30,10 +30,12 @@ import com.galvevik.adapter.CoinRecordsDataAdapter;
 import com.galvevik.controllers.AccountController;
 import com.galvevik.controllers.CoinController;
 import com.galvevik.controllers.transferController;
+import com.galvevik.db.dbadapter;
 import com.galvevik.models.BankModel;
 import com.galvevik.models.CoinPayoutExchangeRate;
 import com.galvevik.models.CoinPurchaseBundle;
 import com.galvevik.models.CoinRecordModel;
+import com.galvevik.models.PayoutRequestModel;
 import com.galvevik.models.UserModel;
 import com.galvevik.utils.SortableCoinRecordsTableView;
 import com.galvevik.utils.httputils;
@@ -221,6 +223,12 @@ public class FinanceTest extends AppTest {
         rate.setCoinCount(0);
         assertFalse(coins.requestPayout(rate.getCurrencyid(), rate).isStatus());
         assertTrue(coins.getOnlinePayoutRecords().isEmpty());
+    }
+
+    @Test
+    public void storedPayoutKeepsItsAmount() {
+        new dbadapter(app()).savePayoutRequest(new PayoutRequestModel(-1, "NGN", "NGN", 1, "tid-1", 1L, 0L, 0L, 0, 0, 0, "", 12345678.95, 7L), false);
+        assertEquals(12345678.95, new CoinController(app()).getOfflinePayoutRecords().get(0).getAmount(), 0);
     }
 
     @Test

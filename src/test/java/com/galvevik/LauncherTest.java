@@ -1,14 +1,19 @@
 package com.galvevik;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.galvevik.db.SqlParser;
 import com.galvevik.views.login;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 public class LauncherTest extends AppTest {
     @Test
@@ -17,5 +22,12 @@ public class LauncherTest extends AppTest {
         View form = screen.findViewById(R.id.login_form);
         assertNotNull(form);
         assertTrue(form.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void schemaScriptKeepsTheLinesAfterATrailingComment() throws Exception {
+        String script = "CREATE TABLE a (\n  id INTEGER, -- the row's key\n  name TEXT\n);\nCREATE TABLE b (x);\n";
+        assertEquals(Arrays.asList("CREATE TABLE a (\nid INTEGER, \nname TEXT\n)", "CREATE TABLE b (x)"),
+                SqlParser.parseSqlFile(new ByteArrayInputStream(script.getBytes())));
     }
 }

@@ -3,6 +3,7 @@ package com.galvevik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +208,18 @@ public class UploadsTest extends AppTest {
         // the doctors the server allocated are told
         waitFor(() -> ada.texts(me).contains("Swollen ankle"));
         ada.close();
+    }
+
+    @Test
+    public void issueSentByTheControllerKeepsItsTextAndIsNotSentWithoutAllItsPhotos() throws Exception {
+        newPatient();
+        issuesController issues = new issuesController(app());
+        InfectionModel[] sent = new InfectionModel[1];
+        issues.sendinfection(new String[]{photo(Color.RED).getPath()}, "", "Ecz\u00e9ma on the wrist", (p, m) -> sent[0] = m);
+        assertEquals("Ecz\u00e9ma on the wrist", issues.getinfection(sent[0].getInfectionid()).getMessage());
+        issues.sendinfection(new String[]{photo(Color.RED).getPath(), "/no/such/photo.jpg"}, "", "Rash", (p, m) -> sent[0] = m);
+        assertEquals(IssueUploadProgressStateModel.FAILED_UPLOAD_PROGRESS_STATE, sent[0].getstate());
+        assertNull(sent[0].getInfectionid());
     }
 
     @Test

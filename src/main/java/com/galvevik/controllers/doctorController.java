@@ -195,7 +195,7 @@ public class doctorController {
     public ActionResponseModel deletePatient(int id){
 
 
-        String url =context.getString(R.string.derm_api) +patientrooturl+"/"+id;
+        String url =context.getString(R.string.derm_api) +patientrooturl+id;
         String authentication="Basic "+ u.authentication;
         try {
             String data= httputils.HttpAction(url, null, "DELETE",authentication);

@@ -45,7 +45,7 @@ public class homeController {
     public UserModel SyncProfileServer() {
         dba.open();
 
-        String url = context.getString(R.string.derm_api) + rooturl+"/"+u.getServerid();
+        String url = context.getString(R.string.derm_api) + rooturl+u.getServerid();
 
         try {
 

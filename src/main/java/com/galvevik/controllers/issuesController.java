@@ -255,7 +255,7 @@ public class issuesController {
 		try {
 			String url = this.context.getString(R.string.derm_api) + rooturl;
 			String auth = this.u.authentication;
-			multi = new MultipartUtility(url, "us-ascii", auth);
+			multi = new MultipartUtility(url, "UTF-8", auth);
 			multi.addFormField("docuser", username);
 			multi.addFormField("message", message);
 			List<InfectionFileModel> models = new ArrayList<InfectionFileModel>();
@@ -285,6 +285,8 @@ public class issuesController {
 				imodel.setIsSuccessfull(false);
 				this.dba.storeinfection(imodel, true);
 				this.dba.closedb();
+				// A request missing a part is not sent.
+				return;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				Log.e("issue_getinfection", ex.toString());

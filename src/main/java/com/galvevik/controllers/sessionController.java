@@ -1034,7 +1034,7 @@ public class sessionController {
 
 
             //Save consultation
-            List<ConsultationModel> existingConsult = dba.getConsultingRecords("id = 1");
+            List<ConsultationModel> existingConsult = dba.getConsultingRecords("serverid =" + id);
             if(existingConsult.size() > 0){
                 consult.setId(existingConsult.get(0).getId());
                 dba.saveConsultation(consult,true);

@@ -112,7 +112,11 @@ public class transferController {
             if(json.getString("Status").equalsIgnoreCase("success"))
             {
                 dba.open();
-                dba.gettransers("serverid = "+transferid);
+                for (TransferModel local : dba.gettransers("serverid = "+transferid)) {
+                    local.setIsconfirmed(true);
+                    local.setIsagreed(isagreed);
+                    dba.savetransfer(local, true);
+                }
                 return  new ActionResponseModel("",true);
             }
             else

@@ -70,8 +70,9 @@ public class SqlParser {
                         } else if (line.startsWith("--") || line.equals("")) {
                             // comments
                         } else {
-                            // Kept lines are joined by one space, so statements may span lines.
-                            sql.append(" ").append(line);
+                            // Kept lines are joined by a newline, so statements may span lines and a
+                            // trailing "--" comment ends with its line.
+                            sql.append("\n").append(line);
                         }
                     } else {
                         if (key.equals("/*")) {
@@ -107,6 +108,12 @@ public class SqlParser {
             // string literal does not split.
             if (content[i] == '\'') {
                 inQuote = !inQuote;
+            }
+            // A "--" comment outside a string literal is dropped up to its line's end, so its
+            // quotes and ';' count for nothing.
+            if (!inQuote && content[i] == '-' && i + 1 < script.length() && content[i + 1] == '-') {
+                while (i + 1 < script.length() && content[i + 1] != '\n') i++;
+                continue;
             }
             if (content[i] == delim && !inQuote) {
                 // An empty buffer adds nothing. Example: " a;;b" gives ["a", "b"]. A buffer

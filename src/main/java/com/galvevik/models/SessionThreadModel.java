@@ -1,5 +1,7 @@
 package com.galvevik.models;
 
+import java.util.Objects;
+
 /**
  * Conversation summary with the other participant's details; ismine is given to the constructor as
  * an int.
@@ -153,14 +155,13 @@ public class SessionThreadModel {
         // while a null argument casts fine.
         SessionThreadModel myPatient = (SessionThreadModel) obj;
         boolean isSame=false;
-        // A null argument or a null compared field on either side throws NullPointerException
-        // here, which is caught, so equals returns false; a thread with a null thumbnail is not
-        // even equal to itself.
+        // A null argument throws NullPointerException here, which is caught, so equals returns
+        // false; a compared field that is null matches only null.
         try {
-            if (thumbnail.equalsIgnoreCase(myPatient.getThumbnail())
-                    && otheruser_firstname.equals(myPatient.getOtheruser_firstname())
-                    && otheruser_profile.equalsIgnoreCase(myPatient.getOtheruser_profile())
-                    && otheruser_lastname.equalsIgnoreCase(myPatient.getOtheruser_lastname())
+            if ((thumbnail == null ? myPatient.getThumbnail() == null : thumbnail.equalsIgnoreCase(myPatient.getThumbnail()))
+                    && Objects.equals(otheruser_firstname, myPatient.getOtheruser_firstname())
+                    && (otheruser_profile == null ? myPatient.getOtheruser_profile() == null : otheruser_profile.equalsIgnoreCase(myPatient.getOtheruser_profile()))
+                    && (otheruser_lastname == null ? myPatient.getOtheruser_lastname() == null : otheruser_lastname.equalsIgnoreCase(myPatient.getOtheruser_lastname()))
                     && (otheruser_id == myPatient.getOtheruser_id()))
                 isSame = true;
         } catch (Exception e) {

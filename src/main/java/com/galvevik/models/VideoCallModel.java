@@ -5,10 +5,10 @@ public class VideoCallModel {
 
 
 	/**
-	 * The getters unbox the Long fields into long. A null id, starttime or endtime throws
-	 * NullPointerException here.
+	 * The getters hand back the Long fields as they are, so a call not yet ended gives a null
+	 * endtime.
 	 */
-	public long getId() {
+	public Long getId() {
 		return id;
 	}
 
@@ -16,7 +16,7 @@ public class VideoCallModel {
 		this.id = id;
 	}
 
-	public long getStarttime() {
+	public Long getStarttime() {
 		return starttime;
 	}
 
@@ -24,7 +24,7 @@ public class VideoCallModel {
 		this.starttime = starttime;
 	}
 
-	public long getEndtime() {
+	public Long getEndtime() {
 		return endtime;
 	}
 
