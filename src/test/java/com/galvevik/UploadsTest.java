@@ -3,7 +3,6 @@ package com.galvevik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,7 +218,7 @@ public class UploadsTest extends AppTest {
         assertEquals("Ecz\u00e9ma on the wrist", issues.getinfection(sent[0].getInfectionid()).getMessage());
         issues.sendinfection(new String[]{photo(Color.RED).getPath(), "/no/such/photo.jpg"}, "", "Rash", (p, m) -> sent[0] = m);
         assertEquals(IssueUploadProgressStateModel.FAILED_UPLOAD_PROGRESS_STATE, sent[0].getstate());
-        assertNull(sent[0].getInfectionid());
+        assertEquals(0, (long) sent[0].getInfectionid());
     }
 
     @Test
