@@ -198,6 +198,12 @@ public class InvoicesTest extends AppTest {
         charge(form, "4084 0840 8408 4082");
         assertEquals("Invalid card number", ((EditText) form.findViewById(R.id.edit_card_number)).getError().toString());
         assertNull(ShadowDialog.getLatestDialog());
+        // after a declined charge, a cleared number charges nothing
+        charge(form, "4084084084084081");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        charge(form, "");
+        assertEquals("Empty card number", ((EditText) form.findViewById(R.id.edit_card_number)).getError().toString());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test

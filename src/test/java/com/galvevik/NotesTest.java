@@ -206,6 +206,8 @@ public class NotesTest extends AppTest {
         toast(R.string.save_success);
         screen.start().resume();
         assertFalse(saving.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(saving.getWindow().getDecorView().isAttachedToWindow());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galvevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -316,6 +317,7 @@ public class PeopleTest extends AppTest {
         p.findViewById(R.id.add_friend).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
+        assertFalse(progress.getWindow().getDecorView().isAttachedToWindow());
 
         assertTrue(new AccountController(app()).createaccount("Pat", later, later, "pw", later + "@example.com", "").isStatus());
         retry.performClick();

@@ -285,6 +285,10 @@ public class UploadsTest extends AppTest {
         httputils.HttpAction(app().getString(R.string.derm_api) + "api/user/" + ben.getInt("id") + "/certification/" + certificationid, null, "DELETE", "Basic " + auth("dr.ben", "doctor2"));
         Robolectric.buildActivity(view_certification.class, view.getIntent()).setup();
         waitFor(() -> new certificationController(app()).getOfflineCertificationGuid(guid) == null);
+        // opened once more with no copy left: the server has none either
+        Robolectric.buildActivity(view_certification.class, view.getIntent()).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && app().getString(R.string.certification_may_have_been_deleted)
+                .equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
     }
 
     @Test

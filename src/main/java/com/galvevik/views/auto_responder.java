@@ -124,6 +124,13 @@ public class auto_responder extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The hidden progress dialog still holds its window until it is dismissed.
+        progress.dismiss();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_responder);

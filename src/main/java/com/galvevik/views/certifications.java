@@ -164,8 +164,9 @@ public class certifications extends AppCompatActivity implements OnCertification
 
             progress.setVisibility(View.VISIBLE);
 
-            // The server fetch is skipped while the controller reports an upload in progress.
-            if (!controller.getIsUploading()) {
+            // For the user's own list, the server fetch is skipped while the controller reports an
+            // upload in progress.
+            if (!ismine || !controller.getIsUploading()) {
                 LoadCertificationsAsync worker = new LoadCertificationsAsync(userid, false);
                 worker.execute();
             }

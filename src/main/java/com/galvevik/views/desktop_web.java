@@ -75,6 +75,13 @@ private List<QRModel> modelList;
         }
     };
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The hidden progress dialog still holds its window until it is dismissed.
+        progress.dismiss();
+    }
+    @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);

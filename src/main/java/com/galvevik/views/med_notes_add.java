@@ -223,7 +223,7 @@ public class med_notes_add extends AppCompatActivity {
         @Override
         protected void onPostExecute(ActionResponseModel s) {
             super.onPostExecute(s);
-            progress.hide();
+            progress.dismiss();
             AlertDialog.Builder build = new AlertDialog.Builder(med_notes_add.this);
             // Not cancelable, so the Close button, which finishes the activity on success or
             // failure, is the only way out.

@@ -339,7 +339,8 @@ public class pay extends AppCompatActivity {
                         dismissDialog();
                     }
                 } catch (Exception e) {
-
+                    mTextBackendMessage.setText(String.format("There was a problem getting a new access code form the backend: %s", e.getMessage()));
+                    dismissDialog();
                 }
 
             } else {
@@ -374,6 +375,7 @@ public class pay extends AppCompatActivity {
 
         if (isEmpty(cardNumber)) {
             mEditCardNum.setError("Empty card number");
+            card = null;
             return;
         }
 

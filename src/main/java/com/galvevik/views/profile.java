@@ -156,6 +156,13 @@ public class profile extends AppCompatActivity {
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen goes leaves its progress dialog showing.
+        if (progress != null) progress.dismiss();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
@@ -336,7 +343,7 @@ public class profile extends AppCompatActivity {
         @Override
         protected void onPostExecute(ActionResponseModel response) {
             super.onPostExecute(response);
-            progress.hide();
+            progress.dismiss();
             if (response != null) {
                 // active is true only between onStart and onStop. While the activity is started, a
                 // dialog shows the result; otherwise a snackbar is used.

@@ -21,10 +21,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+
 import com.galvevik.R;
 import com.galvevik.adapter.certificationFilesDataAdapter;
 import com.galvevik.controllers.certificationController;
 import com.galvevik.db.databaseconstants;
+import com.galvevik.models.CertificationFileModel;
 import com.galvevik.models.CertificationModel;
 import com.galvevik.services.dermservice;
 
@@ -138,13 +141,14 @@ public class view_certification extends AppCompatActivity {
         if(certificationModel==null){
             certificationModel=controller.getOfflineCertificationServerId(serverid);
         }
-        adapter = new certificationFilesDataAdapter(certificationModel.getFiles(),this) ;
+        // A certification stored under neither id starts empty and is loaded by the server id.
+        adapter = new certificationFilesDataAdapter(certificationModel!=null?certificationModel.getFiles():new ArrayList<CertificationFileModel>(),this) ;
         recyclerView.setAdapter(adapter);
         refreshCertification();
-        new LoadCertificationAsync().execute(certificationModel.getServerid());
-        // refreshCertification has already hidden the spinner, so an empty file list shows it
-        // again until a later refresh hides it.
-        if(certificationModel.getFiles().size()==0){
+        new LoadCertificationAsync().execute(certificationModel!=null?certificationModel.getServerid():serverid);
+        // refreshCertification has already hidden the spinner, so an empty file list, or no
+        // stored certification, shows it again until a later refresh hides it.
+        if(certificationModel==null||certificationModel.getFiles().size()==0){
             progressBar.setVisibility(View.VISIBLE);
         }
     }
