@@ -1,6 +1,7 @@
 package com.galvevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +42,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -264,6 +268,24 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void messageTypedBeforeTheChatIsBoundGoesOutOnceBound() throws Exception {
+        String me = signedInPatient();
+        Activity home = home();
+        Other ada = other("dr.ada", "doctor1");
+        ada.waitOnline(me);
+        ada.send(me, "Hi");
+        waitFor(() -> texts(home, R.id.rv_session_list, R.id.tv_session_list_lastmsg).indexOf("Hi") == 0);
+        rows(home, R.id.rv_session_list).get(0).findViewById(R.id.grid_container).performClick();
+        Intent next;
+        do next = shadowOf(home).getNextStartedActivity(); while (!next.getComponent().getClassName().equals(session_chat.class.getName()));
+        ActivityController<session_chat> c = Robolectric.buildActivity(session_chat.class, next).create().start().resume(); // the service is not handed over yet
+        screens.add(c);
+        type(c.get(), "Quick reply");
+        waitFor(() -> ada.messages.size() == 1);
+        assertEquals("Quick reply", ada.messages.get(0).getJSONObject("message").getString("msg"));
+    }
+
+    @Test
     public void liveMessageShowsInOpenChatAndItsReadReceiptReachesServer() throws Exception {
         String me = signedInPatient();
         Activity home = home();
@@ -328,7 +350,10 @@ public class ChatTest extends AppTest {
         waitFor(() -> header.getText().toString().equals(chat.getString(R.string.online)));
         other.connection.stop();
         Thread.sleep(300);
+        Timer asking = ReflectionHelpers.getField(chat, "timer");
         screens.get(screens.size() - 1).pause().resume(); // back to the chat: it asks again
+        // the timer of the paused chat asks no more
+        assertThrows(IllegalStateException.class, () -> asking.schedule(new TimerTask() { public void run() { } }, 1));
         waitFor(() -> header.getText().toString().startsWith(chat.getString(R.string.last_seen, "")));
     }
 

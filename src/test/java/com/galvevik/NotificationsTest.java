@@ -1,6 +1,7 @@
 package com.galvevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -106,6 +109,29 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void homeAndListTakePushesAfterAPause() throws Exception {
+        signIn("dr.ada", "doctor1");
+        service();
+        ActivityController<doctor_home> home = show(doctor_home.class, null);
+        ActivityController<notifications> list = show(notifications.class, null);
+        home.pause().resume(); // e.g. a dialog covered them
+        list.pause().resume();
+        receive(push(71, "new_request", "New request"));
+        assertEquals("1", ((TextView) home.get().findViewById(R.id.hotlist_hot)).getText().toString());
+        assertEquals(List.of("New request"), rows(list.get().findViewById(R.id.notification_list)));
+    }
+
+    @Test
+    public void closedListStopsRedrawing() throws Exception {
+        signIn("dr.ada", "doctor1");
+        service();
+        ActivityController<notifications> list = show(notifications.class, null);
+        list.pause().stop().destroy();
+        Handler handler = ReflectionHelpers.getField(list.get(), "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(list.get(), "runnable")));
+    }
+
+    @Test
     public void patientHomeShowsUnreadOnOpen() throws Exception {
         String name = "pat" + System.nanoTime();
         assertTrue(new AccountController(app).createaccount("Pat", "Ient", name, "secret1", name + "@example.com", "patient").isStatus());
@@ -117,6 +143,9 @@ public class NotificationsTest extends AppTest {
                 new Intent(app, patient_home.class).putExtra(databaseconstants.intent_open_home_view_command, "opennormal"));
         TextView badge = home.get().findViewById(R.id.hotlist_hot);
         assertEquals("2", badge.getText().toString());
+        home.pause().resume();
+        receive(push(63, "new_request", "Three"));
+        assertEquals("3", badge.getText().toString());
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.ExecutionException;
@@ -173,6 +174,24 @@ public class PeopleTest extends AppTest {
             assertEquals(profile.class.getName(), next.getComponent().getClassName());
             assertEquals("dr.ada", next.getStringExtra("username"));
             assertEquals("doctor", next.getStringExtra("rolename"));
+        } finally {
+            ada.stop();
+        }
+    }
+
+    @Test
+    public void exploreAsksPresenceAgainAfterAPause() throws Exception {
+        connected(as(patient(), "pw"));
+        ActivityController<patient_home> c = Robolectric.buildActivity(patient_home.class, new Intent().putExtra("viewcommand", "openpatientdoctorlist")).setup();
+        ((BottomNavigationView) c.get().findViewById(R.id.BottomNavigation)).setSelectedItemId(R.id.explore);
+        RecyclerView rv = list(c.get(), R.id.list_view_doctors);
+        row(rv, R.id.tv_details, "DOCTOR. Ada Obi");
+        c.pause();
+        HubConnection ada = online("dr.ada", "doctor1");
+        try {
+            c.resume();
+            waitFor(() -> shadowOf(((ImageView) find(rv, R.id.tv_details, "DOCTOR. Ada Obi").findViewById(R.id.iv_status)).getDrawable())
+                    .getCreatedFromResId() == R.drawable.online);
         } finally {
             ada.stop();
         }

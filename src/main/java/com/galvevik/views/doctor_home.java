@@ -93,12 +93,16 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
         updatenotifications(account.getunreadnotifications());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("dadfasdf_update_uploaditem");
+        intentFilter.addAction(databaseconstants.intent_filter_new_notification);
+        intentFilter.addAction(databaseconstants.intent_filter_upload_invoice);
         // The service is started as well as bound, so it keeps running after onPause/onStop unbind
         // it.
         final Intent intent = new Intent(this, dermservice.class);
         startService(intent);
         // LocalBroadcastManager.unregisterReceiver drops every filter registered for this
-        // receiver, so the unregister in onPause also removes the actions added in onStart.
+        // receiver, so the unregister in onPause also removes the actions added in onStart; they
+        // are registered again here, in place of the onStart ones so that none is received twice.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }

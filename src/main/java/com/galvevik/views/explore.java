@@ -49,7 +49,7 @@ public class explore extends Fragment implements RequestStatusListener
     private int page = 0;
 
     private dermservice mdermservice;
-    private boolean bound = false;
+    private volatile boolean bound = false;
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -120,12 +120,6 @@ public class explore extends Fragment implements RequestStatusListener
         getContext().startService(intent);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, intentFilter);
         getContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
-
-        // Broadcasts are not delivered while the receiver is unregistered, so presence is
-        // requested again for the shown list on resume.
-        if(adapter != null)
-            if(adapter.getUserList() != null)
-                requestOnlineStatuses(adapter.getUserList());
     }
     public ServiceConnection mConnection = new ServiceConnection()
     {
@@ -147,6 +141,12 @@ public class explore extends Fragment implements RequestStatusListener
             // is usable only while bound holds.
             bound = true;
             mdermservice.setBounded(true);
+
+            // Broadcasts are not delivered while the receiver is unregistered, so presence is
+            // requested again for the shown list once the service is bound again on resume.
+            if(adapter != null)
+                if(adapter.getUserList() != null)
+                    requestOnlineStatuses(adapter.getUserList());
         }
     };
     public static explore newInstance() {
@@ -217,7 +217,8 @@ public class explore extends Fragment implements RequestStatusListener
                 for(UserModel user:userModelList)
                 {
                     // bound is checked per user, so users passed while unbound are skipped and are
-                    // not requested later.
+                    // not requested later. It is checked again after the pause, in which the
+                    // fragment may have unbound.
                     if(bound)
                     {
                         try {
@@ -225,7 +226,8 @@ public class explore extends Fragment implements RequestStatusListener
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        mdermservice.checkpresence(user.getUsername());
+                        if(bound)
+                            mdermservice.checkpresence(user.getUsername());
                     }
                 }
             }

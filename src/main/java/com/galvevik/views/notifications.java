@@ -94,9 +94,13 @@ public class notifications extends AppCompatActivity {
         //start bound
         IntentFilter filter = new IntentFilter();
         filter.addAction("dadfasdf_update_uploaditem");
+        filter.addAction(databaseconstants.intent_filter_new_notification);
 
         Intent intent = new Intent(this, dermservice.class);
         startService(intent);
+        // onPause dropped the onStart actions too; they come back here, in place of the onStart
+        // registration so that none is received twice.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
@@ -169,9 +173,15 @@ public class notifications extends AppCompatActivity {
         handler.postDelayed(runnable, 60000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
     /**
      * Redraws rows from the data the adapter already holds, without reloading it. The runnable
-     * reposts itself, so it repeats every minute.
+     * reposts itself, so it repeats every minute until onDestroy removes it.
      */
     private Runnable runnable = new Runnable() {
         @Override

@@ -94,12 +94,16 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("dadfasdf_update_uploaditem");
+        intentFilter.addAction(databaseconstants.intent_filter_new_notification);
+        intentFilter.addAction(databaseconstants.intent_filter_upload_invoice);
         Intent mintent = new Intent(this, dermservice.class);
         // Starting the service as well as binding keeps it running after onPause and onStop
         // unbind.
         startService(mintent);
-        // The same receiver object is also registered in onStart with other actions. onPause later
-        // unregisters all of them at once.
+        // The same receiver object is also registered in onStart. onPause unregisters all of its
+        // actions at once, so the ones it handles are registered again here, in place of the
+        // onStart ones so that none is received twice.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver((broadcastReceiver),   intentFilter);
         bindService(mintent, mConnection, Context.BIND_AUTO_CREATE);
 

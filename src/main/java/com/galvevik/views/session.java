@@ -266,9 +266,16 @@ public class session  extends Fragment implements OnSessionThreadListener {
                     InputStream in = new URL(url).openStream();
                     path.createNewFile();
                     FileOutputStream outputStream = new FileOutputStream(path);
-                    IOUtils.copy(in, outputStream);
-                    in.close();
-                    outputStream.close();
+                    try {
+                        IOUtils.copy(in, outputStream);
+                    } catch (IOException e) {
+                        // A broken download is not kept, so a later load fetches it again.
+                        path.delete();
+                        throw e;
+                    } finally {
+                        in.close();
+                        outputStream.close();
+                    }
                     isSucceded = true;
                 }
             } catch (FileNotFoundException e) {

@@ -48,6 +48,7 @@ import com.galvevik.utils.RoundedImageView;
 import com.galvevik.utils.dateutils;
 import com.google.android.material.snackbar.Snackbar;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -213,6 +214,10 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
     public static final int PERIOD = 60000;
 
     private Timer timer;
+    /**
+     * Messages typed before the service connected; onServiceConnected sends them.
+     */
+    private final List<SessionMessageModel> unsent = new ArrayList<>();
 
     public ServiceConnection mConnection = new ServiceConnection() {
 
@@ -239,6 +244,9 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
             mdermservice.setBounded(true);
             // Read receipts of rows shown before the binding were only queued; they go out now.
             mdermservice.sendqueuedreadreciepts();
+            for (SessionMessageModel m : unsent)
+                mdermservice.sendmessage(m.getMsg(), m.getGuid(), username, id);
+            unsent.clear();
 
             //create the status checker timer
             timer = new Timer(true);
@@ -383,6 +391,7 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
         if (bound) {
             unbindService(mConnection);
             bound = false;
+            timer.cancel();
         }
     }
 
@@ -391,9 +400,12 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 
+        // unbindService does not call onServiceDisconnected, so the presence timer is cancelled
+        // here; the connection on resume starts a new one.
         if (bound) {
             unbindService(mConnection);
             bound = false;
+            timer.cancel();
         }
     }
 
@@ -516,7 +528,9 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
 
             sda.addItem(messageModel);
             recyclerView.scrollToPosition(sda.getItemCount() - 1);
-            mdermservice.sendmessage(texttosend, guid, username, id);
+            // Sent only while bound; otherwise onServiceConnected sends it.
+            if (bound) mdermservice.sendmessage(texttosend, guid, username, id);
+            else unsent.add(messageModel);
         }
     }
 
