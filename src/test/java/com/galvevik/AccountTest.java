@@ -202,6 +202,17 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void accentedNamesReachTheServerAsTyped() throws Exception {
+        String name = "zoe" + System.nanoTime();
+        assertTrue(new AccountController(app()).createaccount("Zoë", "Ørsted", name, "secret", name + "@example.com", "").isStatus());
+        // the backend's own record, through the running server that Finance keeps
+        java.lang.reflect.Field server = backend.Finance.class.getDeclaredField("server");
+        server.setAccessible(true);
+        com.google.gson.JsonObject user = ((backend.Server) server.get(null)).find("users", "username", name);
+        assertEquals("Zoë Ørsted", user.get("firstname").getAsString() + " " + user.get("lastname").getAsString());
+    }
+
+    @Test
     public void doctorSignsInToDoctorHome() throws Exception {
         login screen = open(login.class, null);
         type(screen, R.id.login_username, "dr.ada");
@@ -409,6 +420,14 @@ public class AccountTest extends AppTest {
         narrator.done(null);
         assertFalse(flags().isShowInvoicePayTutorial());
         assertTrue(narrator.isFinishing());
+    }
+
+    @Test
+    public void slidesShowTheirImagesAgainWhenTheSystemRecreatesTheScreen() {
+        SlideNarrator narrator = Robolectric.buildActivity(SlideNarrator.class, new Intent(app(), SlideNarrator.class)
+                .putExtra(databaseconstants.narate_intent, databaseconstants.narate_show_invoice_pay_tutorial)).setup().recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(find(narrator.findViewById(R.id.slide_narrator_pager), ImageView.class, null).getDrawable());
     }
 
     @Test

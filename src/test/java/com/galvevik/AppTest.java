@@ -29,18 +29,25 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -107,7 +114,8 @@ public abstract class AppTest {
             } finally {
                 if (service != null) service.destroy();
                 service = null;
-                // a stopped service's connect thread ends, and drops its hub connection, when it next wakes
+                // a stopped service wakes its connect thread, which ends and drops its hub connection; one that was
+                // waiting for a connect attempt sleeps once more, so it is woken here until it ends
                 for (Thread t : Thread.getAllStackTraces().keySet()) {
                     if (!t.getName().equals("signlaRConnect") || (boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(t, "this$0"), "threadstarted")) continue;
                     for (int i = 0; i < 50 && t.isAlive(); i++) {
@@ -157,6 +165,30 @@ public abstract class AppTest {
             }
         });
         return () -> ProxySelector.setDefault(direct);
+    }
+
+    /** A server on this machine that serves the bytes at every path, but drops each path's first answer partway; its URL. */
+    public static String cutOnce(byte[] body) throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Set<String> asked = ConcurrentHashMap.newKeySet();
+        Thread t = new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    String path = in.readLine().split(" ")[1];
+                    while (!in.readLine().isEmpty()) ; // the headers
+                    boolean cut = asked.add(path);
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\n" + (cut ? "Transfer-Encoding: chunked\r\n\r\n"
+                            + Integer.toHexString(body.length) + "\r\n" : "Content-Length: " + body.length + "\r\n\r\n")).getBytes());
+                    s.getOutputStream().write(body, 0, cut ? body.length / 2 : body.length);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/";
     }
 
     /** Runs the main looper until the condition holds (background tasks and HTTP run for real). */

@@ -1,6 +1,7 @@
 package com.galvevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.galvevik.models.ServerReceiptsModel;
 import com.galvevik.models.SessionMessageModel;
 import com.galvevik.models.SessionThreadModel;
 import com.galvevik.models.UserModel;
+import com.galvevik.services.dermservice;
+import com.galvevik.utils.dateutils;
 import com.galvevik.utils.httputils;
 import com.galvevik.views.make_call;
 import com.galvevik.views.patient_home;
@@ -41,9 +44,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -364,6 +369,42 @@ public class ChatTest extends AppTest {
         db.closedb();
         assertEquals(1, receipts.size());
         assertEquals("read_receipt", receipts.get(0).getType());
+    }
+
+    @Test
+    public void disconnectingOrStoppingTheServiceEndsItsConnectLoopAtOnce() throws Exception {
+        signedInPatient();
+        for (boolean disconnect : new boolean[]{true, false}) {
+            dermservice s = service();
+            UploadsTest.connected(s);
+            Thread loop = null;
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.getName().equals("signlaRConnect") && ReflectionHelpers.getField(t, "this$0") == s) loop = t;
+            Thread connectLoop = loop;
+            waitFor(() -> connectLoop.getState() == Thread.State.TIMED_WAITING); // between two checks of the connection
+            if (disconnect) s.disconnect(); else service.destroy();
+            loop.join(2000);
+            assertFalse(loop.isAlive());
+        }
+    }
+
+    @Test
+    public void disconnectBeforeAnyHubConnectionStopsTheService() {
+        dermservice s = service(); // no one signed in: no hub connection
+        s.disconnect();
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
+    public void serverDatesReadTheSameInAnyLanguage() throws Exception {
+        Locale device = Locale.getDefault();
+        Long english = dateutils.processdate("12/17/2026 06:30:00 PM");
+        Locale.setDefault(Locale.KOREAN);
+        try {
+            assertEquals(english, dateutils.processdate("12/17/2026 06:30:00 PM"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

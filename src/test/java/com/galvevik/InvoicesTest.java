@@ -1,5 +1,6 @@
 package com.galvevik;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +27,7 @@ import com.galvevik.controllers.sessionController;
 import com.galvevik.controllers.transactionController;
 import com.galvevik.models.InvoiceModel;
 import com.galvevik.services.dermservice;
+import com.galvevik.tasks.DownloadImageTask;
 import com.galvevik.utils.httputils;
 import com.galvevik.views.create_invoice;
 import com.galvevik.views.invoice;
@@ -43,7 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -166,6 +173,15 @@ public class InvoicesTest extends AppTest {
         waitFor(() -> shows(chat, "Total: NGN 8,000.00") && shows(chat, chat.getString(R.string.invoice_not_paid)));
         chat.findViewById(R.id.other_chat_invoice_panel).performClick();
         assertEquals(invid, shadowOf(chat).getNextStartedActivity().getLongExtra("serverid", 0));
+    }
+
+    @Test
+    public void invoiceLogoCutOffPartwayIsFetchedWholeOnRetry() throws Exception {
+        byte[] jpeg = Files.readAllBytes(Paths.get(UploadsTest.photo(java.awt.Color.RED).getPath()));
+        String server = cutOnce(jpeg), cache = "inv_" + System.nanoTime();
+        for (int i = 0; i < 2; i++) // the screen's retry makes a new task for the same cache name
+            new DownloadImageTask(new ImageView(app()), new TextView(app()), new ProgressBar(app()), app(), server + "logo.jpg", cache).execute().get();
+        assertArrayEquals(jpeg, Files.readAllBytes(new File(app().getCacheDir(), cache + ".png").toPath()));
     }
 
     @Test

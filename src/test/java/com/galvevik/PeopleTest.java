@@ -1,5 +1,6 @@
 package com.galvevik;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +26,8 @@ import com.galvevik.db.dbadapter;
 import com.galvevik.models.RequestModel;
 import com.galvevik.models.UserModel;
 import com.galvevik.services.dermservice;
+import com.galvevik.tasks.DownloadProfileTask;
+import com.galvevik.tasks.DownloadProfileTask2;
 import com.galvevik.utils.httputils;
 import com.galvevik.views.doctor_home;
 import com.galvevik.views.patient_home;
@@ -40,6 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.ExecutionException;
 
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
@@ -176,6 +183,18 @@ public class PeopleTest extends AppTest {
         } finally {
             ada.stop();
         }
+    }
+
+    @Test
+    public void profilePicturesCutOffPartwayAreFetchedWholeOnRetry() throws Exception {
+        byte[] jpeg = Files.readAllBytes(Paths.get(UploadsTest.photo(java.awt.Color.RED).getPath()));
+        String server = cutOnce(jpeg), explore = "thumb_" + System.nanoTime() + ".jpg", chat = "pix_" + System.nanoTime() + ".jpg";
+        for (int i = 0; i < 2; i++) { // the next time the row or screen shows
+            new DownloadProfileTask(new ImageView(app()), new TextView(app()), new ProgressBar(app()), app(), server + explore).execute().get();
+            new DownloadProfileTask2(new ImageView(app()), server + chat, app()).execute().get();
+        }
+        assertArrayEquals(jpeg, Files.readAllBytes(new File(app().getCacheDir(), explore).toPath()));
+        assertArrayEquals(jpeg, Files.readAllBytes(new File(app().getCacheDir(), chat).toPath()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galvevik;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,11 +28,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvevik.controllers.AccountController;
 import com.galvevik.controllers.issuesController;
 import com.galvevik.controllers.sessionController;
+import com.galvevik.models.CertificationFileModel;
+import com.galvevik.models.InfectionFileModel;
 import com.galvevik.models.InfectionModel;
 import com.galvevik.models.IssueUploadProgressStateModel;
 import com.galvevik.models.SessionMessageModel;
 import com.galvevik.models.SessionThreadModel;
 import com.galvevik.services.dermservice;
+import com.galvevik.tasks.DownloadCertificationFileTask;
+import com.galvevik.tasks.DownloadInfectionFileTask;
 import com.galvevik.utils.MultipartUtility;
 import com.galvevik.utils.dateutils;
 import com.galvevik.controllers.certificationController;
@@ -69,6 +75,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -137,6 +145,31 @@ public class UploadsTest extends AppTest {
         waitFor(() -> ada.texts(me).size() == 2);
         assertTrue(ada.texts(me).contains("Itchy rash") && ada.texts(me).contains("Mole changed"));
         ada.close();
+    }
+
+    @Test
+    public void issueToNoDoctorSentWhileTheHubTakesNoCallsIsAnnouncedOnReconnecting() throws Exception {
+        newPatient();
+        dermservice svc = service();
+        connected(svc);
+        try (AutoCloseable hubDown = unreachable("signalr/invoke")) {
+            svc.sendinfection(new String[]{photo(Color.RED).getPath()}, "", "Dry patch");
+            settle();
+        }
+        assertEquals(0, (long) messages(new sessionController(app()).getthreads().get(0)).get(0).getDatesent());
+        service.destroy();
+        service();
+        // each allocated doctor's message, which has a guid of its own, is confirmed
+        waitFor(() -> new sessionController(app()).getthreads().stream().allMatch(t -> messages(t).stream().allMatch(m -> m.getDatesent() != 0)));
+    }
+
+    @Test
+    public void issuePhotoCutOffPartwayIsFetchedWholeOnRetry() throws Exception {
+        byte[] jpeg = Files.readAllBytes(Paths.get(photo(Color.RED).getPath()));
+        InfectionFileModel file = new InfectionFileModel(0, "", cutOnce(jpeg) + "inf.jpg", "g", 1L, 1, 0L);
+        for (int i = 0; i < 2; i++) // the retry keeps the model
+            new DownloadInfectionFileTask(file, new ImageView(app()), new TextView(app()), app(), new ProgressBar(app())).execute().get();
+        assertArrayEquals(jpeg, Files.readAllBytes(Paths.get(file.getLocalfile())));
     }
 
     @Test
@@ -253,6 +286,17 @@ public class UploadsTest extends AppTest {
         RecyclerView files = view.findViewById(R.id.gallery);
         waitFor(() -> layout(files).getChildCount() == 2 && ((ImageView) files.getChildAt(1).findViewById(R.id.img_profile)).getDrawable() != null);
         assertEquals(View.GONE, view.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void certificationFileAndThumbnailCutOffPartwayAreFetchedWholeOnRetry() throws Exception {
+        byte[] jpeg = Files.readAllBytes(Paths.get(photo(Color.RED).getPath()));
+        String server = cutOnce(jpeg);
+        CertificationFileModel file = new CertificationFileModel(null, null, server + "full.jpg", server + "thumb.jpg", 0L, 1L, "g", 0, 1, "image/jpeg");
+        for (int i = 0; i < 3; i++) // the full file, then the thumbnail, is cut off once
+            new DownloadCertificationFileTask(file, new ImageView(app()), new TextView(app()), app(), new ProgressBar(app())).execute().get();
+        assertArrayEquals(jpeg, Files.readAllBytes(Paths.get(file.getLocalfile())));
+        assertArrayEquals(jpeg, Files.readAllBytes(Paths.get(file.getLocalthumbnail())));
     }
 
     @Test

@@ -1181,9 +1181,11 @@ public class dermservice extends Service {
     private AccountController account;
     private int FOREGROUNDID = 10;
     /**
-     * Makes onStartCommand start the connect loop thread only once per service instance.
+     * Makes onStartCommand start the connect loop thread only once per service instance. Set false,
+     * it ends the loop.
      */
-    boolean threadstarted = false;
+    volatile boolean threadstarted = false;
+    private Thread connectThread;
 
 
     public class LocalBinder extends Binder {
@@ -1289,6 +1291,7 @@ public class dermservice extends Service {
     @Override
     public void onDestroy() {
         threadstarted = false;
+        if (connectThread != null) connectThread.interrupt();
         if (mHubConnection != null) {
             if (mHubProxy != null)
                 mHubProxy.invoke("presence", false);
@@ -1483,11 +1486,13 @@ public class dermservice extends Service {
     }
 
     /**
-     * Order matters: the hub is disconnected first, then the user is cleared, then
-     * persisitNotification(false) stops the service.
+     * Order matters: the connect loop ends and the hub is disconnected first, then the user is
+     * cleared, then persisitNotification(false) stops the service.
      */
     public void disconnect() {
-        mHubConnection.disconnect();
+        threadstarted = false;
+        if (connectThread != null) connectThread.interrupt();
+        if (mHubConnection != null) mHubConnection.disconnect();
         currentuser = null;
         persisitNotification(false);
     }
@@ -1614,8 +1619,8 @@ public class dermservice extends Service {
     }
 
     /**
-     * Starts one background thread that checks the connection until the service is destroyed.
-     * With no connection and network available it tries every 5 s. When disconnected it
+     * Starts one background thread that checks the connection until the service is destroyed or
+     * disconnected, which also wake it. With no connection and network available it tries every 5 s. When disconnected it
      * reconnects and then waits 10 s. While connecting it waits 15 s, otherwise 10 s. Exceptions
      * are logged and the loop goes on.
      */
@@ -1625,12 +1630,12 @@ public class dermservice extends Service {
         threadstarted = true;
         NotificationUtils.OneSignalInitialize(this);
         setUpChannels();
-        new Thread("signlaRConnect") {
+        connectThread = new Thread("signlaRConnect") {
             @Override
             public void run() {
                 Looper.prepare();
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                // Runs until onDestroy, then drops a connection made meanwhile.
+                // Runs until onDestroy or disconnect, then drops a connection made meanwhile.
                 while (threadstarted) {
                     try {
                         if (mHubConnection == null) {
@@ -1670,7 +1675,8 @@ public class dermservice extends Service {
                 }
                 if (mHubConnection != null) mHubConnection.stop();
             }
-        }.start();
+        };
+        connectThread.start();
 
 
     }
@@ -1748,10 +1754,13 @@ public class dermservice extends Service {
                         for (SessionMessageModel message : messages) {
 
                             if (message.type_value.equalsIgnoreCase("infection")) {
-                                // Infections are looked up by the message guid they share. Successful
-                                // ones are only announced, failed uploads are uploaded again, and
-                                // infections in other states are left alone.
+                                // Infections are looked up by the message guid they share, or, for
+                                // a message of an allocated doctor (its own guid), by its server
+                                // infection id. Successful ones are only announced, failed uploads
+                                // are uploaded again, and infections in other states are left alone.
                                 InfectionModel model = issuecontroller.getofflineinfection(message.getGuid());
+                                if (model == null)
+                                    model = issuecontroller.getofflineinfection(message.getInfectionid());
                                 if (model.isSuccessfull()) {
                                     mHubProxy.invoke("sendinfectionuploads", message.getConv_username(), model.getInfectionid(), message.getGuid());
                                 } else if (model.getstate() == IssueUploadProgressStateModel.FAILED_UPLOAD_PROGRESS_STATE) {

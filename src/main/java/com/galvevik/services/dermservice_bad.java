@@ -82,13 +82,20 @@ public class dermservice_bad extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// The flag turns true only once the hub reports Connected. A start command that arrives
-		// while still connecting calls connect again.
-		if(!connected){
+		// while still connecting keeps the connection that is connecting.
+		if(!connected && (connection == null || connection.getState() != ConnectionState.Connecting)){
 			connect();
 		}
 
 
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (connection != null)
+			connection.stop();
+		super.onDestroy();
 	}
 
 	private void connect()

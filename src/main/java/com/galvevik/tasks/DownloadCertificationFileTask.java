@@ -77,14 +77,16 @@ public class DownloadCertificationFileTask extends AsyncTask<Void,Void, Bitmap> 
             }
 
             // The full file is fetched only when nothing exists at its path. An existing file is
-            // reused as it is.
+            // reused as it is: each download goes to a .part file that takes the path only once
+            // complete, so one cut off partway is fetched again.
             if (!file.exists()) {
                 InputStream inputStream = new URL(this.file.getServerfile()).openStream();
-                file.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                File part = new File(file.getPath() + ".part");
+                FileOutputStream fileOutputStream = new FileOutputStream(part);
                 IOUtils.copy(inputStream, fileOutputStream);
                 inputStream.close();
                 fileOutputStream.close();
+                part.renameTo(file);
             }
 
             // The returned bitmap always comes from the thumbnail file, never the full file.
@@ -93,20 +95,22 @@ public class DownloadCertificationFileTask extends AsyncTask<Void,Void, Bitmap> 
                 map = BitmapFactory.decodeFile(thumbnail.getAbsolutePath());
             } else {
                 InputStream inputStream = new URL(this.file.getServerthumbnail()).openStream();
-                thumbnail.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(thumbnail);
+                File part = new File(thumbnail.getPath() + ".part");
+                FileOutputStream fileOutputStream = new FileOutputStream(part);
                 IOUtils.copy(inputStream, fileOutputStream);
                 inputStream.close();
                 fileOutputStream.close();
+                part.renameTo(thumbnail);
                 map = BitmapFactory.decodeFile(thumbnail.getAbsolutePath());
             }
             if (!file.exists()) {
                 InputStream inputStream = new URL(this.file.getServerfile()).openStream();
-                file.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                File part = new File(file.getPath() + ".part");
+                FileOutputStream fileOutputStream = new FileOutputStream(part);
                 IOUtils.copy(inputStream, fileOutputStream);
                 inputStream.close();
                 fileOutputStream.close();
+                part.renameTo(file);
             }
 
         } catch (Exception e) {

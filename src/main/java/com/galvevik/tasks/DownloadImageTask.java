@@ -62,13 +62,14 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                     return null;
                 }
 
-                file.createNewFile();
+                // The download goes to a .part file that takes the cache name only once complete.
+                File part = new File(file.getPath() + ".part");
                 // getContentLength is -1 when the size is unknown. Progress is updated only when
                 // the size is positive.
                 int fsize = c.getContentLength();
                 InputStream inputStream = c.getInputStream();
 
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                FileOutputStream fileOutputStream = new FileOutputStream(part);
                 byte buffer[] = new byte[4096];
                 int len;
                 long total = 0;
@@ -77,6 +78,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
                     if (isCancelled()) {
                         inputStream.close();
+                        fileOutputStream.close();
                         return null;
                     }
                     total = total+len;
@@ -90,6 +92,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
                     fileOutputStream.write(buffer, 0, len);
                 }
+                part.renameTo(file);
 
                 mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
                 inputStream.close();

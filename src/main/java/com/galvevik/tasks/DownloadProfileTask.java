@@ -68,11 +68,12 @@ public class DownloadProfileTask extends AsyncTask<Void, Void, Bitmap> {
                   return null;
               }
 
-              file.createNewFile();
+              // The download goes to a .part file that takes the cache name only once complete.
+              File part = new File(file.getPath() + ".part");
               int fsize = c.getContentLength();
               InputStream inputStream = c.getInputStream();
 
-              FileOutputStream fileOutputStream = new FileOutputStream(file);
+              FileOutputStream fileOutputStream = new FileOutputStream(part);
               byte buffer[] = new byte[4096];
               int len;
               long total = 0;
@@ -81,6 +82,7 @@ public class DownloadProfileTask extends AsyncTask<Void, Void, Bitmap> {
 
                   if (isCancelled()) {
                       inputStream.close();
+                      fileOutputStream.close();
                       return null;
                   }
                   total = total + len;
@@ -94,6 +96,7 @@ public class DownloadProfileTask extends AsyncTask<Void, Void, Bitmap> {
 
                   fileOutputStream.write(buffer, 0, len);
               }
+              part.renameTo(file);
 
               Bitmap mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
               inputStream.close();

@@ -50,13 +50,15 @@ public class DownloadProfileTask2 extends AsyncTask<Void,Void,Bitmap> {
 
             if (!file.exists()) {
                 // openStream throws on HTTP error statuses, so the catch returns null before the
-                // file is created.
+                // file is created. The copy goes to a .part file that takes the cache name only
+                // once complete, so a download cut off partway is fetched again by the next run.
                 InputStream inputStream = new URL(url).openStream();
-                file.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                File part = new File(file.getPath() + ".part");
+                FileOutputStream fileOutputStream = new FileOutputStream(part);
                 IOUtils.copy(inputStream, fileOutputStream);
                 inputStream.close();
                 fileOutputStream.close();
+                part.renameTo(file);
             }
             // Both cached and newly downloaded files pass through this decode. An unreadable file
             // gives null and the view is left unchanged.

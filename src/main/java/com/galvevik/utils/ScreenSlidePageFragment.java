@@ -11,14 +11,18 @@ import androidx.fragment.app.Fragment;
 import com.galvevik.R;
 
 /**
- * One slide page showing a drawable chosen by its resource name.
+ * One slide page showing a drawable chosen by its resource name. The name is kept in the
+ * arguments, and the no-argument constructor is the one the system uses when it recreates the page.
  */
 public class ScreenSlidePageFragment extends Fragment {
 
-    private String imaageToShow;
+    public ScreenSlidePageFragment() {
+    }
 
     public ScreenSlidePageFragment(String imageToShow) {
-        this.imaageToShow = imageToShow;
+        Bundle args = new Bundle();
+        args.putString("imageToShow", imageToShow);
+        setArguments(args);
     }
 
     @Override
@@ -30,7 +34,7 @@ public class ScreenSlidePageFragment extends Fragment {
         ImageView screenimageview = (ImageView) rootView.findViewById(R.id.imageView);
         // getIdentifier returns 0 when no drawable has this name; the lookup uses the fixed
         // package "com.galvevik".
-        int resId = getResources().getIdentifier(imaageToShow, "drawable", "com.galvevik");
+        int resId = getResources().getIdentifier(getArguments().getString("imageToShow"), "drawable", "com.galvevik");
         screenimageview.setImageResource(resId);
 
         return rootView;

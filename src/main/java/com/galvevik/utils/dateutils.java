@@ -22,7 +22,8 @@ public class dateutils {
                 String tz = TimeZone.getDefault().getID();
                 // the incoming date carries no zone and is read as UTC
                 date = date.concat(" -0000");
-                DateFormat dt = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aaa Z");
+                // The AM/PM markers are English whatever the device's language.
+                DateFormat dt = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aaa Z", Locale.US);
                 dt.setTimeZone(TimeZone.getDefault());
                 // The appended zero offset fixes the instant, so the formatter's time zone does
                 // not change the result.

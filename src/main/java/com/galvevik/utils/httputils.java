@@ -40,7 +40,7 @@ public class httputils {
             conn.setDoInput(true);
 
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-            wr.writeBytes(postData.toString());
+            wr.write(postData.toString().getBytes("UTF-8"));
             wr.flush();
             wr.close();
         }
