@@ -1620,9 +1620,9 @@ public class dermservice extends Service {
 
     /**
      * Starts one background thread that checks the connection until the service is destroyed or
-     * disconnected, which also wake it. With no connection and network available it tries every 5 s. When disconnected it
-     * reconnects and then waits 10 s. While connecting it waits 15 s, otherwise 10 s. Exceptions
-     * are logged and the loop goes on.
+     * disconnected; both wake it. With no connection and network available it tries every 5 s.
+     * When disconnected it reconnects and then waits 10 s. While connecting it waits 15 s,
+     * otherwise 10 s. Exceptions are logged and the loop goes on.
      */
     private void attemptConnection() {
 
