@@ -126,7 +126,7 @@ public class UploadsTest extends AppTest {
         // the first issue is confirmed in every chat it went to
         waitFor(() -> new sessionController(app()).getthreads().stream().allMatch(t -> messages(t).stream().allMatch(m -> m.getDatesent() != 0)));
         try (AutoCloseable hubDown = unreachable("signalr/invoke")) {
-            sendIssue(shadowOf(chat).getNextStartedActivity(), "Mole changed", photo(Color.BLUE), photo(Color.GREEN));
+            sendIssue(shadowOf(chat).getNextStartedActivity(), "Caf\u00e9-au-lait spot changed", photo(Color.BLUE), photo(Color.GREEN));
             waitFor(() -> progress.contains(100));
             assertEquals(0, (long) messages(thread).get(1).getDatesent());
             waitFor(() -> showsItsDate(layout(rows), messages(thread).get(1)));
@@ -138,12 +138,13 @@ public class UploadsTest extends AppTest {
         InfectionModel issue = new issuesController(app()).getofflineinfection(named.getGuid());
         assertEquals(IssueUploadProgressStateModel.COMPLETED_STATE, issue.getstate());
         assertEquals(2, issue.getFiles().size());
+        assertEquals("Caf\u00e9-au-lait spot changed", new issuesController(app()).getinfection(issue.getInfectionid()).getMessage());
         // every progress report names the chat message that the chat screen refreshes
         for (int id : ids) assertEquals(named.getId(), id);
 
         // the doctor's device gets both issues as chat messages
         waitFor(() -> ada.texts(me).size() == 2);
-        assertTrue(ada.texts(me).contains("Itchy rash") && ada.texts(me).contains("Mole changed"));
+        assertTrue(ada.texts(me).contains("Itchy rash") && ada.texts(me).contains("Caf\u00e9-au-lait spot changed"));
         ada.close();
     }
 
@@ -260,7 +261,7 @@ public class UploadsTest extends AppTest {
         connected(service());
         ActivityController<certifications> listing = ownCertifications();
         certifications list = listing.get();
-        String[] names = {"Board certificate " + UUID.randomUUID(), "Laser course " + UUID.randomUUID()};
+        String[] names = {"Board certificate (\u00e9tranger) " + UUID.randomUUID(), "Laser course " + UUID.randomUUID()};
         for (String name : names) {
             View add = list.findViewById(R.id.add_certification);
             assertEquals(View.VISIBLE, add.getVisibility());

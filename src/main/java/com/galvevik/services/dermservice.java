@@ -255,9 +255,9 @@ public class dermservice extends Service {
                 MultipartUtility multipartUtility;
                 try {
                     String apiurl = getString(R.string.derm_api) + "api/infection/";
-                    // Form fields are encoded as us-ascii, and the user's authentication value
+                    // Form fields are encoded as UTF-8, and the user's authentication value
                     // goes with the request.
-                    multipartUtility = new MultipartUtility(apiurl, "us-ascii", user.authentication);
+                    multipartUtility = new MultipartUtility(apiurl, "UTF-8", user.authentication);
                     multipartUtility.addFormField("docuser", doctor);
                     multipartUtility.addFormField("message", message);
                     for (int i = 0; i < files.length; i++) {
@@ -559,7 +559,7 @@ public class dermservice extends Service {
                 MultipartUtility multipartUtility;
                 try {
                     String apiurl = getString(R.string.derm_api) + "api/infection/";
-                    multipartUtility = new MultipartUtility(apiurl, "us-ascii", user.getAuthentication());
+                    multipartUtility = new MultipartUtility(apiurl, "UTF-8", user.getAuthentication());
                     multipartUtility.addFormField("docuser", username);
                     multipartUtility.addFormField("message", message);
                     List<String> files = new ArrayList<String>();
@@ -863,7 +863,7 @@ public class dermservice extends Service {
                     try {
                         // The endpoint path contains the user's server id.
                         String API = getString(R.string.derm_api) + "api/user/" + currentuser.getServerid() + "/certification";
-                        multipartUtility = new MultipartUtility(API, "us-ascii", currentuser.getAuthentication());
+                        multipartUtility = new MultipartUtility(API, "UTF-8", currentuser.getAuthentication());
                         multipartUtility.addFormField("name", certificationModel.getName());
                         multipartUtility.addFormField("description", certificationModel.getDescription());
                         multipartUtility.addFormField("dateissued", certificationModel.getDateissued());
