@@ -1,6 +1,7 @@
 package com.galvevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvevik.adapter.session_chatDataAdapter;
 import com.galvevik.controllers.AccountController;
 import com.galvevik.controllers.sessionController;
 import com.galvevik.db.databaseconstants;
@@ -199,6 +202,12 @@ public class ChatTest extends AppTest {
         chat.findViewById(R.id.button_send).performClick();
     }
 
+    /** A plain text message of thread 1, sent now. */
+    static SessionMessageModel message(int id, String text, String guid, boolean mine) {
+        long now = System.currentTimeMillis();
+        return new SessionMessageModel(id, text, null, now, now, now, now, null, guid, null, null, null, 1L, null, 1, 1, 1, "normal", 2L, "ann", mine ? 1 : 0, null, 0);
+    }
+
     @Test
     public void incomingMessageMovesItsThreadToTheTop() throws Exception {
         String me = signedInPatient();
@@ -364,6 +373,27 @@ public class ChatTest extends AppTest {
         db.closedb();
         assertEquals(1, receipts.size());
         assertEquals("read_receipt", receipts.get(0).getType());
+    }
+
+    @Test
+    public void aChatRowTakesTheLayoutOfTheMessageNowAtItsPlace() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView rv = new RecyclerView(screen);
+        rv.setId(R.id.list_messages);
+        rv.setLayoutManager(new LinearLayoutManager(screen));
+        session_chatDataAdapter adapter = new session_chatDataAdapter(screen, new ArrayList<>(List.of(message(1, "Mine", "a", true))), null);
+        rv.setAdapter(adapter);
+        screen.setContentView(rv);
+        rows(screen, R.id.list_messages);
+        adapter.updatedata(new ArrayList<>(List.of(message(2, "Theirs", "b", false))));
+        assertEquals(List.of("Theirs"), texts(screen, R.id.list_messages, R.id.tv_other_message));
+    }
+
+    @Test
+    public void aMessageUpdatePassesOverRowsWithoutGuid() {
+        session_chatDataAdapter adapter = new session_chatDataAdapter(app(), new ArrayList<>(List.of(message(1, "Old", null, true), message(2, "Hi", "b", true))), null);
+        assertFalse(adapter.updatemessage(message(3, "Hi", "b", true)));
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

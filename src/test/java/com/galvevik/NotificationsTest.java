@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobScheduler;
@@ -12,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvevik.adapter.notificationsDataAdapter;
 import com.galvevik.controllers.AccountController;
 import com.galvevik.db.databaseconstants;
+import com.galvevik.models.NotificationModel;
 import com.galvevik.recievers.AlarmReceiverLifeLog;
 import com.galvevik.services.dermservice;
 import com.galvevik.services.jobService;
@@ -180,6 +184,21 @@ public class NotificationsTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.notification_layout).performClick();
         assertEquals(transactions.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new AccountController(app).getunreadnotifications().isEmpty());
+    }
+
+    @Test
+    public void aRowWhoseDataIsNotJsonShowsItselfAndOpensNothing() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        long now = System.currentTimeMillis();
+        notificationsDataAdapter adapter = new notificationsDataAdapter(List.of(
+                new NotificationModel(1, "{\"type\":\"pending_transfer_paid\"}", "Paid!", 0, 0, "Paid", 0L, now, "pending_transfer_paid", 61),
+                new NotificationModel(2, "not json", "Odd!", 0, 0, "Odd", 0L, now, "pending_transfer_paid", 62)), screen);
+        notificationsDataAdapter.notificationViewHolder row = adapter.createViewHolder(new FrameLayout(screen), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("Odd", ((TextView) row.itemView.findViewById(R.id.tv_notification_title)).getText().toString());
+        row.itemView.findViewById(R.id.notification_layout).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvevik.adapter.request_listDataAdapter;
 import com.galvevik.controllers.AccountController;
 import com.galvevik.controllers.doctorController;
 import com.galvevik.controllers.requestController;
@@ -40,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
@@ -274,6 +278,38 @@ public class PeopleTest extends AppTest {
         waitFor(() -> find(rv, R.id.tv_request_name, me + " Pat") == null);
         assertTrue(new doctorController(app()).getmypatients().stream().noneMatch(d -> d.user.username.equals(me)));
         assertTrue(new requestController(app()).getRequests(1, 1000).stream().noneMatch(r -> r.get_fromuser().getUsername().equals(me)));
+    }
+
+    @Test
+    public void anAnswerThatDidNotReachTheServerCanBeGivenAgain() throws Exception {
+        String me = patient();
+        send(me, "dr.ada");
+        as("dr.ada", "doctor1");
+        RecyclerView rv = list(Robolectric.buildActivity(requests.class).setup().get(), R.id.list_view_requests);
+        View accept = row(rv, R.id.tv_request_name, me + " Pat").findViewById(R.id.button_accept_request);
+        try (AutoCloseable offline = unreachable("api/request")) {
+            accept.performClick();
+            settle();
+        }
+        assertTrue(accept.isEnabled());
+        accept.performClick();
+        assertEquals("Added to your list", dialog());
+    }
+
+    @Test
+    public void aRecycledRequestRowOffersBothAnswers() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        UserModel from = new UserModel("Pat", "Lee", "patient", "", 1, "", "pat", "", 1, 0L, 1, "", 0, null);
+        request_listDataAdapter adapter = new request_listDataAdapter(new ArrayList<>(List.of(new RequestModel(from, 0L, 0L, false, false, 1, null),
+                new RequestModel(from, 0L, 0L, false, false, 2, null))), screen);
+        request_listDataAdapter.request_listViewHolder row = adapter.createViewHolder(new FrameLayout(screen), 0);
+        adapter.bindViewHolder(row, 0);
+        // the first request's answer is on its way
+        row.itemView.findViewById(R.id.button_accept_request).setEnabled(false);
+        row.itemView.findViewById(R.id.button_reject_request).setEnabled(false);
+        adapter.bindViewHolder(row, 1);
+        assertTrue(row.itemView.findViewById(R.id.button_accept_request).isEnabled());
+        assertTrue(row.itemView.findViewById(R.id.button_reject_request).isEnabled());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galvevik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,9 @@ import com.galvevik.views.doctor_home;
 import com.galvevik.views.profile;
 import com.galvevik.views.view_certification;
 import com.galvevik.adapter.certificationsDataAdapter;
+import com.galvevik.adapter.imagePreviewDataAdapter;
 import com.galvevik.adapter.issue_listDataAdapter;
+import com.galvevik.models.CertificationFileModel;
 import com.galvevik.models.CertificationUploadProgressState;
 import com.galvevik.views.issue_preview;
 import com.galvevik.views.issues;
@@ -338,6 +341,38 @@ public class UploadsTest extends AppTest {
         assertEquals(2, adapter.getItemCount());
         assertEquals("First", rows.get(0).getName());
         assertEquals("Second", rows.get(1).getName());
+    }
+
+    @Test
+    public void aRecycledCertificationRowStillUploadingNeitherOpensNorDeletes() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<CertificationModel> rows = new ArrayList<>();
+        for (CertificationUploadProgressState state : new CertificationUploadProgressState[]{CertificationUploadProgressState.COMPLETED_STATE, CertificationUploadProgressState.UPLOADING_PROGRESS_STATE}) {
+            rows.add(new CertificationModel(-1, UUID.randomUUID().toString(), 0L, 1, 1, "Permit", "", "", 1, "", "", 0L, null, null, "image/jpeg", null, new ArrayList<>(), 0, null, null, state.ordinal(), 30));
+        }
+        certificationsDataAdapter adapter = new certificationsDataAdapter(screen, rows, true, null);
+        FrameLayout list = new FrameLayout(screen);
+        certificationsDataAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        list.addView(row.itemView);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        View container = row.itemView.findViewById(R.id.container);
+        container.performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(container.performLongClick());
+    }
+
+    @Test
+    public void deletingAPreviewImageChoosesTheFirstLeftAtItsIndex() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<CertificationFileModel> files = new ArrayList<>();
+        for (String f : new String[]{"a.jpg", "b.jpg", "c.jpg"}) files.add(new CertificationFileModel(f, f, null, null, 0L, null, "g", 0, 0, "image/jpeg"));
+        List<Object> chosen = new ArrayList<>();
+        imagePreviewDataAdapter adapter = new imagePreviewDataAdapter(files, screen, (model, position) -> chosen.addAll(List.of(model.getLocalfile(), position)));
+        imagePreviewDataAdapter.ViewHolder last = adapter.createViewHolder(new FrameLayout(screen), 0);
+        adapter.bindViewHolder(last, 2);
+        last.itemView.findViewById(R.id.button_delete).performClick();
+        assertEquals(List.of("a.jpg", 0), chosen);
     }
 
     // ---- helpers

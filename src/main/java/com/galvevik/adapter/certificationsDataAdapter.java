@@ -226,6 +226,9 @@ public class certificationsDataAdapter extends RecyclerView.Adapter<certificatio
                         holder.prog_upload.setProgress(certificationModel.getProgress());
                         holder.Taptoretry.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_out));
                         holder.Taptoretry.setVisibility(View.GONE);
+                        // A recycled holder may carry the open and delete actions of another row.
+                        holder.container.setOnClickListener(null);
+                        holder.container.setOnLongClickListener(null);
 
                         break;
                     case FAILED_UPLOAD_PROGRESS_STATE:
@@ -235,7 +238,9 @@ public class certificationsDataAdapter extends RecyclerView.Adapter<certificatio
                         holder.Taptoretry.setVisibility(View.VISIBLE);
 
                         // Only a failed upload shows the retry label. A tap hands the model and
-                        // its row position to the listener to start the upload again.
+                        // its row position to the listener to start the upload again; there is no
+                        // delete action yet.
+                        holder.container.setOnLongClickListener(null);
                         holder.container.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -83,8 +83,9 @@ public class imagePreviewDataAdapter  extends RecyclerView.Adapter<imagePreviewD
                     // tapped row.
                     int position = ViewHolder.this.getLayoutPosition();
                     removeItem(position);
+                    // The first image left becomes the one chosen for preview, at its own index.
                     if (!files.isEmpty())
-                        listeners.OnImageSelectListener(files.get(0),ViewHolder.this.getLayoutPosition());
+                        listeners.OnImageSelectListener(files.get(0), 0);
                 }
             });
 

@@ -53,8 +53,7 @@ public class notificationsDataAdapter  extends RecyclerView.Adapter<notification
     public void onBindViewHolder(notificationViewHolder holder, int position) {
 
         // Any failure while binding is swallowed, and the row keeps whatever the earlier steps
-        // set. Failures include data that is not a JSON object and a missing "user" or
-        // "profilepix".
+        // set. Failures include a missing "user" or "profilepix".
         try{
             final NotificationModel notificationModel = this.notificationModels.get(position);
             if(notificationModel != null){
@@ -62,8 +61,14 @@ public class notificationsDataAdapter  extends RecyclerView.Adapter<notification
                 // may carry the other state.
                 holder.LLBody.setBackgroundResource(notificationModel.isread() ? R.drawable.general_list_item_background : R.drawable.general_list_item_background_inverse);
                 // Parsed once per bind and captured by the click listener, so a tap uses the data
-                // of the item bound at that moment.
-                final JSONObject data = new JSONObject(notificationModel.getData());
+                // of the item bound at that moment. Data that is not a JSON object reads as null:
+                // the row is still filled in, and a tap on it does nothing.
+                JSONObject parsed = null;
+                try{
+                    parsed = new JSONObject(notificationModel.getData());
+                }catch(Exception e){
+                }
+                final JSONObject data = parsed;
                 holder.tvBody.setText(notificationModel.getContent());
                 holder.tvTitle.setText(notificationModel.getCaption());
                 holder.tvDate.setText(dateutils.getTimeago(notificationModel.getDateadded()));

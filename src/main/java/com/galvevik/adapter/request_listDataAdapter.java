@@ -64,6 +64,9 @@ public class request_listDataAdapter extends RecyclerView.Adapter<request_listDa
         holder.tv_name.setText(requestModel.get_fromuser().getLastname() + " " + requestModel.get_fromuser().getFirstname());
         DownloadProfileTask2 task = new DownloadProfileTask2(holder.img_profilepix, requestModel.get_fromuser().getThumbnail(),context);
         task.execute();
+        // A recycled holder may still have the buttons a pending answer disabled.
+        holder.btn_accept.setEnabled(true);
+        holder.btn_reject.setEnabled(true);
         holder.btn_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +74,7 @@ public class request_listDataAdapter extends RecyclerView.Adapter<request_listDa
                 // call reads it from there.
                 requestModel.setIsapproved(true);
                 // Both buttons are disabled so only one answer per request is in flight. They are
-                // enabled again only when a result arrives.
+                // enabled again when the call ends, whether or not a result arrives.
                 holder.btn_accept.setEnabled(false);
                 holder.btn_reject.setEnabled(false);
                 new respondToRequestTask(requestModel,context,holder,position).execute();
@@ -156,8 +159,8 @@ public class request_listDataAdapter extends RecyclerView.Adapter<request_listDa
         @Override
         protected void onPostExecute(ActionResponseModel result) {
             super.onPostExecute(result);
-            // A null result is treated as no connection: only a toast is shown, and the buttons
-            // stay disabled.
+            // A null result is treated as no connection: a toast is shown, and the buttons are
+            // enabled again so the user can answer once more.
             if(result != null){
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 dialog.setIcon(R.mipmap.dermcarelogo);
@@ -182,6 +185,8 @@ public class request_listDataAdapter extends RecyclerView.Adapter<request_listDa
                 }
             }
             else {
+                holder.btn_accept.setEnabled(true);
+                holder.btn_reject.setEnabled(true);
                 displaytoast(context.getResources().getString(R.string.derm_pay_check_internet_connection));
             }
         }

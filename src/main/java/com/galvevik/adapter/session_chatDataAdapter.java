@@ -78,14 +78,15 @@ public class session_chatDataAdapter
     /**
      * Finds an existing entry by id or by GUID, whichever matches first. If one is found, that row
      * is only redrawn: msg itself is not stored, and false is returned. If none is found, position
-     * reaches size(), msg is appended through addItem, and true is returned.
+     * reaches size(), msg is appended through addItem, and true is returned. Entries with a null
+     * GUID match by id only.
      */
     public boolean updatemessage(SessionMessageModel msg) {
         int position = 0;
         for (SessionMessageModel message : sessionmessages) {
             if (message.getId() == msg.getId())
                 break;
-            if (message.getGuid().equalsIgnoreCase(msg.getGuid()))
+            if (message.getGuid() != null && message.getGuid().equalsIgnoreCase(msg.getGuid()))
                 break;
 
             position++;
@@ -121,8 +122,8 @@ public class session_chatDataAdapter
     }
 
     /**
-     * Every row from position to the end is also rebound. View types and bound data are tied to
-     * positions, and removing a row shifts all of them.
+     * Every row from position to the end is also rebound. Bound data are tied to positions, and
+     * removing a row shifts all of them.
      */
     public void removeItem(int position) {
         sessionmessages.remove(position);
@@ -131,7 +132,8 @@ public class session_chatDataAdapter
     }
 
     /**
-     * viewType is a list index (see getItemViewType). The layout depends on whether the message is
+     * viewType stands for a side and a type_value (see getItemViewType), and the layout is picked
+     * from the first message in the list that has it. The layout depends on whether the message is
      * mine and on type_value. Anything other than infection, invoice, vidcall or timeline falls
      * back to the plain text row. Timeline and vidcall rows use the same layout for both sides.
      */
@@ -140,7 +142,9 @@ public class session_chatDataAdapter
 
         View chatView;
         // Switch between my chat or other chat
-        SessionMessageModel msg = sessionmessages.get(viewType);
+        SessionMessageModel msg = null;
+        for (int i = 0; msg == null; i++)
+            if (getItemViewType(i) == viewType) msg = sessionmessages.get(i);
         if (msg.ismine)
             chatView = msg.type_value.equalsIgnoreCase("infection") ? (LayoutInflater
                     .from(parent.getContext()).inflate(
@@ -663,7 +667,7 @@ public class session_chatDataAdapter
 
     /**
      * Takes the new list as it is and adds day headers into it without animation. A full refresh
-     * follows, because positions, and therefore view types, may all have changed.
+     * follows, because positions may all have changed.
      */
     public void updatedata(List<SessionMessageModel> messages) {
         this.sessionmessages = messages;
@@ -673,12 +677,13 @@ public class session_chatDataAdapter
     }
 
     /**
-     * Every position is its own view type. onCreateViewHolder relies on this: it uses viewType as
-     * an index into sessionmessages to pick the layout for that exact message.
+     * Messages on the same side with the same type_value share a view type, and so a layout, so a
+     * recycled holder always has the layout of the message it is bound to.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        SessionMessageModel msg = sessionmessages.get(position);
+        return (msg.ismine + ":" + msg.type_value).hashCode();
 
     }
 

@@ -120,12 +120,11 @@ public class share_listDataAdapter extends RecyclerView.Adapter<share_listDataAd
         }
 
 
-        // Passes the bind-time position and thread. The position stays valid only until the list
-        // is reordered and the row bound again.
+        // Passes the row's position at the time of the tap and the thread it shows.
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.share(position, currentthread);
+                listener.share(viewHolder.getAdapterPosition(), currentthread);
             }
         });
 
