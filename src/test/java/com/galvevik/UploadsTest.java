@@ -344,7 +344,7 @@ public class UploadsTest extends AppTest {
     }
 
     @Test
-    public void aRecycledCertificationRowStillUploadingNeitherOpensNorDeletes() {
+    public void aRecycledCertificationRowKeepsNoActionOrProgressOfTheRowBefore() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         List<CertificationModel> rows = new ArrayList<>();
         for (CertificationUploadProgressState state : new CertificationUploadProgressState[]{CertificationUploadProgressState.COMPLETED_STATE, CertificationUploadProgressState.UPLOADING_PROGRESS_STATE}) {
@@ -360,6 +360,9 @@ public class UploadsTest extends AppTest {
         container.performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(container.performLongClick());
+        rows.get(0).setIslocal(false); // the first one is on the server now
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.progress_upload).getVisibility());
     }
 
     @Test

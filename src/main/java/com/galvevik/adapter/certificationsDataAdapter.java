@@ -112,6 +112,9 @@ public class certificationsDataAdapter extends RecyclerView.Adapter<certificatio
             // Entries not marked local are already on the server. Their thumbnail is downloaded,
             // and they can be opened or deleted.
             if (!certificationModel.islocal()) {
+                // A recycled holder may still show the upload progress or retry label of a local row.
+                holder.prog_upload.setVisibility(View.GONE);
+                holder.Taptoretry.setVisibility(View.GONE);
                 new DownloadProfileTask(holder.img_thumbnail, holder.Taptoretry, holder.prog_imageloader, context, certificationModel.getThumbnail()).execute();
                 holder.container.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override

@@ -34,7 +34,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class session_chatDataAdapter
@@ -49,6 +51,8 @@ public class session_chatDataAdapter
     private sessionController sessionController;
     private OnSessionChatEventsHandler handler;
     List<Long> downloadingissuesqueue = new ArrayList<Long>();
+    /** The view type given to each message; see getItemViewType. */
+    private Map<String, Integer> viewtypes = new HashMap<String, Integer>();
 
     /**
      * Day headers are inserted into the caller's list before the adapter is attached, so no
@@ -122,8 +126,7 @@ public class session_chatDataAdapter
     }
 
     /**
-     * Every row from position to the end is also rebound. Bound data are tied to positions, and
-     * removing a row shifts all of them.
+     * Every row from position to the end is also rebound, as removing a row shifts all of them.
      */
     public void removeItem(int position) {
         sessionmessages.remove(position);
@@ -132,10 +135,10 @@ public class session_chatDataAdapter
     }
 
     /**
-     * viewType stands for a side and a type_value (see getItemViewType), and the layout is picked
-     * from the first message in the list that has it. The layout depends on whether the message is
-     * mine and on type_value. Anything other than infection, invoice, vidcall or timeline falls
-     * back to the plain text row. Timeline and vidcall rows use the same layout for both sides.
+     * viewType stands for one message (see getItemViewType), which is looked up in the list. The
+     * layout depends on whether the message is mine and on type_value. Anything other than
+     * infection, invoice, vidcall or timeline falls back to the plain text row. Timeline and
+     * vidcall rows use the same layout for both sides.
      */
     @Override
     public chatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -677,13 +680,19 @@ public class session_chatDataAdapter
     }
 
     /**
-     * Messages on the same side with the same type_value share a view type, and so a layout, so a
-     * recycled holder always has the layout of the message it is bound to.
+     * Every message is its own view type, named by its side, type_value and GUID, so a holder is
+     * only ever bound to the message it was made for, in that message's layout, also after rows
+     * move. The bind code and its downloads rely on this. Messages without a GUID share one view
+     * type per side and type_value. onCreateViewHolder picks the layout from the message that has
+     * the view type.
      */
     @Override
     public int getItemViewType(int position) {
         SessionMessageModel msg = sessionmessages.get(position);
-        return (msg.ismine + ":" + msg.type_value).hashCode();
+        String key = msg.ismine + ":" + msg.type_value + ":" + msg.getGuid();
+        if (!viewtypes.containsKey(key))
+            viewtypes.put(key, viewtypes.size());
+        return viewtypes.get(key);
 
     }
 
