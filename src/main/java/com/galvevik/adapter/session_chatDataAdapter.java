@@ -34,7 +34,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class session_chatDataAdapter
@@ -49,6 +51,8 @@ public class session_chatDataAdapter
     private sessionController sessionController;
     private OnSessionChatEventsHandler handler;
     List<Long> downloadingissuesqueue = new ArrayList<Long>();
+    /** The view type given to each message; see getItemViewType. */
+    private Map<String, Integer> viewtypes = new HashMap<String, Integer>();
 
     /**
      * Day headers are inserted into the caller's list before the adapter is attached, so no
@@ -78,14 +82,15 @@ public class session_chatDataAdapter
     /**
      * Finds an existing entry by id or by GUID, whichever matches first. If one is found, that row
      * is only redrawn: msg itself is not stored, and false is returned. If none is found, position
-     * reaches size(), msg is appended through addItem, and true is returned.
+     * reaches size(), msg is appended through addItem, and true is returned. Entries with a null
+     * GUID match by id only.
      */
     public boolean updatemessage(SessionMessageModel msg) {
         int position = 0;
         for (SessionMessageModel message : sessionmessages) {
             if (message.getId() == msg.getId())
                 break;
-            if (message.getGuid().equalsIgnoreCase(msg.getGuid()))
+            if (message.getGuid() != null && message.getGuid().equalsIgnoreCase(msg.getGuid()))
                 break;
 
             position++;
@@ -121,8 +126,7 @@ public class session_chatDataAdapter
     }
 
     /**
-     * Every row from position to the end is also rebound. View types and bound data are tied to
-     * positions, and removing a row shifts all of them.
+     * Every row from position to the end is also rebound, as removing a row shifts all of them.
      */
     public void removeItem(int position) {
         sessionmessages.remove(position);
@@ -131,16 +135,19 @@ public class session_chatDataAdapter
     }
 
     /**
-     * viewType is a list index (see getItemViewType). The layout depends on whether the message is
-     * mine and on type_value. Anything other than infection, invoice, vidcall or timeline falls
-     * back to the plain text row. Timeline and vidcall rows use the same layout for both sides.
+     * viewType stands for one message (see getItemViewType), which is looked up in the list. The
+     * layout depends on whether the message is mine and on type_value. Anything other than
+     * infection, invoice, vidcall or timeline falls back to the plain text row. Timeline and
+     * vidcall rows use the same layout for both sides.
      */
     @Override
     public chatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View chatView;
         // Switch between my chat or other chat
-        SessionMessageModel msg = sessionmessages.get(viewType);
+        SessionMessageModel msg = null;
+        for (int i = 0; msg == null; i++)
+            if (getItemViewType(i) == viewType) msg = sessionmessages.get(i);
         if (msg.ismine)
             chatView = msg.type_value.equalsIgnoreCase("infection") ? (LayoutInflater
                     .from(parent.getContext()).inflate(
@@ -663,7 +670,7 @@ public class session_chatDataAdapter
 
     /**
      * Takes the new list as it is and adds day headers into it without animation. A full refresh
-     * follows, because positions, and therefore view types, may all have changed.
+     * follows, because positions may all have changed.
      */
     public void updatedata(List<SessionMessageModel> messages) {
         this.sessionmessages = messages;
@@ -673,12 +680,19 @@ public class session_chatDataAdapter
     }
 
     /**
-     * Every position is its own view type. onCreateViewHolder relies on this: it uses viewType as
-     * an index into sessionmessages to pick the layout for that exact message.
+     * Every message is its own view type, named by its side, type_value and GUID, so a holder is
+     * only ever bound to the message it was made for, in that message's layout, also after rows
+     * move. The bind code and its downloads rely on this. Messages without a GUID share one view
+     * type per side and type_value. onCreateViewHolder picks the layout from the message that has
+     * the view type.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        SessionMessageModel msg = sessionmessages.get(position);
+        String key = msg.ismine + ":" + msg.type_value + ":" + msg.getGuid();
+        if (!viewtypes.containsKey(key))
+            viewtypes.put(key, viewtypes.size());
+        return viewtypes.get(key);
 
     }
 
