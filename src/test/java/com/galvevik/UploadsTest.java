@@ -51,7 +51,6 @@ import com.galvevik.views.view_certification;
 import com.galvevik.adapter.certificationsDataAdapter;
 import com.galvevik.adapter.imagePreviewDataAdapter;
 import com.galvevik.adapter.issue_listDataAdapter;
-import com.galvevik.models.CertificationFileModel;
 import com.galvevik.models.CertificationUploadProgressState;
 import com.galvevik.views.issue_preview;
 import com.galvevik.views.issues;
