@@ -51,8 +51,9 @@ public class session_chatDataAdapter
     private sessionController sessionController;
     private OnSessionChatEventsHandler handler;
     List<Long> downloadingissuesqueue = new ArrayList<Long>();
-    /** The view type given to each message; see getItemViewType. */
+    /** The view type given to each message, and the message each type was made for; see getItemViewType. */
     private Map<String, Integer> viewtypes = new HashMap<String, Integer>();
+    private List<SessionMessageModel> typedmessages = new ArrayList<SessionMessageModel>();
 
     /**
      * Day headers are inserted into the caller's list before the adapter is attached, so no
@@ -135,7 +136,7 @@ public class session_chatDataAdapter
     }
 
     /**
-     * viewType stands for one message (see getItemViewType), which is looked up in the list. The
+     * viewType stands for one message (see getItemViewType), the one that type was made for. The
      * layout depends on whether the message is mine and on type_value. Anything other than
      * infection, invoice, vidcall or timeline falls back to the plain text row. Timeline and
      * vidcall rows use the same layout for both sides.
@@ -145,9 +146,7 @@ public class session_chatDataAdapter
 
         View chatView;
         // Switch between my chat or other chat
-        SessionMessageModel msg = null;
-        for (int i = 0; msg == null; i++)
-            if (getItemViewType(i) == viewType) msg = sessionmessages.get(i);
+        SessionMessageModel msg = typedmessages.get(viewType);
         if (msg.ismine)
             chatView = msg.type_value.equalsIgnoreCase("infection") ? (LayoutInflater
                     .from(parent.getContext()).inflate(
@@ -683,15 +682,17 @@ public class session_chatDataAdapter
      * Every message is its own view type, named by its side, type_value and GUID, so a holder is
      * only ever bound to the message it was made for, in that message's layout, also after rows
      * move. The bind code and its downloads rely on this. Messages without a GUID share one view
-     * type per side and type_value. onCreateViewHolder picks the layout from the message that has
-     * the view type.
+     * type per side and type_value. onCreateViewHolder picks the layout from the message the type was
+     * made for.
      */
     @Override
     public int getItemViewType(int position) {
         SessionMessageModel msg = sessionmessages.get(position);
         String key = msg.ismine + ":" + msg.type_value + ":" + msg.getGuid();
-        if (!viewtypes.containsKey(key))
-            viewtypes.put(key, viewtypes.size());
+        if (!viewtypes.containsKey(key)) {
+            viewtypes.put(key, typedmessages.size());
+            typedmessages.add(msg);
+        }
         return viewtypes.get(key);
 
     }
