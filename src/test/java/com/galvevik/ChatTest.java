@@ -198,10 +198,15 @@ public class ChatTest extends AppTest {
     }
 
     session_chat openFirstThread(Activity home) {
+        return open(session_chat.class, firstThread(home));
+    }
+
+    /** Taps the first thread of the list; the chat screen it starts. */
+    static Intent firstThread(Activity home) {
         rows(home, R.id.rv_session_list).get(0).findViewById(R.id.grid_container).performClick();
         Intent next;
         do next = shadowOf(home).getNextStartedActivity(); while (!next.getComponent().getClassName().equals(session_chat.class.getName()));
-        return open(session_chat.class, next);
+        return next;
     }
 
     static void type(Activity chat, String text) {
@@ -287,10 +292,7 @@ public class ChatTest extends AppTest {
         ada.waitOnline(me);
         ada.send(me, "Hi");
         waitFor(() -> texts(home, R.id.rv_session_list, R.id.tv_session_list_lastmsg).indexOf("Hi") == 0);
-        rows(home, R.id.rv_session_list).get(0).findViewById(R.id.grid_container).performClick();
-        Intent next;
-        do next = shadowOf(home).getNextStartedActivity(); while (!next.getComponent().getClassName().equals(session_chat.class.getName()));
-        ActivityController<session_chat> c = Robolectric.buildActivity(session_chat.class, next).create().start().resume(); // the service is not handed over yet
+        ActivityController<session_chat> c = Robolectric.buildActivity(session_chat.class, firstThread(home)).create().start().resume(); // the service is not handed over yet
         screens.add(c);
         type(c.get(), "Quick reply");
         waitFor(() -> ada.messages.size() == 1);
