@@ -734,65 +734,65 @@ public class session_chatDataAdapter
         public chatViewHolder(View itemView) {
             super(itemView);
 
-            tv_my_chat = (TextView) itemView.findViewById(R.id.tv_my_message);
-            img_msg_status = (ImageView) itemView.findViewById(R.id.img_my_status);
-            tv_other_chat = (TextView) itemView
+            tv_my_chat = itemView.findViewById(R.id.tv_my_message);
+            img_msg_status = itemView.findViewById(R.id.img_my_status);
+            tv_other_chat = itemView
                     .findViewById(R.id.tv_other_message);
 
-            issue_other_gallery_chat_preview = (ImageView) itemView
+            issue_other_gallery_chat_preview = itemView
                     .findViewById(R.id.issue_other_gallery_chat_preview);
 
-            tv_other_issue_message = (TextView) itemView
+            tv_other_issue_message = itemView
                     .findViewById(R.id.tv_other_issue_message);
-            progress_loading_other_issue_message = (ProgressBar) itemView
+            progress_loading_other_issue_message = itemView
                     .findViewById(R.id.progress_loading_other_issue_inchat);
-            my_chat_issue_panel = (RelativeLayout) itemView
+            my_chat_issue_panel = itemView
                     .findViewById(R.id.my_chat_issue_panel);
-            other_chat_issue_panel = (RelativeLayout) itemView
+            other_chat_issue_panel = itemView
                     .findViewById(R.id.other_chat_issue_panel);
 
             //my
-            issue_my_gallery_chat_preview = (ImageView) itemView
+            issue_my_gallery_chat_preview = itemView
                     .findViewById(R.id.issue_my_gallery_chat_preview);
 
-            tv_my_issue_message = (TextView) itemView
+            tv_my_issue_message = itemView
                     .findViewById(R.id.tv_my_issue_message);
             button_retry = (Button) itemView
                     .findViewById(R.id.button_retry);
 
 
-            progress_loading_my_issue_message = (ProgressBar) itemView
+            progress_loading_my_issue_message = itemView
                     .findViewById(R.id.progress_loading_my_issue_inchat);
-            progress_uploading_my_issue_message = (ProgressBar) itemView
+            progress_uploading_my_issue_message = itemView
                     .findViewById(R.id.progress_upload);
 
-            tv_my_invoice_text = (TextView) itemView
+            tv_my_invoice_text = itemView
                     .findViewById(R.id.tv_my_chat_invoice_details);
-            progressBar_my_invoice = (ProgressBar) itemView
+            progressBar_my_invoice = itemView
                     .findViewById(R.id.progress_loading_my_invoice_inchat);
-            my_chat_invoice_panel = (RelativeLayout) itemView
+            my_chat_invoice_panel = itemView
                     .findViewById(R.id.my_chat_invoice_panel);
-            tv_my_invoice_paystatus = (TextView) itemView
+            tv_my_invoice_paystatus = itemView
                     .findViewById(R.id.tv_my_invoice_paystatus);
             // Both this field and progress_uploading_my_issue_message resolve
             // R.id.progress_upload. Which one exists depends on whether the invoice layout or the
             // issue layout was inflated.
-            progress_uploading_my_invoice = (ProgressBar) itemView
+            progress_uploading_my_invoice = itemView
                     .findViewById(R.id.progress_upload);
 
             //other
-            tv_other_invoice_text = (TextView) itemView
+            tv_other_invoice_text = itemView
                     .findViewById(R.id.tv_other_chat_invoice_details);
-            tv_other_invoice_paystatus = (TextView) itemView
+            tv_other_invoice_paystatus = itemView
                     .findViewById(R.id.tv_other_invoice_paystatus);
-            progressBar_other_invoice = (ProgressBar) itemView
+            progressBar_other_invoice = itemView
                     .findViewById(R.id.progress_loading_other_invoice_inchat);
 
-            other_chat_invoice_panel = (RelativeLayout) itemView
+            other_chat_invoice_panel = itemView
                     .findViewById(R.id.other_chat_invoice_panel);
 
-            tv_date_stamp = (TextView) itemView.findViewById(R.id.tv_date_stamp);
-            tv_timeline_indicator = (TextView) itemView.findViewById(R.id.tv_timeline_indicator);
+            tv_date_stamp = itemView.findViewById(R.id.tv_date_stamp);
+            tv_timeline_indicator = itemView.findViewById(R.id.tv_timeline_indicator);
         }
     }
 
