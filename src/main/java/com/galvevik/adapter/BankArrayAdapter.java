@@ -40,7 +40,7 @@ public class BankArrayAdapter extends ArrayAdapter<BankModel> {
         if(convertView == null){
             convertView = View.inflate(getContext(), android.R.layout.simple_spinner_item, null);
         }
-        TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView tv = convertView.findViewById(android.R.id.text1);
         tv.setText(getItem(position).getName());
         return convertView;
     }

@@ -304,12 +304,12 @@ public class certificationsDataAdapter extends RecyclerView.Adapter<certificatio
 
         public ViewHolder(View view) {
             super(view);
-            tv_details = (TextView) itemView.findViewById(R.id.tv_details);
-            img_thumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-            prog_imageloader = (ProgressBar) itemView.findViewById(R.id.prog);
-            prog_upload = (ProgressBar) itemView.findViewById(R.id.progress_upload);
-            Taptoretry = (TextView) itemView.findViewById(R.id.tv_tryag);
-            container = (LinearLayout) itemView.findViewById(R.id.container);
+            tv_details = itemView.findViewById(R.id.tv_details);
+            img_thumbnail = itemView.findViewById(R.id.img_thumbnail);
+            prog_imageloader = itemView.findViewById(R.id.prog);
+            prog_upload = itemView.findViewById(R.id.progress_upload);
+            Taptoretry = itemView.findViewById(R.id.tv_tryag);
+            container = itemView.findViewById(R.id.container);
 
         }
     }

@@ -158,7 +158,7 @@ public class doctor_patient_listDataAdapter extends RecyclerView.Adapter<doctor_
             loading = view.findViewById(R.id.prog_doctor_list_img_load);
             tryagain = view.findViewById(R.id.tv_doctor_list_tryagain);
             container = view.findViewById(R.id.grid_container_doc_patient_list);
-            content = (View) view.findViewById(android.R.id.content);
+            content = view.findViewById(android.R.id.content);
 
         }
     }

@@ -151,12 +151,12 @@ public class exploreDataAdapter extends RecyclerView.Adapter<exploreDataAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            tv_details = (TextView) itemView.findViewById(R.id.tv_details);
-            img_profilepix = (RoundedImageView) itemView.findViewById(R.id.img_profile);
-            img_status = (ImageView) itemView.findViewById(R.id.iv_status);
-            prog_imageloader = (ProgressBar) itemView.findViewById(R.id.prog_explore_img_load);
-            Taptoretry = (TextView) itemView.findViewById(R.id.tv_tryag);
-            container = (LinearLayout) itemView.findViewById(R.id.container);
+            tv_details = itemView.findViewById(R.id.tv_details);
+            img_profilepix = itemView.findViewById(R.id.img_profile);
+            img_status = itemView.findViewById(R.id.iv_status);
+            prog_imageloader = itemView.findViewById(R.id.prog_explore_img_load);
+            Taptoretry = itemView.findViewById(R.id.tv_tryag);
+            container = itemView.findViewById(R.id.container);
         }
     }
 }

@@ -69,12 +69,12 @@ public class imagePreviewDataAdapter  extends RecyclerView.Adapter<imagePreviewD
         private LinearLayout container;
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_details = (TextView) itemView.findViewById(R.id.tv_details);
-            img_profilepix = (ImageView) itemView.findViewById(R.id.img_profile);
-            img_delete = (ImageView)itemView.findViewById(R.id.button_delete) ;
-            prog_imageloader = (ProgressBar) itemView.findViewById(R.id.prog_explore_img_load);
-            Taptoretry = (TextView) itemView.findViewById(R.id.tv_tryag);
-            container = (LinearLayout) itemView.findViewById(R.id.container);
+            tv_details = itemView.findViewById(R.id.tv_details);
+            img_profilepix = itemView.findViewById(R.id.img_profile);
+            img_delete = itemView.findViewById(R.id.button_delete) ;
+            prog_imageloader = itemView.findViewById(R.id.prog_explore_img_load);
+            Taptoretry = itemView.findViewById(R.id.tv_tryag);
+            container = itemView.findViewById(R.id.container);
 
             img_delete.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -67,10 +67,10 @@ public class invoiceDataAdapter extends RecyclerView.Adapter<invoiceDataAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_item_description = (TextView) itemView.findViewById(R.id.tv_item_description);
-            tv_item_cost = (TextView) itemView.findViewById(R.id.tv_item_cost);
-            tv_item_price = (TextView) itemView.findViewById(R.id.tv_item_price);
-            tv_item_qty = (TextView) itemView.findViewById(R.id.tv_item_qty);
+            tv_item_description = itemView.findViewById(R.id.tv_item_description);
+            tv_item_cost = itemView.findViewById(R.id.tv_item_cost);
+            tv_item_price = itemView.findViewById(R.id.tv_item_price);
+            tv_item_qty = itemView.findViewById(R.id.tv_item_qty);
         }
     }
 

@@ -42,7 +42,7 @@ public class invoiceItemTableDataAdapter extends LongPressAwareTableDataAdapter<
         InvoiceItemModel model = getRowData(rowIndex);
         View renderedView = null;
         renderedView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.table_column_textview, parentView, false);
-        TextView tv_table_text_type_column = (TextView)renderedView.findViewById(R.id.tv_table_text_type_column);
+        TextView tv_table_text_type_column = renderedView.findViewById(R.id.tv_table_text_type_column);
         // "#,###.00" groups thousands and always shows two decimals, using the default locale's
         // symbols. For example, 1234.5 gives "1,234.50", and 0.5 gives ".50" because the integer
         // digits are optional.

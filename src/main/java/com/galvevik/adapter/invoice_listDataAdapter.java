@@ -50,7 +50,7 @@ public class invoice_listDataAdapter extends LongPressAwareTableDataAdapter<Invo
         renderedView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.table_column_textview, parentView, false);
         // Amounts use two fixed decimals with grouping. For example, 1500 gives "1,500.00".
         DecimalFormat fmt = new  DecimalFormat("#,###.00");
-        TextView tv_table_text_type_column = (TextView)renderedView.findViewById(R.id.tv_table_text_type_column);
+        TextView tv_table_text_type_column = renderedView.findViewById(R.id.tv_table_text_type_column);
         switch (columnIndex) {
             case 0:
                 tv_table_text_type_column.setText(""+taskWin.getInvid());

@@ -27,7 +27,7 @@ public class invoice_list_TableHeaderAdapter extends TableHeaderAdapter {
         View renderedView = null;
 
         renderedView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.table_column_textview, parentView, false);
-        TextView tv_table_text_type_column = (TextView)renderedView.findViewById(R.id.tv_table_text_type_column);
+        TextView tv_table_text_type_column = renderedView.findViewById(R.id.tv_table_text_type_column);
 
         switch (columnIndex) {
             case 0:

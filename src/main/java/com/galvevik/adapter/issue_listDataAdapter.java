@@ -170,11 +170,11 @@ public class issue_listDataAdapter extends RecyclerView.Adapter<issue_listDataAd
 
         public issue_list_itemViewHolder(final View itemView) {
             super(itemView);
-            this.tvMessage = (TextView) itemView.findViewById(R.id.tv_upload_item_message);
-            this.prbUploadItem = (ProgressBar) itemView.findViewById(R.id.prog_upload_item);
-            this.ivThumbs = (RoundedImageView) itemView.findViewById(R.id.iv_upload_item_image_thumb);
-            this.btnRetry = (Button) itemView.findViewById(R.id.btn_upload_item_refresh_button);
-            this.btnCancelUpload = (Button) itemView.findViewById(R.id.btn_upload_item_cancel_upload);
+            this.tvMessage = itemView.findViewById(R.id.tv_upload_item_message);
+            this.prbUploadItem = itemView.findViewById(R.id.prog_upload_item);
+            this.ivThumbs = itemView.findViewById(R.id.iv_upload_item_image_thumb);
+            this.btnRetry = itemView.findViewById(R.id.btn_upload_item_refresh_button);
+            this.btnCancelUpload = itemView.findViewById(R.id.btn_upload_item_cancel_upload);
         }
 
         public TextView getTvMessage() {

@@ -46,10 +46,10 @@ public class issue_previewDataAdapter  extends ArrayAdapter {
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         row = inflater.inflate(R.layout.issue_gallery_item, parent, false);
         holder = new ViewHolder();
-        holder.imageTitle = (TextView) row.findViewById(R.id.text);
-        holder.image = (ImageView) row.findViewById(R.id.img_issue);
-        holder.taptoretry = (TextView) row.findViewById(R.id.tv_tryag_issue);
-        holder.progress = (ProgressBar) row.findViewById(R.id.prog_issue_img_load);
+        holder.imageTitle = row.findViewById(R.id.text);
+        holder.image = row.findViewById(R.id.img_issue);
+        holder.taptoretry = row.findViewById(R.id.tv_tryag_issue);
+        holder.progress = row.findViewById(R.id.prog_issue_img_load);
         row.setTag(holder);
         } else {
         holder = (ViewHolder) row.getTag();

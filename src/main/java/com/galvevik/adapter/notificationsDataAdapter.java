@@ -184,11 +184,11 @@ public class notificationsDataAdapter  extends RecyclerView.Adapter<notification
 
         public notificationViewHolder(View itemView){
             super(itemView);
-            tvBody = (TextView) itemView.findViewById(R.id.tv_notification_body);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_notification_title);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_notification_date);
-            ivThumbs = (RoundedImageView) itemView.findViewById(R.id.iv_notification_logo);
-            LLBody = (LinearLayout) itemView.findViewById(R.id.notification_layout);
+            tvBody = itemView.findViewById(R.id.tv_notification_body);
+            tvTitle = itemView.findViewById(R.id.tv_notification_title);
+            tvDate = itemView.findViewById(R.id.tv_notification_date);
+            ivThumbs = itemView.findViewById(R.id.iv_notification_logo);
+            LLBody = itemView.findViewById(R.id.notification_layout);
         }
     }
 }

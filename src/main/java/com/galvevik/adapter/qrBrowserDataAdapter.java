@@ -89,9 +89,9 @@ public class qrBrowserDataAdapter  extends  RecyclerView.Adapter<qrBrowserDataAd
         private Button button_remove;
         public qrBrowserViewHolder(View itemView){
             super(itemView);
-            iv_logo = (ImageView) itemView.findViewById(R.id.iv_browserimage);
-            tv_device_details = (TextView) itemView.findViewById(R.id.tv_device_details);
-            button_remove = (Button) itemView.findViewById(R.id.button_remove_browser);
+            iv_logo = itemView.findViewById(R.id.iv_browserimage);
+            tv_device_details = itemView.findViewById(R.id.tv_device_details);
+            button_remove = itemView.findViewById(R.id.button_remove_browser);
         }
     }
 }

@@ -114,12 +114,12 @@ public class request_listDataAdapter extends RecyclerView.Adapter<request_listDa
         private TextView tv_tryagain;
         public request_listViewHolder(View itemView){
             super(itemView);
-            tv_tryagain = (TextView) itemView.findViewById(R.id.tv_request_tryagain);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_request_name);
-            btn_accept = (Button) itemView.findViewById(R.id.button_accept_request);
-            btn_reject = (Button) itemView.findViewById(R.id.button_reject_request);
-            img_profilepix = (RoundedImageView) itemView.findViewById(R.id.iv_request_image_profile);
-            prog_image = (ProgressBar) itemView.findViewById(R.id.prog_request_img_load);
+            tv_tryagain = itemView.findViewById(R.id.tv_request_tryagain);
+            tv_name = itemView.findViewById(R.id.tv_request_name);
+            btn_accept = itemView.findViewById(R.id.button_accept_request);
+            btn_reject = itemView.findViewById(R.id.button_reject_request);
+            img_profilepix = itemView.findViewById(R.id.iv_request_image_profile);
+            prog_image = itemView.findViewById(R.id.prog_request_img_load);
 
         }
 
