@@ -37,7 +37,7 @@ public class transactionTableDataAdapter extends LongPressAwareTableDataAdapter<
     }
     @NonNull
     private View getView(int rowIndex, int columnIndex, ViewGroup parentView) {
-        final TransactionModel transactionModel = (TransactionModel) getRowData(rowIndex);
+        final TransactionModel transactionModel = getRowData(rowIndex);
         final View renderedView;
         renderedView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.table_column_textview, parentView, false);
 

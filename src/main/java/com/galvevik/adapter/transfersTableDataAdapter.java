@@ -35,7 +35,7 @@ public class transfersTableDataAdapter extends LongPressAwareTableDataAdapter<Tr
     }
     @NonNull
     private View getView(int rowIndex, int columnIndex, ViewGroup parentView) {
-        final TransferModel transfersModel = (TransferModel) getRowData(rowIndex);
+        final TransferModel transfersModel = getRowData(rowIndex);
         final View renderedView;
         renderedView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.table_column_textview, parentView, false);
 
