@@ -44,9 +44,7 @@ public class certificationFilesDataAdapter extends RecyclerView.Adapter<certific
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.image_upload_preview_item, parent, false);
-        ViewHolder imgHolder = new ViewHolder(view);
-
-        return imgHolder;
+        return new ViewHolder(view);
     }
 
     /**

@@ -175,8 +175,7 @@ public class doctor_patient_listDataAdapter extends RecyclerView.Adapter<doctor_
 
         @Override
         protected ActionResponseModel doInBackground(Void... params) {
-            ActionResponseModel response= patients ? controller.deletePatient(relid) : controller.deleteDoctor(relid);
-            return response;
+            return patients ? controller.deletePatient(relid) : controller.deleteDoctor(relid);
         }
 
         @Override

@@ -26,8 +26,7 @@ public class invoiceItemTableDataAdapter extends LongPressAwareTableDataAdapter<
 
     @Override
     public View getDefaultCellView(int rowIndex, int columnIndex, ViewGroup parentView) {
-        View renderedView = getView(rowIndex, columnIndex, parentView);
-        return renderedView;
+        return getView(rowIndex, columnIndex, parentView);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class invoice_listDataAdapter extends LongPressAwareTableDataAdapter<Invo
 
     @Override
     public View getDefaultCellView(int rowIndex, int columnIndex, ViewGroup parentView) {
-        View renderedView = getRowView(rowIndex, columnIndex, parentView);
-        return renderedView;
+        return getRowView(rowIndex, columnIndex, parentView);
     }
 
     @Override

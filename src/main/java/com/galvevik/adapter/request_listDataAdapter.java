@@ -152,8 +152,7 @@ public class request_listDataAdapter extends RecyclerView.Adapter<request_listDa
 
         @Override
         protected ActionResponseModel doInBackground(Void... params) {
-            ActionResponseModel response = this.controller.respondtorequest(requestModel.getId(),requestModel.isapproved());
-            return response;
+            return this.controller.respondtorequest(requestModel.getId(),requestModel.isapproved());
         }
 
         @Override

@@ -181,8 +181,7 @@ public class session_chatDataAdapter
                     .from(parent.getContext()).inflate(
                             R.layout.other_chat_row, parent, false));
 
-        chatViewHolder rcv = new chatViewHolder(chatView);
-        return rcv;
+        return new chatViewHolder(chatView);
     }
 
     /**
