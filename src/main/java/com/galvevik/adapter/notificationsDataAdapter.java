@@ -128,12 +128,10 @@ public class notificationsDataAdapter  extends RecyclerView.Adapter<notification
                     // The placeholder is set first so a recycled row does not keep the previous
                     // image while the download runs.
                     holder.ivThumbs.setImageResource(R.drawable.avatar);
-                    DownloadProfileTask2 task = new DownloadProfileTask2(holder.ivThumbs,data.getJSONObject("user").getString("profilepix"),context);
-                    task.execute();
+                    new DownloadProfileTask2(holder.ivThumbs,data.getJSONObject("user").getString("profilepix"),context).execute();
                 }else if (notificationModel.getType().equalsIgnoreCase("request_response_successfull")) {
                     holder.ivThumbs.setImageResource(R.drawable.avatar);
-                    DownloadProfileTask2 task = new DownloadProfileTask2(holder.ivThumbs,data.getJSONObject("user").getString("profilepix"),context);
-                    task.execute();
+                    new DownloadProfileTask2(holder.ivThumbs,data.getJSONObject("user").getString("profilepix"),context).execute();
                 }else if (notificationModel.getType().equalsIgnoreCase("session_invoice_paid")) {
                     holder.ivThumbs.setImageResource(R.drawable.invoice);
                 }

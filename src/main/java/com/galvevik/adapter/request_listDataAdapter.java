@@ -62,8 +62,7 @@ public class request_listDataAdapter extends RecyclerView.Adapter<request_listDa
     public void onBindViewHolder(final request_listViewHolder holder,final int position) {
         final RequestModel requestModel = requestModelList.get(position);
         holder.tv_name.setText(requestModel.get_fromuser().getLastname() + " " + requestModel.get_fromuser().getFirstname());
-        DownloadProfileTask2 task = new DownloadProfileTask2(holder.img_profilepix, requestModel.get_fromuser().getThumbnail(),context);
-        task.execute();
+        new DownloadProfileTask2(holder.img_profilepix, requestModel.get_fromuser().getThumbnail(),context).execute();
         // A recycled holder may still have the buttons a pending answer disabled.
         holder.btn_accept.setEnabled(true);
         holder.btn_reject.setEnabled(true);

@@ -265,11 +265,10 @@ public class session_chatDataAdapter
                         }
                     } else {
                         // download the invoice
-                        DownloadInvoiceChatTask task = new DownloadInvoiceChatTask(
+                        new DownloadInvoiceChatTask(
                                 context, holder.tv_my_invoice_text,
                                 holder.progressBar_my_invoice, currentmsg.invoiceid,
-                                Integer.parseInt(currentmsg.conv_uid.toString()), holder.my_chat_invoice_panel, holder.tv_my_invoice_paystatus);
-                        task.execute();
+                                Integer.parseInt(currentmsg.conv_uid.toString()), holder.my_chat_invoice_panel, holder.tv_my_invoice_paystatus).execute();
                     }
 
                 } else if (currentmsg.type_value.equalsIgnoreCase("infection")) {
@@ -411,11 +410,10 @@ public class session_chatDataAdapter
                         holder.progress_loading_my_issue_message
                                 .setVisibility(View.VISIBLE);
                         // download issues and assign textviews
-                        issue_downloadTask task = new issue_downloadTask(
+                        new issue_downloadTask(
                                 currentmsg, holder.issue_my_gallery_chat_preview,
                                 holder.tv_my_issue_message,
-                                holder.progress_loading_my_issue_message, holder.my_chat_issue_panel);
-                        task.execute();
+                                holder.progress_loading_my_issue_message, holder.my_chat_issue_panel).execute();
                     }
                 } else if (currentmsg.type_value.equalsIgnoreCase("vidcall")) {
                     // Video-call rows reuse the timeline text view from vid_call_chat. The time
@@ -506,12 +504,11 @@ public class session_chatDataAdapter
 
                     } else {
                         // download the invoice
-                        DownloadInvoiceChatTask task = new DownloadInvoiceChatTask(
+                        new DownloadInvoiceChatTask(
                                 context, holder.tv_other_invoice_text,
                                 holder.progressBar_other_invoice,
                                 currentmsg.invoiceid,
-                                Integer.parseInt(currentmsg.conv_uid.toString()), holder.other_chat_invoice_panel, holder.tv_other_invoice_paystatus);
-                        task.execute();
+                                Integer.parseInt(currentmsg.conv_uid.toString()), holder.other_chat_invoice_panel, holder.tv_other_invoice_paystatus).execute();
                     }
 
                 } else if (currentmsg.type_value.equalsIgnoreCase("infection")) {
@@ -554,11 +551,10 @@ public class session_chatDataAdapter
                         if (!downloadingissuesqueue.contains(currentmsg.infectionid)) {
                             downloadingissuesqueue.add(currentmsg.infectionid);
                             // download issues and assign textviews
-                            issue_downloadTask task = new issue_downloadTask(
+                            new issue_downloadTask(
                                     currentmsg, holder.issue_other_gallery_chat_preview,
                                     holder.tv_other_issue_message,
-                                    holder.progress_loading_other_issue_message, holder.other_chat_issue_panel);
-                            task.execute();
+                                    holder.progress_loading_other_issue_message, holder.other_chat_issue_panel).execute();
                         }
                     }
                 } else if (currentmsg.type_value.equalsIgnoreCase("vidcall")) {
