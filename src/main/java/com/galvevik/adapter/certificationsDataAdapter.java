@@ -68,10 +68,10 @@ public class certificationsDataAdapter extends RecyclerView.Adapter<certificatio
      */
     public boolean update(CertificationModel certificationModel) {
         int pos = 0;
-        for (CertificationModel certificationModel1 : this.certificationModelList) {
+        for (CertificationModel existing : this.certificationModelList) {
             // A guid match ignores case, so two guids that differ only in letter case count as the
             // same certification. A row not yet uploaded reads server id 0, which matches no other.
-            if ((certificationModel.getServerid() != 0 && certificationModel1.getServerid().equals(certificationModel.getServerid())) || certificationModel1.getGuid().equalsIgnoreCase(certificationModel.getGuid())) {
+            if ((certificationModel.getServerid() != 0 && existing.getServerid().equals(certificationModel.getServerid())) || existing.getGuid().equalsIgnoreCase(certificationModel.getGuid())) {
                 this.certificationModelList.set(pos, certificationModel);
                 notifyItemChanged(pos);
                 return false;
