@@ -147,12 +147,12 @@ public class notificationsDataAdapter  extends RecyclerView.Adapter<notification
      * matches, it adds the item at the top, where the newest is listed, and returns false.
      */
     public boolean updateItem(NotificationModel notificationModel) {
-        int x = -1;
+        int pos = -1;
         for (NotificationModel m : this.notificationModels) {
-            x++;
+            pos++;
             if(m.getAndroidnotificationid() == notificationModel.getAndroidnotificationid()){
-                this.notificationModels.set(x, notificationModel);
-                notifyItemChanged(x);
+                this.notificationModels.set(pos, notificationModel);
+                notifyItemChanged(pos);
                 return true;
             }
         }
@@ -163,9 +163,9 @@ public class notificationsDataAdapter  extends RecyclerView.Adapter<notification
     }
 
 
-    public void updateData(List<NotificationModel> notificationModel) {
+    public void updateData(List<NotificationModel> list) {
         // Keeps the given list object itself, not a copy, and redraws every row.
-        notificationModels = notificationModel;
+        notificationModels = list;
         notifyDataSetChanged();
     }
 
