@@ -146,11 +146,11 @@ public class session_listDataAdapter extends RecyclerView.Adapter<session_listDa
         /**
          * Show cached profile picture, or the default avatar and request the picture
          */
-        String[] urlparts2 = currentthread.getThumbnail().split("/");
+        String[] urlparts = currentthread.getThumbnail().split("/");
         // The cache file name is the last path segment of the thumbnail, for example "img/p42.jpg"
         // → "p42.jpg". Thumbnails with the same last segment share one cache file. getThumbnail()
         // must not be null here.
-        String filename = urlparts2[urlparts2.length - 1];
+        String filename = urlparts[urlparts.length - 1];
         File pixfile = new File(context.getCacheDir() ,filename );
 
         if(pixfile.exists()){

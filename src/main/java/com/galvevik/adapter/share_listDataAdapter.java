@@ -106,10 +106,10 @@ public class share_listDataAdapter extends RecyclerView.Adapter<share_listDataAd
         /**
          * Show cached profile picture, or the default avatar
          */
-        String[] urlparts2 = currentthread.getThumbnail().split("/");
+        String[] urlparts = currentthread.getThumbnail().split("/");
         // The cache file name is the last path segment of the thumbnail. getThumbnail() must not
         // be null. When no cached file exists, the avatar stays and nothing is downloaded.
-        String filename = urlparts2[urlparts2.length - 1];
+        String filename = urlparts[urlparts.length - 1];
         File pixfile = new File(context.getCacheDir() ,filename );
 
         if(pixfile.exists()){

@@ -66,9 +66,9 @@ public class transactionTableDataAdapter extends LongPressAwareTableDataAdapter<
             case 4:
                 // getDateadded() is read as epoch milliseconds and formatted in the device's
                 // default time zone. A column index outside 0–4 leaves the layout's default text.
-                SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy/MM/dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
                 Date date = new Date(transactionModel.getDateadded());
-                textview.setText(sdf3.format(date));
+                textview.setText(dateFormat.format(date));
         }
         return renderedView;
     }

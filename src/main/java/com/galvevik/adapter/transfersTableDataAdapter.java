@@ -66,9 +66,9 @@ public class transfersTableDataAdapter extends LongPressAwareTableDataAdapter<Tr
             case 4:
                 // getDateadded() is epoch milliseconds, shown in the default time zone. An index
                 // outside 0–4 leaves the layout's default text.
-                SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy/MM/dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
                 Date date = new Date(transfersModel.getDateadded());
-                textview.setText(sdf3.format(date));
+                textview.setText(dateFormat.format(date));
         }
         return renderedView;
     }
