@@ -211,21 +211,21 @@ public class session_chatDataAdapter
 
                     // The local invoice is looked up by server id first, then by message GUID. The
                     // GUID covers an invoice created on this device that has no server id yet.
-                    final InvoiceModel fin = invoice == null ? invoicebyguid : invoice;
+                    final InvoiceModel myinvoice = invoice == null ? invoicebyguid : invoice;
 
-                    if (fin != null) {
-                        final Long invoiceid = fin.getInvid();
+                    if (myinvoice != null) {
+                        final Long invoiceid = myinvoice.getInvid();
                         holder.tv_my_invoice_text.setText(
                                 "Total: "
-                                        + fin.currency
+                                        + myinvoice.currency
                                         + " "
                                         + (new DecimalFormat(
-                                        "#,###.00").format(fin.getTotal()))
-                                        + "\nTerms: " + ((fin.terms != null && fin.terms.equals(
-                                        "auto_consult_invoice")) ? context.getString(R.string.consult_invoice) : fin.terms));
+                                        "#,###.00").format(myinvoice.getTotal()))
+                                        + "\nTerms: " + ((myinvoice.terms != null && myinvoice.terms.equals(
+                                        "auto_consult_invoice")) ? context.getString(R.string.consult_invoice) : myinvoice.terms));
 
                         //set the pay status
-                        if (fin.ispaid) {
+                        if (myinvoice.ispaid) {
                             //this was paid, so set the message accordingly
                             holder.tv_my_invoice_paystatus.setText(context.getString(R.string.invoice_paid));
                             holder.tv_my_invoice_paystatus.setTextColor(Color.GREEN);
@@ -237,12 +237,12 @@ public class session_chatDataAdapter
                         // A local invoice that has not finished uploading shows its upload
                         // progress on a 0 to 100 scale. The panel gets a click listener only once
                         // the upload has succeeded or the invoice came from the server.
-                        if (fin.getislocal()
-                                && !fin.getissuccessful()) {
+                        if (myinvoice.getislocal()
+                                && !myinvoice.getissuccessful()) {
 
                             holder.progress_uploading_my_invoice.setVisibility(View.VISIBLE);
                             holder.progress_uploading_my_invoice.setMax(100);
-                            holder.progress_uploading_my_invoice.setProgress(fin.getProgress());
+                            holder.progress_uploading_my_invoice.setProgress(myinvoice.getProgress());
 
                         } else {
                             holder.progressBar_my_invoice.setVisibility(View.GONE);
