@@ -588,53 +588,53 @@ public class session_chatDataAdapter
         //add timelines
         for (int i = sessionmessages.size() - 1; i >= 0; i--) {
             SessionMessageModel currentmsg = sessionmessages.get(i);
-            Long issuetime = currentmsg.getDatesent() != null && currentmsg.getDatesent() != 0 ? currentmsg.getDatesent() : currentmsg.getDateadded();
+            Long msgtime = currentmsg.getDatesent() != null && currentmsg.getDatesent() != 0 ? currentmsg.getDatesent() : currentmsg.getDateadded();
             if (currentmsg.getType_value().equalsIgnoreCase("timeline")) {
 
                 return;
             }
 
-            SessionMessageModel fm = null;
-            Long firsttime = 0L;
+            SessionMessageModel previousmsg = null;
+            Long previoustime = 0L;
 
             // The message above is the one compared against. The first message has none, so it is
             // compared with the current time instead, and it gets a header only when it was not
             // sent today.
             if (i - 1 >= 0) {
-                fm = sessionmessages.get(i - 1);
-                firsttime = fm.getDatesent() != null && fm.getDatesent() != 0 ? fm.getDatesent() : fm.getDateadded();
+                previousmsg = sessionmessages.get(i - 1);
+                previoustime = previousmsg.getDatesent() != null && previousmsg.getDatesent() != 0 ? previousmsg.getDatesent() : previousmsg.getDateadded();
             } else {
-                firsttime = System.currentTimeMillis();
-                fm = sessionmessages.get(0);
+                previoustime = System.currentTimeMillis();
+                previousmsg = sessionmessages.get(0);
             }
 
             // A header is skipped when the row above is already a timeline row, so calling this
             // twice never stacks two headers.
-            if (!dateutils.isSameDay(firsttime, issuetime) && !fm.getType_value().equalsIgnoreCase("timeline")) {
+            if (!dateutils.isSameDay(previoustime, msgtime) && !previousmsg.getType_value().equalsIgnoreCase("timeline")) {
                 //there is a change
-                Date d1 = new Date(issuetime);
-                Calendar cal1 = Calendar.getInstance();
-                cal1.setTime(d1);
+                Date msgdate = new Date(msgtime);
+                Calendar msgcal = Calendar.getInstance();
+                msgcal.setTime(msgdate);
 
-                int day = cal1.get(Calendar.DAY_OF_YEAR);
+                int day = msgcal.get(Calendar.DAY_OF_YEAR);
 
                 String human = "";
-                Calendar cal2 = Calendar.getInstance();
-                Date d2 = new Date(System.currentTimeMillis());
-                cal2.setTime(d2);
+                Calendar todaycal = Calendar.getInstance();
+                Date now = new Date(System.currentTimeMillis());
+                todaycal.setTime(now);
 
 
                 // The label is "today", "yesterday" or a yyyy-M-dd date, where the month has no
                 // leading zero and the day always has two digits. Only DAY_OF_YEAR values are
                 // compared here.
-                if (cal2.get(Calendar.DAY_OF_YEAR) == cal1.get(Calendar.DAY_OF_YEAR)) {
+                if (todaycal.get(Calendar.DAY_OF_YEAR) == msgcal.get(Calendar.DAY_OF_YEAR)) {
                     human = context.getString(R.string.today);
-                } else if (cal2.get(Calendar.DAY_OF_YEAR) - 1 == cal1.get(Calendar.DAY_OF_YEAR)) {
+                } else if (todaycal.get(Calendar.DAY_OF_YEAR) - 1 == msgcal.get(Calendar.DAY_OF_YEAR)) {
                     human = context.getString(R.string.yesterday);
                 } else {
-                    SimpleDateFormat sdfmt1 = new SimpleDateFormat(
+                    SimpleDateFormat dateformat = new SimpleDateFormat(
                             "yyyy-M-dd");
-                    human = sdfmt1.format(d1);
+                    human = dateformat.format(msgdate);
 
                 }
 
