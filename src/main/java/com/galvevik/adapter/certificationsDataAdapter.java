@@ -68,10 +68,10 @@ public class certificationsDataAdapter extends RecyclerView.Adapter<certificatio
      */
     public boolean update(CertificationModel certificationModel) {
         int pos = 0;
-        for (CertificationModel certificationModel1 : this.certificationModelList) {
+        for (CertificationModel existing : this.certificationModelList) {
             // A guid match ignores case, so two guids that differ only in letter case count as the
             // same certification. A row not yet uploaded reads server id 0, which matches no other.
-            if ((certificationModel.getServerid() != 0 && certificationModel1.getServerid().equals(certificationModel.getServerid())) || certificationModel1.getGuid().equalsIgnoreCase(certificationModel.getGuid())) {
+            if ((certificationModel.getServerid() != 0 && existing.getServerid().equals(certificationModel.getServerid())) || existing.getGuid().equalsIgnoreCase(certificationModel.getGuid())) {
                 this.certificationModelList.set(pos, certificationModel);
                 notifyItemChanged(pos);
                 return false;
@@ -304,12 +304,12 @@ public class certificationsDataAdapter extends RecyclerView.Adapter<certificatio
 
         public ViewHolder(View view) {
             super(view);
-            tv_details = (TextView) itemView.findViewById(R.id.tv_details);
-            img_thumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-            prog_imageloader = (ProgressBar) itemView.findViewById(R.id.prog);
-            prog_upload = (ProgressBar) itemView.findViewById(R.id.progress_upload);
-            Taptoretry = (TextView) itemView.findViewById(R.id.tv_tryag);
-            container = (LinearLayout) itemView.findViewById(R.id.container);
+            tv_details = itemView.findViewById(R.id.tv_details);
+            img_thumbnail = itemView.findViewById(R.id.img_thumbnail);
+            prog_imageloader = itemView.findViewById(R.id.prog);
+            prog_upload = itemView.findViewById(R.id.progress_upload);
+            Taptoretry = itemView.findViewById(R.id.tv_tryag);
+            container = itemView.findViewById(R.id.container);
 
         }
     }

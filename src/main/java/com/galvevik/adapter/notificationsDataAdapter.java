@@ -128,12 +128,10 @@ public class notificationsDataAdapter  extends RecyclerView.Adapter<notification
                     // The placeholder is set first so a recycled row does not keep the previous
                     // image while the download runs.
                     holder.ivThumbs.setImageResource(R.drawable.avatar);
-                    DownloadProfileTask2 task = new DownloadProfileTask2(holder.ivThumbs,data.getJSONObject("user").getString("profilepix"),context);
-                    task.execute();
+                    new DownloadProfileTask2(holder.ivThumbs,data.getJSONObject("user").getString("profilepix"),context).execute();
                 }else if (notificationModel.getType().equalsIgnoreCase("request_response_successfull")) {
                     holder.ivThumbs.setImageResource(R.drawable.avatar);
-                    DownloadProfileTask2 task = new DownloadProfileTask2(holder.ivThumbs,data.getJSONObject("user").getString("profilepix"),context);
-                    task.execute();
+                    new DownloadProfileTask2(holder.ivThumbs,data.getJSONObject("user").getString("profilepix"),context).execute();
                 }else if (notificationModel.getType().equalsIgnoreCase("session_invoice_paid")) {
                     holder.ivThumbs.setImageResource(R.drawable.invoice);
                 }
@@ -149,12 +147,12 @@ public class notificationsDataAdapter  extends RecyclerView.Adapter<notification
      * matches, it adds the item at the top, where the newest is listed, and returns false.
      */
     public boolean updateItem(NotificationModel notificationModel) {
-        int x = -1;
+        int pos = -1;
         for (NotificationModel m : this.notificationModels) {
-            x++;
+            pos++;
             if(m.getAndroidnotificationid() == notificationModel.getAndroidnotificationid()){
-                this.notificationModels.set(x, notificationModel);
-                notifyItemChanged(x);
+                this.notificationModels.set(pos, notificationModel);
+                notifyItemChanged(pos);
                 return true;
             }
         }
@@ -165,9 +163,9 @@ public class notificationsDataAdapter  extends RecyclerView.Adapter<notification
     }
 
 
-    public void updateData(List<NotificationModel> notificationModel) {
+    public void updateData(List<NotificationModel> list) {
         // Keeps the given list object itself, not a copy, and redraws every row.
-        notificationModels = notificationModel;
+        notificationModels = list;
         notifyDataSetChanged();
     }
 
@@ -184,11 +182,11 @@ public class notificationsDataAdapter  extends RecyclerView.Adapter<notification
 
         public notificationViewHolder(View itemView){
             super(itemView);
-            tvBody = (TextView) itemView.findViewById(R.id.tv_notification_body);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_notification_title);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_notification_date);
-            ivThumbs = (RoundedImageView) itemView.findViewById(R.id.iv_notification_logo);
-            LLBody = (LinearLayout) itemView.findViewById(R.id.notification_layout);
+            tvBody = itemView.findViewById(R.id.tv_notification_body);
+            tvTitle = itemView.findViewById(R.id.tv_notification_title);
+            tvDate = itemView.findViewById(R.id.tv_notification_date);
+            ivThumbs = itemView.findViewById(R.id.iv_notification_logo);
+            LLBody = itemView.findViewById(R.id.notification_layout);
         }
     }
 }

@@ -62,8 +62,7 @@ public class request_listDataAdapter extends RecyclerView.Adapter<request_listDa
     public void onBindViewHolder(final request_listViewHolder holder,final int position) {
         final RequestModel requestModel = requestModelList.get(position);
         holder.tv_name.setText(requestModel.get_fromuser().getLastname() + " " + requestModel.get_fromuser().getFirstname());
-        DownloadProfileTask2 task = new DownloadProfileTask2(holder.img_profilepix, requestModel.get_fromuser().getThumbnail(),context);
-        task.execute();
+        new DownloadProfileTask2(holder.img_profilepix, requestModel.get_fromuser().getThumbnail(),context).execute();
         // A recycled holder may still have the buttons a pending answer disabled.
         holder.btn_accept.setEnabled(true);
         holder.btn_reject.setEnabled(true);
@@ -114,12 +113,12 @@ public class request_listDataAdapter extends RecyclerView.Adapter<request_listDa
         private TextView tv_tryagain;
         public request_listViewHolder(View itemView){
             super(itemView);
-            tv_tryagain = (TextView) itemView.findViewById(R.id.tv_request_tryagain);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_request_name);
-            btn_accept = (Button) itemView.findViewById(R.id.button_accept_request);
-            btn_reject = (Button) itemView.findViewById(R.id.button_reject_request);
-            img_profilepix = (RoundedImageView) itemView.findViewById(R.id.iv_request_image_profile);
-            prog_image = (ProgressBar) itemView.findViewById(R.id.prog_request_img_load);
+            tv_tryagain = itemView.findViewById(R.id.tv_request_tryagain);
+            tv_name = itemView.findViewById(R.id.tv_request_name);
+            btn_accept = itemView.findViewById(R.id.button_accept_request);
+            btn_reject = itemView.findViewById(R.id.button_reject_request);
+            img_profilepix = itemView.findViewById(R.id.iv_request_image_profile);
+            prog_image = itemView.findViewById(R.id.prog_request_img_load);
 
         }
 
@@ -152,8 +151,7 @@ public class request_listDataAdapter extends RecyclerView.Adapter<request_listDa
 
         @Override
         protected ActionResponseModel doInBackground(Void... params) {
-            ActionResponseModel response = this.controller.respondtorequest(requestModel.getId(),requestModel.isapproved());
-            return response;
+            return this.controller.respondtorequest(requestModel.getId(),requestModel.isapproved());
         }
 
         @Override

@@ -181,8 +181,7 @@ public class session_chatDataAdapter
                     .from(parent.getContext()).inflate(
                             R.layout.other_chat_row, parent, false));
 
-        chatViewHolder rcv = new chatViewHolder(chatView);
-        return rcv;
+        return new chatViewHolder(chatView);
     }
 
     /**
@@ -212,21 +211,21 @@ public class session_chatDataAdapter
 
                     // The local invoice is looked up by server id first, then by message GUID. The
                     // GUID covers an invoice created on this device that has no server id yet.
-                    final InvoiceModel fin = invoice == null ? invoicebyguid : invoice;
+                    final InvoiceModel myinvoice = invoice == null ? invoicebyguid : invoice;
 
-                    if (fin != null) {
-                        final Long invoiceid = fin.getInvid();
+                    if (myinvoice != null) {
+                        final Long invoiceid = myinvoice.getInvid();
                         holder.tv_my_invoice_text.setText(
                                 "Total: "
-                                        + fin.currency
+                                        + myinvoice.currency
                                         + " "
                                         + (new DecimalFormat(
-                                        "#,###.00").format(fin.getTotal()))
-                                        + "\nTerms: " + ((fin.terms != null && fin.terms.equals(
-                                        "auto_consult_invoice")) ? context.getString(R.string.consult_invoice) : fin.terms));
+                                        "#,###.00").format(myinvoice.getTotal()))
+                                        + "\nTerms: " + ((myinvoice.terms != null && myinvoice.terms.equals(
+                                        "auto_consult_invoice")) ? context.getString(R.string.consult_invoice) : myinvoice.terms));
 
                         //set the pay status
-                        if (fin.ispaid) {
+                        if (myinvoice.ispaid) {
                             //this was paid, so set the message accordingly
                             holder.tv_my_invoice_paystatus.setText(context.getString(R.string.invoice_paid));
                             holder.tv_my_invoice_paystatus.setTextColor(Color.GREEN);
@@ -238,12 +237,12 @@ public class session_chatDataAdapter
                         // A local invoice that has not finished uploading shows its upload
                         // progress on a 0 to 100 scale. The panel gets a click listener only once
                         // the upload has succeeded or the invoice came from the server.
-                        if (fin.getislocal()
-                                && !fin.getissuccessful()) {
+                        if (myinvoice.getislocal()
+                                && !myinvoice.getissuccessful()) {
 
                             holder.progress_uploading_my_invoice.setVisibility(View.VISIBLE);
                             holder.progress_uploading_my_invoice.setMax(100);
-                            holder.progress_uploading_my_invoice.setProgress(fin.getProgress());
+                            holder.progress_uploading_my_invoice.setProgress(myinvoice.getProgress());
 
                         } else {
                             holder.progressBar_my_invoice.setVisibility(View.GONE);
@@ -266,11 +265,10 @@ public class session_chatDataAdapter
                         }
                     } else {
                         // download the invoice
-                        DownloadInvoiceChatTask task = new DownloadInvoiceChatTask(
+                        new DownloadInvoiceChatTask(
                                 context, holder.tv_my_invoice_text,
                                 holder.progressBar_my_invoice, currentmsg.invoiceid,
-                                Integer.parseInt(currentmsg.conv_uid.toString()), holder.my_chat_invoice_panel, holder.tv_my_invoice_paystatus);
-                        task.execute();
+                                Integer.parseInt(currentmsg.conv_uid.toString()), holder.my_chat_invoice_panel, holder.tv_my_invoice_paystatus).execute();
                     }
 
                 } else if (currentmsg.type_value.equalsIgnoreCase("infection")) {
@@ -412,11 +410,10 @@ public class session_chatDataAdapter
                         holder.progress_loading_my_issue_message
                                 .setVisibility(View.VISIBLE);
                         // download issues and assign textviews
-                        issue_downloadTask task = new issue_downloadTask(
+                        new issue_downloadTask(
                                 currentmsg, holder.issue_my_gallery_chat_preview,
                                 holder.tv_my_issue_message,
-                                holder.progress_loading_my_issue_message, holder.my_chat_issue_panel);
-                        task.execute();
+                                holder.progress_loading_my_issue_message, holder.my_chat_issue_panel).execute();
                     }
                 } else if (currentmsg.type_value.equalsIgnoreCase("vidcall")) {
                     // Video-call rows reuse the timeline text view from vid_call_chat. The time
@@ -507,12 +504,11 @@ public class session_chatDataAdapter
 
                     } else {
                         // download the invoice
-                        DownloadInvoiceChatTask task = new DownloadInvoiceChatTask(
+                        new DownloadInvoiceChatTask(
                                 context, holder.tv_other_invoice_text,
                                 holder.progressBar_other_invoice,
                                 currentmsg.invoiceid,
-                                Integer.parseInt(currentmsg.conv_uid.toString()), holder.other_chat_invoice_panel, holder.tv_other_invoice_paystatus);
-                        task.execute();
+                                Integer.parseInt(currentmsg.conv_uid.toString()), holder.other_chat_invoice_panel, holder.tv_other_invoice_paystatus).execute();
                     }
 
                 } else if (currentmsg.type_value.equalsIgnoreCase("infection")) {
@@ -555,11 +551,10 @@ public class session_chatDataAdapter
                         if (!downloadingissuesqueue.contains(currentmsg.infectionid)) {
                             downloadingissuesqueue.add(currentmsg.infectionid);
                             // download issues and assign textviews
-                            issue_downloadTask task = new issue_downloadTask(
+                            new issue_downloadTask(
                                     currentmsg, holder.issue_other_gallery_chat_preview,
                                     holder.tv_other_issue_message,
-                                    holder.progress_loading_other_issue_message, holder.other_chat_issue_panel);
-                            task.execute();
+                                    holder.progress_loading_other_issue_message, holder.other_chat_issue_panel).execute();
                         }
                     }
                 } else if (currentmsg.type_value.equalsIgnoreCase("vidcall")) {
@@ -593,53 +588,53 @@ public class session_chatDataAdapter
         //add timelines
         for (int i = sessionmessages.size() - 1; i >= 0; i--) {
             SessionMessageModel currentmsg = sessionmessages.get(i);
-            Long issuetime = currentmsg.getDatesent() != null && currentmsg.getDatesent() != 0 ? currentmsg.getDatesent() : currentmsg.getDateadded();
+            Long msgtime = currentmsg.getDatesent() != null && currentmsg.getDatesent() != 0 ? currentmsg.getDatesent() : currentmsg.getDateadded();
             if (currentmsg.getType_value().equalsIgnoreCase("timeline")) {
 
                 return;
             }
 
-            SessionMessageModel fm = null;
-            Long firsttime = 0L;
+            SessionMessageModel previousmsg = null;
+            Long previoustime = 0L;
 
             // The message above is the one compared against. The first message has none, so it is
             // compared with the current time instead, and it gets a header only when it was not
             // sent today.
             if (i - 1 >= 0) {
-                fm = sessionmessages.get(i - 1);
-                firsttime = fm.getDatesent() != null && fm.getDatesent() != 0 ? fm.getDatesent() : fm.getDateadded();
+                previousmsg = sessionmessages.get(i - 1);
+                previoustime = previousmsg.getDatesent() != null && previousmsg.getDatesent() != 0 ? previousmsg.getDatesent() : previousmsg.getDateadded();
             } else {
-                firsttime = System.currentTimeMillis();
-                fm = sessionmessages.get(0);
+                previoustime = System.currentTimeMillis();
+                previousmsg = sessionmessages.get(0);
             }
 
             // A header is skipped when the row above is already a timeline row, so calling this
             // twice never stacks two headers.
-            if (!dateutils.isSameDay(firsttime, issuetime) && !fm.getType_value().equalsIgnoreCase("timeline")) {
+            if (!dateutils.isSameDay(previoustime, msgtime) && !previousmsg.getType_value().equalsIgnoreCase("timeline")) {
                 //there is a change
-                Date d1 = new Date(issuetime);
-                Calendar cal1 = Calendar.getInstance();
-                cal1.setTime(d1);
+                Date msgdate = new Date(msgtime);
+                Calendar msgcal = Calendar.getInstance();
+                msgcal.setTime(msgdate);
 
-                int day = cal1.get(Calendar.DAY_OF_YEAR);
+                int day = msgcal.get(Calendar.DAY_OF_YEAR);
 
                 String human = "";
-                Calendar cal2 = Calendar.getInstance();
-                Date d2 = new Date(System.currentTimeMillis());
-                cal2.setTime(d2);
+                Calendar todaycal = Calendar.getInstance();
+                Date now = new Date(System.currentTimeMillis());
+                todaycal.setTime(now);
 
 
                 // The label is "today", "yesterday" or a yyyy-M-dd date, where the month has no
                 // leading zero and the day always has two digits. Only DAY_OF_YEAR values are
                 // compared here.
-                if (cal2.get(Calendar.DAY_OF_YEAR) == cal1.get(Calendar.DAY_OF_YEAR)) {
+                if (todaycal.get(Calendar.DAY_OF_YEAR) == msgcal.get(Calendar.DAY_OF_YEAR)) {
                     human = context.getString(R.string.today);
-                } else if (cal2.get(Calendar.DAY_OF_YEAR) - 1 == cal1.get(Calendar.DAY_OF_YEAR)) {
+                } else if (todaycal.get(Calendar.DAY_OF_YEAR) - 1 == msgcal.get(Calendar.DAY_OF_YEAR)) {
                     human = context.getString(R.string.yesterday);
                 } else {
-                    SimpleDateFormat sdfmt1 = new SimpleDateFormat(
+                    SimpleDateFormat dateformat = new SimpleDateFormat(
                             "yyyy-M-dd");
-                    human = sdfmt1.format(d1);
+                    human = dateformat.format(msgdate);
 
                 }
 
@@ -734,65 +729,65 @@ public class session_chatDataAdapter
         public chatViewHolder(View itemView) {
             super(itemView);
 
-            tv_my_chat = (TextView) itemView.findViewById(R.id.tv_my_message);
-            img_msg_status = (ImageView) itemView.findViewById(R.id.img_my_status);
-            tv_other_chat = (TextView) itemView
+            tv_my_chat = itemView.findViewById(R.id.tv_my_message);
+            img_msg_status = itemView.findViewById(R.id.img_my_status);
+            tv_other_chat = itemView
                     .findViewById(R.id.tv_other_message);
 
-            issue_other_gallery_chat_preview = (ImageView) itemView
+            issue_other_gallery_chat_preview = itemView
                     .findViewById(R.id.issue_other_gallery_chat_preview);
 
-            tv_other_issue_message = (TextView) itemView
+            tv_other_issue_message = itemView
                     .findViewById(R.id.tv_other_issue_message);
-            progress_loading_other_issue_message = (ProgressBar) itemView
+            progress_loading_other_issue_message = itemView
                     .findViewById(R.id.progress_loading_other_issue_inchat);
-            my_chat_issue_panel = (RelativeLayout) itemView
+            my_chat_issue_panel = itemView
                     .findViewById(R.id.my_chat_issue_panel);
-            other_chat_issue_panel = (RelativeLayout) itemView
+            other_chat_issue_panel = itemView
                     .findViewById(R.id.other_chat_issue_panel);
 
             //my
-            issue_my_gallery_chat_preview = (ImageView) itemView
+            issue_my_gallery_chat_preview = itemView
                     .findViewById(R.id.issue_my_gallery_chat_preview);
 
-            tv_my_issue_message = (TextView) itemView
+            tv_my_issue_message = itemView
                     .findViewById(R.id.tv_my_issue_message);
             button_retry = (Button) itemView
                     .findViewById(R.id.button_retry);
 
 
-            progress_loading_my_issue_message = (ProgressBar) itemView
+            progress_loading_my_issue_message = itemView
                     .findViewById(R.id.progress_loading_my_issue_inchat);
-            progress_uploading_my_issue_message = (ProgressBar) itemView
+            progress_uploading_my_issue_message = itemView
                     .findViewById(R.id.progress_upload);
 
-            tv_my_invoice_text = (TextView) itemView
+            tv_my_invoice_text = itemView
                     .findViewById(R.id.tv_my_chat_invoice_details);
-            progressBar_my_invoice = (ProgressBar) itemView
+            progressBar_my_invoice = itemView
                     .findViewById(R.id.progress_loading_my_invoice_inchat);
-            my_chat_invoice_panel = (RelativeLayout) itemView
+            my_chat_invoice_panel = itemView
                     .findViewById(R.id.my_chat_invoice_panel);
-            tv_my_invoice_paystatus = (TextView) itemView
+            tv_my_invoice_paystatus = itemView
                     .findViewById(R.id.tv_my_invoice_paystatus);
             // Both this field and progress_uploading_my_issue_message resolve
             // R.id.progress_upload. Which one exists depends on whether the invoice layout or the
             // issue layout was inflated.
-            progress_uploading_my_invoice = (ProgressBar) itemView
+            progress_uploading_my_invoice = itemView
                     .findViewById(R.id.progress_upload);
 
             //other
-            tv_other_invoice_text = (TextView) itemView
+            tv_other_invoice_text = itemView
                     .findViewById(R.id.tv_other_chat_invoice_details);
-            tv_other_invoice_paystatus = (TextView) itemView
+            tv_other_invoice_paystatus = itemView
                     .findViewById(R.id.tv_other_invoice_paystatus);
-            progressBar_other_invoice = (ProgressBar) itemView
+            progressBar_other_invoice = itemView
                     .findViewById(R.id.progress_loading_other_invoice_inchat);
 
-            other_chat_invoice_panel = (RelativeLayout) itemView
+            other_chat_invoice_panel = itemView
                     .findViewById(R.id.other_chat_invoice_panel);
 
-            tv_date_stamp = (TextView) itemView.findViewById(R.id.tv_date_stamp);
-            tv_timeline_indicator = (TextView) itemView.findViewById(R.id.tv_timeline_indicator);
+            tv_date_stamp = itemView.findViewById(R.id.tv_date_stamp);
+            tv_timeline_indicator = itemView.findViewById(R.id.tv_timeline_indicator);
         }
     }
 

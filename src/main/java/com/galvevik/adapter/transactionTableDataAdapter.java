@@ -37,7 +37,7 @@ public class transactionTableDataAdapter extends LongPressAwareTableDataAdapter<
     }
     @NonNull
     private View getView(int rowIndex, int columnIndex, ViewGroup parentView) {
-        final TransactionModel transactionModel = (TransactionModel) getRowData(rowIndex);
+        final TransactionModel transactionModel = getRowData(rowIndex);
         final View renderedView;
         renderedView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.table_column_textview, parentView, false);
 
@@ -66,9 +66,9 @@ public class transactionTableDataAdapter extends LongPressAwareTableDataAdapter<
             case 4:
                 // getDateadded() is read as epoch milliseconds and formatted in the device's
                 // default time zone. A column index outside 0–4 leaves the layout's default text.
-                SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy/MM/dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
                 Date date = new Date(transactionModel.getDateadded());
-                textview.setText(sdf3.format(date));
+                textview.setText(dateFormat.format(date));
         }
         return renderedView;
     }

@@ -35,7 +35,7 @@ public class transfersTableDataAdapter extends LongPressAwareTableDataAdapter<Tr
     }
     @NonNull
     private View getView(int rowIndex, int columnIndex, ViewGroup parentView) {
-        final TransferModel transfersModel = (TransferModel) getRowData(rowIndex);
+        final TransferModel transfersModel = getRowData(rowIndex);
         final View renderedView;
         renderedView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.table_column_textview, parentView, false);
 
@@ -66,9 +66,9 @@ public class transfersTableDataAdapter extends LongPressAwareTableDataAdapter<Tr
             case 4:
                 // getDateadded() is epoch milliseconds, shown in the default time zone. An index
                 // outside 0–4 leaves the layout's default text.
-                SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy/MM/dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
                 Date date = new Date(transfersModel.getDateadded());
-                textview.setText(sdf3.format(date));
+                textview.setText(dateFormat.format(date));
         }
         return renderedView;
     }
