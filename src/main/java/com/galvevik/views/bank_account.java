@@ -153,12 +153,12 @@ public class bank_account extends AppCompatActivity {
         gateway = new gatewayController(this);
 
         account = new AccountController(this);
-        accountname = (EditText) findViewById(R.id.edit_account_name);
-        accountnumber = (EditText) findViewById(R.id.edit_account_number);
-        banklist = (Spinner) findViewById(R.id.spinner_banks);
-        errormsg = (TextView) findViewById(R.id.txterror);
+        accountname = findViewById(R.id.edit_account_name);
+        accountnumber = findViewById(R.id.edit_account_number);
+        banklist = findViewById(R.id.spinner_banks);
+        errormsg = findViewById(R.id.txterror);
         banks = new ArrayList<>();
-        savechanges = (Button) findViewById(R.id.btn_save);
+        savechanges = findViewById(R.id.btn_save);
 
         // The saved account pre-fills both fields before the bank list is known.
         bankAccountModel = account.getBankAccount();

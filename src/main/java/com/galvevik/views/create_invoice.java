@@ -204,17 +204,17 @@ public class create_invoice extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_invoice);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        pullToRefreshScrollView = (PullToRefreshScrollView)findViewById(R.id.pull_invoice_scroll_view);
-        logo_img = (RoundedImageView)findViewById(R.id.img_invoice_company_logo);
-        logo_progress = (ProgressBar)findViewById(R.id.prog_invoice_company_img_load);
-        logo_tapToRetry  = (TextView)findViewById(R.id.tv_tryag);
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        tv_invoice_details = (TextView)findViewById(R.id.tv_invoice_details);
-        tv_invoice_recipientaddress_details = (TextView)findViewById(R.id.tv_invoice_recipientdetails);
-        tv_invoice_officedetails = (TextView)findViewById(R.id.tv_invoice_office_details);
-        tv_terms = (TextView)findViewById(R.id.tv_invoice_terms);
-        btn_invoice_pay = (Button)findViewById(R.id.btn_pay_invoice);
-        tb_invoice_items = (TableView) findViewById(R.id.tb_invoice);
+        pullToRefreshScrollView = findViewById(R.id.pull_invoice_scroll_view);
+        logo_img = findViewById(R.id.img_invoice_company_logo);
+        logo_progress = findViewById(R.id.prog_invoice_company_img_load);
+        logo_tapToRetry  = findViewById(R.id.tv_tryag);
+        progressBar = findViewById(R.id.progress_bar);
+        tv_invoice_details = findViewById(R.id.tv_invoice_details);
+        tv_invoice_recipientaddress_details = findViewById(R.id.tv_invoice_recipientdetails);
+        tv_invoice_officedetails = findViewById(R.id.tv_invoice_office_details);
+        tv_terms = findViewById(R.id.tv_invoice_terms);
+        btn_invoice_pay = findViewById(R.id.btn_pay_invoice);
+        tb_invoice_items = findViewById(R.id.tb_invoice);
         controller = new sessionController(this);
         account = new AccountController(this);
         // -1 stands for a missing "user_id" extra. The non-template branch reads the thread looked
@@ -307,11 +307,11 @@ public class create_invoice extends AppCompatActivity{
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View addview=getLayoutInflater().inflate(R.layout.dialog_add_invoice_item,null,false);
-        final EditText item_name = (EditText)addview.findViewById(R.id.editTextadd_invoice_name);
-        final EditText item_description = (EditText)addview.findViewById(R.id.editTextadd_invoice_description);
-        final EditText item_cost = (EditText)addview.findViewById(R.id.editTextadd_invoice_cost);
-        final EditText item_qty = (EditText)addview.findViewById(R.id.editTextadd_invoice_qty);
-        final EditText item_price = (EditText)addview.findViewById(R.id.editTextadd_invoice_price);
+        final EditText item_name = addview.findViewById(R.id.editTextadd_invoice_name);
+        final EditText item_description = addview.findViewById(R.id.editTextadd_invoice_description);
+        final EditText item_cost = addview.findViewById(R.id.editTextadd_invoice_cost);
+        final EditText item_qty = addview.findViewById(R.id.editTextadd_invoice_qty);
+        final EditText item_price = addview.findViewById(R.id.editTextadd_invoice_price);
         item_qty.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

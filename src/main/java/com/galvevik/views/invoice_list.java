@@ -164,14 +164,14 @@ public class invoice_list extends AppCompatActivity {
         sessioncontroller = new sessionController(this);
 
 
-        invoice_listTableView = (SortableInvoiceListTableView) findViewById(R.id.table_invoice_list);
+        invoice_listTableView = findViewById(R.id.table_invoice_list);
         if (invoice_listTableView != null) {
             List<InvoiceModel> invoices = sessioncontroller.getofflineinvoices();
             // With an empty cache, the no-data message shows at once. The fetch hides it again if
             // it returns rows.
             if(invoices.size()==0)
             {
-                View v = (View)findViewById(R.id.noDataMessage);
+                View v = findViewById(R.id.noDataMessage);
                 v.setVisibility(View.VISIBLE);
             }
 

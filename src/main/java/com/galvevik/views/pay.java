@@ -226,18 +226,18 @@ public class pay extends AppCompatActivity {
         PaystackSdk.setPublicKey(paystack_public_key);
 
 
-        logo_img=(RoundedImageView) findViewById(R.id.img_dermpay_company_logo);
-        logo_progress=(ProgressBar)findViewById(R.id.prog_dermpay_company_img_load);
-        logo_tapToRetry=(TextView)findViewById(R.id.tv_tryag);
+        logo_img=findViewById(R.id.img_dermpay_company_logo);
+        logo_progress=findViewById(R.id.prog_dermpay_company_img_load);
+        logo_tapToRetry=findViewById(R.id.tv_tryag);
 
-        tv_invoice_details=(TextView)findViewById(R.id.tv_dermpay_details);
-        tv_invoice_recipientaddress_details=(TextView)findViewById(R.id.tv_dermpay_recipientdetails);
-        tv_invoice_officedetails=(TextView)findViewById(R.id.tv_dermpay_office_details);
+        tv_invoice_details=findViewById(R.id.tv_dermpay_details);
+        tv_invoice_recipientaddress_details=findViewById(R.id.tv_dermpay_recipientdetails);
+        tv_invoice_officedetails=findViewById(R.id.tv_dermpay_office_details);
 
-        mEditCardNum = (EditText) findViewById(R.id.edit_card_number);
-        mEditCVC = (EditText) findViewById(R.id.edit_cvc);
-        mEditExpiryMonth = (EditText) findViewById(R.id.edit_expiry_month);
-        mEditExpiryYear = (EditText) findViewById(R.id.edit_expiry_year);
+        mEditCardNum = findViewById(R.id.edit_card_number);
+        mEditCVC = findViewById(R.id.edit_cvc);
+        mEditExpiryMonth = findViewById(R.id.edit_expiry_month);
+        mEditExpiryYear = findViewById(R.id.edit_expiry_year);
 
 
         inv=controller.getofflineinvoice(temp);
@@ -256,11 +256,11 @@ public class pay extends AppCompatActivity {
         refreshinvoicesheet();//populates display with model variables
 
 
-        Button chargeCardButton = (Button) findViewById(R.id.button_perform_transaction);
+        Button chargeCardButton = findViewById(R.id.button_perform_transaction);
 
-        mTextError = (TextView) findViewById(R.id.textview_error);
-        mTextBackendMessage = (TextView) findViewById(R.id.textview_backend_message);
-        mTextReference = (TextView) findViewById(R.id.textview_reference);
+        mTextError = findViewById(R.id.textview_error);
+        mTextBackendMessage = findViewById(R.id.textview_backend_message);
+        mTextReference = findViewById(R.id.textview_reference);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 

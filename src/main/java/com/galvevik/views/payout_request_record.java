@@ -186,8 +186,8 @@ public class payout_request_record extends AppCompatActivity implements TableDat
         setContentView(R.layout.activity_transfers);
         controller = new CoinController(this);
 
-        tableView = (SortablePayoutRequestsTableView) findViewById(R.id.table_payouts);
-        progress = (ProgressBar) findViewById(R.id.progress_bar);
+        tableView = findViewById(R.id.table_payouts);
+        progress = findViewById(R.id.progress_bar);
 
 
 
