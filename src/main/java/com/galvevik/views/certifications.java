@@ -113,10 +113,10 @@ public class certifications extends AppCompatActivity implements OnCertification
         Intent intent = getIntent();
         userid=  intent.getIntExtra("userid", 0);
 
-        tryAgain = (Button) findViewById(R.id.tryagain);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
-        addcertification = (FloatingActionButton) findViewById(R.id.add_certification);
+        tryAgain = findViewById(R.id.tryagain);
+        progress = findViewById(R.id.progress);
+        recyclerView = findViewById(R.id.recycleView);
+        addcertification = findViewById(R.id.add_certification);
         recyclerView.setHasFixedSize(false);
         GridLayoutManager mLayoutManager =
                 new GridLayoutManager(this, 2);

@@ -89,7 +89,7 @@ private List<QRModel> modelList;
         controller = new AccountController(this);
         progress = new ProgressDialog(this);
         progress.setCancelable(false);
-        recyclerView = (RecyclerView) findViewById(R.id.qr_browsers); //RecyclerView
+        recyclerView = findViewById(R.id.qr_browsers); //RecyclerView
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
 

@@ -135,9 +135,9 @@ public class med_notes_add extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_med_notes_add);
 
-        addNoteToDB = (Button) findViewById(R.id.addNoteToDB);
-        titleEditText = (EditText) findViewById(R.id.TitleEditText);
-        contentEditText = (EditText) findViewById(R.id.ContentEditText);
+        addNoteToDB = findViewById(R.id.addNoteToDB);
+        titleEditText = findViewById(R.id.TitleEditText);
+        contentEditText = findViewById(R.id.ContentEditText);
 
         controller = new mednotesController(this);
         sessioncontroller = new sessionController(this);

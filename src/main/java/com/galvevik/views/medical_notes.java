@@ -221,7 +221,7 @@ public class medical_notes extends AppCompatActivity {
                                     // share task, and the dialog stays open so the note can go to
                                     // more than one doctor.
                                     List<SessionThreadModel> doclist = sessioncontroller.getDoclist();
-                                    RecyclerView listdataadapter = (RecyclerView)sharelayout.findViewById(R.id.rv_share_list);
+                                    RecyclerView listdataadapter = sharelayout.findViewById(R.id.rv_share_list);
                                     share_listDataAdapter adapter = new share_listDataAdapter(medical_notes.this,doclist,new OnShareClickListener() {
                                         @Override
                                         public void share(int position, SessionThreadModel threadModel) {

@@ -166,17 +166,17 @@ public class profile extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        user_profile_fullname = (TextView) findViewById(R.id.user_profile_name);
-        user_profile_Office_details = (TextView) findViewById(R.id.user_profile_office_details);
-        user_profile_shortbio = (TextView) findViewById(R.id.user_profile_short_bio);
-        user_profile_contact_details = (TextView) findViewById(R.id.user_profile_contact_details);
-        user_profile_photo = (RoundedImageView) findViewById(R.id.user_profile_photo);
-        user_profile_photo_retry = (TextView) findViewById(R.id.tv_profile_tryagain);
-        iv_status = (ImageView) findViewById(R.id.iv_status);
-        add_friend = (ImageView) findViewById(R.id.add_friend);
-        option_menu = (ImageView) findViewById(R.id.drop_down_option_menu);
-        user_profile_photo_loading = (ProgressBar) findViewById(R.id.prog_profile_img_load);
-        tv_lastseen = (TextView) findViewById(R.id.tv_lastseen);
+        user_profile_fullname = findViewById(R.id.user_profile_name);
+        user_profile_Office_details = findViewById(R.id.user_profile_office_details);
+        user_profile_shortbio = findViewById(R.id.user_profile_short_bio);
+        user_profile_contact_details = findViewById(R.id.user_profile_contact_details);
+        user_profile_photo = findViewById(R.id.user_profile_photo);
+        user_profile_photo_retry = findViewById(R.id.tv_profile_tryagain);
+        iv_status = findViewById(R.id.iv_status);
+        add_friend = findViewById(R.id.add_friend);
+        option_menu = findViewById(R.id.drop_down_option_menu);
+        user_profile_photo_loading = findViewById(R.id.prog_profile_img_load);
+        tv_lastseen = findViewById(R.id.tv_lastseen);
         reqcontroller = new requestController(this);
         // servid identifies the viewed user. It is used both to match presence broadcasts and to
         // download the profile.

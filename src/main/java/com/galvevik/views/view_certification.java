@@ -127,15 +127,15 @@ public class view_certification extends AppCompatActivity {
         String guid=getIntent().getStringExtra("guid");
         // Falls back to 0 when the caller passed no server id.
         Long serverid=getIntent().getLongExtra("serverid",0L);
-        tv_name=(TextView)findViewById(R.id.name);
-        tv_details=(TextView)findViewById(R.id.details);
-        recyclerView = (RecyclerView)findViewById(R.id.gallery);
+        tv_name=findViewById(R.id.name);
+        tv_details=findViewById(R.id.details);
+        recyclerView = findViewById(R.id.gallery);
         recyclerView.setHasFixedSize(false);
         // Setting Media RV
         GridLayoutManager gridLayoutManager2=new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(gridLayoutManager2);
         recyclerView.setNestedScrollingEnabled(false);
-        progressBar=(ProgressBar)findViewById(R.id.progress);
+        progressBar=findViewById(R.id.progress);
         // The guid lookup comes first, and the server id is only tried if nothing matches it.
         certificationModel=controller.getOfflineCertificationGuid(guid);
         if(certificationModel==null){
