@@ -293,9 +293,8 @@ public class certifications extends AppCompatActivity implements OnCertification
     }
 
     private void displaymessage(String message) {
-        // A duration of 0 is Snackbar.LENGTH_LONG.
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), message,
-                0);
+                Snackbar.LENGTH_LONG);
 
         snackbar.setActionTextColor(Color.RED);
 
