@@ -254,9 +254,7 @@ public class certifications extends AppCompatActivity implements OnCertification
 
         @Override
         protected List<CertificationModel> doInBackground(Void... voids) {
-            List<CertificationModel> certifications = controller.getOnlineCertifications(userid);
-
-            return certifications;
+            return controller.getOnlineCertifications(userid);
         }
 
         @Override

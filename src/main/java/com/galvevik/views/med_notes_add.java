@@ -193,8 +193,7 @@ public class med_notes_add extends AppCompatActivity {
             note.setCaption(title);
             note.setNotes(text);
         }
-        saveUpdateNoteTask upotask = new saveUpdateNoteTask(note);
-        upotask.execute();
+        new saveUpdateNoteTask(note).execute();
 
     }
 

@@ -262,8 +262,7 @@ public class medical_notes extends AppCompatActivity {
 
                                         }
                                     });
-                                    AlertDialog al = alert.create();
-                                    al.show();
+                                    alert.create().show();
                                     return;
                                 }
                             }
