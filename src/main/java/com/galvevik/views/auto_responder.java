@@ -212,8 +212,8 @@ public class auto_responder extends AppCompatActivity {
          * Runs on the calling thread, so the progress dialog appears before the background save
          * starts.
          */
-        public saveUpdateResponse(AutoResponseModel mode) {
-            model = mode;
+        public saveUpdateResponse(AutoResponseModel autoResponseModel) {
+            model = autoResponseModel;
             progress.setMessage(getString(R.string.saving_changes_please_wait));
             progress.show();
         }

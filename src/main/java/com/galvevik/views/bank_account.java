@@ -321,10 +321,10 @@ public class bank_account extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(BankAccountModel s) {
-            if(s != null) {
+        protected void onPostExecute(BankAccountModel resolved) {
+            if(resolved != null) {
 
-               accountname.setText(s.getName());
+               accountname.setText(resolved.getName());
                savechanges.setEnabled(true);
             } else {
                 savechanges.setEnabled(false);
@@ -365,15 +365,15 @@ public class bank_account extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ActionResponseModel s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(ActionResponseModel response) {
+            super.onPostExecute(response);
             // A null response shows the failure toast. A response whose status is false shows the
             // server's reason.
-            if(s != null) {
-                if(s.isStatus()) {
+            if(response != null) {
+                if(response.isStatus()) {
                     displaytoast(getString(R.string.sucessful_update_changes));
                 } else {
-                    displaytoast(s.message);
+                    displaytoast(response.message);
                 }
             } else {
                 displaytoast(getString(R.string.could_not_update_changes));
