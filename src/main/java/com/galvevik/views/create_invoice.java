@@ -320,8 +320,8 @@ public class create_invoice extends AppCompatActivity{
                     // An empty or non-numeric field throws here and leaves the price unchanged.
                     // Example: qty 3 and cost 1500 give "4,500.00".
                     int qty = Integer.valueOf(s.toString());
-                    double costar = Double.valueOf(item_cost.getText().toString());
-                    double price = qty*costar;
+                    double cost = Double.valueOf(item_cost.getText().toString());
+                    double price = qty*cost;
                     try
                     {
                         item_price.setText(new DecimalFormat("#,###.00").format(price));
@@ -355,9 +355,9 @@ public class create_invoice extends AppCompatActivity{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try
                 {
-                    double costar = Double.valueOf(s.toString());
+                    double cost = Double.valueOf(s.toString());
                     int qty = Integer.valueOf(item_qty.getText().toString());
-                    double price = qty*costar;
+                    double price = qty*cost;
                     try
                     {
                         item_price.setText(new DecimalFormat("#,###.00").format(price));
@@ -438,10 +438,10 @@ public class create_invoice extends AppCompatActivity{
      */
     private void refreshinvoicesheet()
     {
-        invoiceItemTableHeaderAdapter transactionTableHeaderAdapter = new invoiceItemTableHeaderAdapter(this,inv);
+        invoiceItemTableHeaderAdapter headerAdapter = new invoiceItemTableHeaderAdapter(this,inv);
         dataAdapter = new invoiceItemTableDataAdapter(this, inv.getItems(),tb_invoice_items);
         tb_invoice_items.setDataAdapter(dataAdapter);
-        tb_invoice_items.setHeaderAdapter(transactionTableHeaderAdapter);
+        tb_invoice_items.setHeaderAdapter(headerAdapter);
         tb_invoice_items.setColumnCount(5);
         updateInvoiceInfo();
     }
@@ -453,9 +453,9 @@ public class create_invoice extends AppCompatActivity{
     private void updateInvoiceInfo()
     {
         double invtotal = 0.0;
-        for(InvoiceItemModel mod:inv.getItems())
+        for(InvoiceItemModel item:inv.getItems())
         {
-            invtotal+=(mod.getCost()*Double.valueOf(mod.getQty()));
+            invtotal+=(item.getCost()*Double.valueOf(item.getQty()));
         }
         inv.setTotal(invtotal);
         tv_invoice_details.setText("Total: "+inv.getCurrency()+" "+ new DecimalFormat("#.00").format(inv.getTotal()+(inv.getServicefee()!=null?inv.getServicefee().doubleValue():0.0)));
