@@ -46,7 +46,7 @@ public class invoice_list extends AppCompatActivity {
             if(action.equalsIgnoreCase(databaseconstants.intent_filter_online_status)){
                 boolean status = intent.getExtras().getBoolean(databaseconstants.status_online);
                 Long lastseen = intent.getExtras().getLong(databaseconstants.status_lastseen);
-                int xid = intent.getExtras().getInt(databaseconstants.status_conversationid);
+                int conversationid = intent.getExtras().getInt(databaseconstants.status_conversationid);
             }
 
         }

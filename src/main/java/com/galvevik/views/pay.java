@@ -89,7 +89,7 @@ public class pay extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_online_status)){
                 boolean status=intent.getExtras().getBoolean(databaseconstants.status_online);
-                long laststatus=intent.getExtras().getLong(databaseconstants.status_lastseen);
+                long lastseen=intent.getExtras().getLong(databaseconstants.status_lastseen);
                 int conversationid=intent.getExtras().getInt(databaseconstants.status_conversationid);
 
             }
@@ -138,12 +138,12 @@ public class pay extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        IntentFilter b = new IntentFilter();
-        b.addAction(databaseconstants.intent_filter_online_status);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(databaseconstants.intent_filter_online_status);
 
 
         Intent intent = new Intent(this, dermservice.class);
-        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, b);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         this.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
     }
@@ -161,13 +161,13 @@ public class pay extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter b = new IntentFilter();
-        b.addAction(databaseconstants.intent_filter_online_status);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(databaseconstants.intent_filter_online_status);
 
         Intent intent = new Intent(this, dermservice.class);
         // Started as well as bound, so the service outlives the unbind in onPause and onStop.
         this.startService(intent);
-        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, b);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         this.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
     }

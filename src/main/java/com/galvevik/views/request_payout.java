@@ -104,9 +104,9 @@ public class request_payout extends AppCompatActivity {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(databaseconstants.intent_filter_online_status);
-        Intent i = new Intent(this, dermservice.class);
+        Intent intent = new Intent(this, dermservice.class);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
-        bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -126,12 +126,12 @@ public class request_payout extends AppCompatActivity {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(databaseconstants.intent_filter_online_status);
-        Intent i = new Intent(this, dermservice.class);
+        Intent intent = new Intent(this, dermservice.class);
         // Starting the service before binding keeps it running after this screen unbinds, because
         // a started service outlives its bindings.
-        startService(i);
+        startService(intent);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
-        bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
