@@ -123,7 +123,7 @@ public class med_notes_add extends AppCompatActivity {
             if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_online_status)) {
                 boolean isOnline = intent.getExtras().getBoolean(databaseconstants.status_online);
                 long lastseen = intent.getExtras().getLong(databaseconstants.status_lastseen);
-                int uid = intent.getExtras().getInt(databaseconstants.status_conversationid);
+                int conversationid = intent.getExtras().getInt(databaseconstants.status_conversationid);
             }
 
         }
@@ -220,8 +220,8 @@ public class med_notes_add extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(ActionResponseModel s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(ActionResponseModel response) {
+            super.onPostExecute(response);
             progress.dismiss();
             AlertDialog.Builder build = new AlertDialog.Builder(med_notes_add.this);
             // Not cancelable, so the Close button, which finishes the activity on success or
@@ -232,7 +232,7 @@ public class med_notes_add extends AppCompatActivity {
 
             // isEdit picks the update or save pair, and the status picks success or failure. For
             // example, an edit with status false shows update_failed.
-            build.setMessage(isEdit ? s.isStatus() ? R.string.update_successful : R.string.update_failed : s.isStatus() ? R.string.save_successful : R.string.save_failed);
+            build.setMessage(isEdit ? response.isStatus() ? R.string.update_successful : R.string.update_failed : response.isStatus() ? R.string.save_successful : R.string.save_failed);
             build.setPositiveButton(R.string.action_close, new DialogInterface.OnClickListener() {
 
                 @Override

@@ -50,9 +50,9 @@ public class payout_request_record extends AppCompatActivity implements TableDat
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_online_status)) {
 
-                boolean isvalid = intent.getExtras().getBoolean(databaseconstants.status_online);
+                boolean online = intent.getExtras().getBoolean(databaseconstants.status_online);
                 long lastseen = intent.getExtras().getLong(databaseconstants.status_lastseen);
-                int appointmentid = intent.getExtras().getInt(databaseconstants.status_conversationid);
+                int conversationid = intent.getExtras().getInt(databaseconstants.status_conversationid);
 
 
             }
@@ -161,14 +161,14 @@ public class payout_request_record extends AppCompatActivity implements TableDat
         return true;
     }
 
-    private void displaymessage(String toastString) {
+    private void displaymessage(String message) {
 
-        Snackbar s = Snackbar
+        Snackbar snackbar = Snackbar
                 .make(
                         findViewById(android.R.id.content),
-                        toastString, Snackbar.LENGTH_LONG);
-        s.setActionTextColor(Color.RED);
-        s.show();
+                        message, Snackbar.LENGTH_LONG);
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
     }
 
 
@@ -233,7 +233,7 @@ public class payout_request_record extends AppCompatActivity implements TableDat
         }
 
         @Override
-        protected void onPostExecute(List<PayoutRequestModel> model) {
+        protected void onPostExecute(List<PayoutRequestModel> records) {
 
             // Hides the spinner only for swipe-started fetches; automatic fetches pass null.
             if(refreshIndicator != null) {
@@ -241,10 +241,10 @@ public class payout_request_record extends AppCompatActivity implements TableDat
             }
             // A null list means the fetch failed: the current table stays and an error is shown.
             // An empty list still replaces the table.
-            if(model != null){
+            if(records != null){
 
 
-                dataAdapter = new PayoutRequestDataAdapter(getApplicationContext(), model, tableView);
+                dataAdapter = new PayoutRequestDataAdapter(getApplicationContext(), records, tableView);
 
                 tableView.setDataAdapter(dataAdapter);
 
@@ -274,13 +274,13 @@ public class payout_request_record extends AppCompatActivity implements TableDat
         }
 
         @Override
-        protected void onPostExecute(List<PayoutRequestModel> model) {
-            super.onPostExecute(model);
+        protected void onPostExecute(List<PayoutRequestModel> records) {
+            super.onPostExecute(records);
 
-            if(model != null){
+            if(records != null){
 
 
-                dataAdapter = new PayoutRequestDataAdapter(getApplicationContext(), model, tableView);
+                dataAdapter = new PayoutRequestDataAdapter(getApplicationContext(), records, tableView);
 
                 // Announces the online refresh that is started a few lines below.
                 displaymessage(getString(R.string.invoice_refreshing_invoice_list));
