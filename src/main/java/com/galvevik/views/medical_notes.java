@@ -221,18 +221,18 @@ public class medical_notes extends AppCompatActivity {
                                     // share task, and the dialog stays open so the note can go to
                                     // more than one doctor.
                                     List<SessionThreadModel> doclist = sessioncontroller.getDoclist();
-                                    RecyclerView listdataadapter = sharelayout.findViewById(R.id.rv_share_list);
+                                    RecyclerView sharelist = sharelayout.findViewById(R.id.rv_share_list);
                                     share_listDataAdapter adapter = new share_listDataAdapter(medical_notes.this,doclist,new OnShareClickListener() {
                                         @Override
                                         public void share(int position, SessionThreadModel threadModel) {
                                             new shareNoteTask(threadModel,note,alert).execute();
                                         }
                                     });
-                                    listdataadapter.setAdapter(adapter);
+                                    sharelist.setAdapter(adapter);
                                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(medical_notes.this, RecyclerView.VERTICAL, false);
-                                    listdataadapter.setLayoutManager(layoutManager);
-                                    listdataadapter.setHasFixedSize(false);
-                                    listdataadapter.addItemDecoration(new SimpleDividerItemDecoration(getResources()));
+                                    sharelist.setLayoutManager(layoutManager);
+                                    sharelist.setHasFixedSize(false);
+                                    sharelist.addItemDecoration(new SimpleDividerItemDecoration(getResources()));
                                     alert.setView(sharelayout);
 
                                     // Close only dismisses the dialog.
@@ -316,8 +316,8 @@ public class medical_notes extends AppCompatActivity {
             // Hides the shared dialog before reporting. The model must not be null, since
             // isStatus() picks the toast text.
             progress.hide();
-            int respo = model.isStatus() ? R.string.delete_successful : R.string.delete_failed;
-            Toast.makeText(medical_notes.this, respo, Toast.LENGTH_LONG).show();
+            int messageid = model.isStatus() ? R.string.delete_successful : R.string.delete_failed;
+            Toast.makeText(medical_notes.this, messageid, Toast.LENGTH_LONG).show();
             // The list is reloaded whether or not the delete succeeded.
             refreshmednotes();
         }
@@ -352,8 +352,8 @@ public class medical_notes extends AppCompatActivity {
             super.onPostExecute(model);
             progress.hide();
             // Only a toast reports the outcome. The notes list is not reloaded after sharing.
-            int respo = model.isStatus() ? R.string.share_successful : R.string.share_failed;
-            Toast.makeText(medical_notes.this, respo, Toast.LENGTH_LONG).show();
+            int messageid = model.isStatus() ? R.string.share_successful : R.string.share_failed;
+            Toast.makeText(medical_notes.this, messageid, Toast.LENGTH_LONG).show();
         }
     }
 
