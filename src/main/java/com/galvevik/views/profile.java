@@ -222,8 +222,8 @@ public class profile extends AppCompatActivity {
         // When online, the text is replaced by the online string below.
         if ((lastseen != 0) && (status == false)) {
             tv_lastseen.setText(String.format(getString(R.string.last_seen),dateutils.getTimeago(lastseen)));
-            Animation hyperspaceJump = AnimationUtils.loadAnimation(this, R.anim.onesignal_fade_in);
-            tv_lastseen.startAnimation(hyperspaceJump);
+            Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.onesignal_fade_in);
+            tv_lastseen.startAnimation(fadeIn);
             tv_lastseen.setVisibility(View.VISIBLE);
         }
         if (status == true) {
@@ -244,11 +244,11 @@ public class profile extends AppCompatActivity {
     public void openmenu(View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle("Select");
-        String[] options1 = {getString(R.string.chatup), getString(R.string.videocall), getString(R.string.view_certifications)};
-        String[] options2 = {getString(R.string.chatup), getString(R.string.videocall)};
+        String[] doctorOptions = {getString(R.string.chatup), getString(R.string.videocall), getString(R.string.view_certifications)};
+        String[] userOptions = {getString(R.string.chatup), getString(R.string.videocall)};
         // The item index decides the action: 0 opens chat, 1 is video call, and 2 is
         // certifications. Index 2 exists only in the doctor list.
-        alertDialog.setItems(role.equalsIgnoreCase("doctor") ? options1 : options2, new DialogInterface.OnClickListener() {
+        alertDialog.setItems(role.equalsIgnoreCase("doctor") ? doctorOptions : userOptions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -296,18 +296,18 @@ public class profile extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ProfileModel p) {
+        protected void onPostExecute(ProfileModel profileModel) {
             // A null profile means the download failed. A retry prompt then replaces the bio.
-            if (p != null) {
+            if (profileModel != null) {
                 // Doctors get a longer bio, with certifications and field, plus office details.
                 // Other roles only show patients and active sessions.
-                if (p.getUsr().getRolename().equalsIgnoreCase("doctor")) {
-                    user_profile_shortbio.setText(String.format(getString(R.string.short_bio_doctor), p.getPatients(), p.getActivesession(), p.getCertifications(), p.getUsr().getField()));
-                    user_profile_Office_details.setText(String.format(getString(R.string.office_bio_doctor), p.getOffice().getCompanyname(), p.getOffice().getAddress()));
+                if (profileModel.getUsr().getRolename().equalsIgnoreCase("doctor")) {
+                    user_profile_shortbio.setText(String.format(getString(R.string.short_bio_doctor), profileModel.getPatients(), profileModel.getActivesession(), profileModel.getCertifications(), profileModel.getUsr().getField()));
+                    user_profile_Office_details.setText(String.format(getString(R.string.office_bio_doctor), profileModel.getOffice().getCompanyname(), profileModel.getOffice().getAddress()));
                 } else {
-                    user_profile_shortbio.setText(String.format(getString(R.string.short_bio_patient), p.getPatients(), p.getActivesession()));
+                    user_profile_shortbio.setText(String.format(getString(R.string.short_bio_patient), profileModel.getPatients(), profileModel.getActivesession()));
                 }
-                user_profile_contact_details.setText(String.format(getString(R.string.user_profile_contact_details), "N/A", p.getUsr().getEmail()));
+                user_profile_contact_details.setText(String.format(getString(R.string.user_profile_contact_details), "N/A", profileModel.getUsr().getEmail()));
             } else {
                 displaymessage(getString(R.string.derm_api_couldnot_loadprofile));
                 user_profile_shortbio.setText(getString(R.string.download_retry));

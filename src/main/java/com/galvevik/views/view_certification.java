@@ -132,8 +132,8 @@ public class view_certification extends AppCompatActivity {
         recyclerView = findViewById(R.id.gallery);
         recyclerView.setHasFixedSize(false);
         // Setting Media RV
-        GridLayoutManager gridLayoutManager2=new GridLayoutManager(this, 4);
-        recyclerView.setLayoutManager(gridLayoutManager2);
+        GridLayoutManager gridLayoutManager=new GridLayoutManager(this, 4);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         progressBar=findViewById(R.id.progress);
         // The guid lookup comes first, and the server id is only tried if nothing matches it.
