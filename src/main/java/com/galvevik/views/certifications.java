@@ -113,10 +113,10 @@ public class certifications extends AppCompatActivity implements OnCertification
         Intent intent = getIntent();
         userid=  intent.getIntExtra("userid", 0);
 
-        tryAgain = (Button) findViewById(R.id.tryagain);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
-        addcertification = (FloatingActionButton) findViewById(R.id.add_certification);
+        tryAgain = findViewById(R.id.tryagain);
+        progress = findViewById(R.id.progress);
+        recyclerView = findViewById(R.id.recycleView);
+        addcertification = findViewById(R.id.add_certification);
         recyclerView.setHasFixedSize(false);
         GridLayoutManager mLayoutManager =
                 new GridLayoutManager(this, 2);
@@ -254,9 +254,7 @@ public class certifications extends AppCompatActivity implements OnCertification
 
         @Override
         protected List<CertificationModel> doInBackground(Void... voids) {
-            List<CertificationModel> certifications = controller.getOnlineCertifications(userid);
-
-            return certifications;
+            return controller.getOnlineCertifications(userid);
         }
 
         @Override
@@ -293,9 +291,8 @@ public class certifications extends AppCompatActivity implements OnCertification
     }
 
     private void displaymessage(String message) {
-        // A duration of 0 is Snackbar.LENGTH_LONG.
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), message,
-                0);
+                Snackbar.LENGTH_LONG);
 
         snackbar.setActionTextColor(Color.RED);
 

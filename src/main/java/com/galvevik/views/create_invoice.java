@@ -204,17 +204,17 @@ public class create_invoice extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_invoice);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        pullToRefreshScrollView = (PullToRefreshScrollView)findViewById(R.id.pull_invoice_scroll_view);
-        logo_img = (RoundedImageView)findViewById(R.id.img_invoice_company_logo);
-        logo_progress = (ProgressBar)findViewById(R.id.prog_invoice_company_img_load);
-        logo_tapToRetry  = (TextView)findViewById(R.id.tv_tryag);
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        tv_invoice_details = (TextView)findViewById(R.id.tv_invoice_details);
-        tv_invoice_recipientaddress_details = (TextView)findViewById(R.id.tv_invoice_recipientdetails);
-        tv_invoice_officedetails = (TextView)findViewById(R.id.tv_invoice_office_details);
-        tv_terms = (TextView)findViewById(R.id.tv_invoice_terms);
-        btn_invoice_pay = (Button)findViewById(R.id.btn_pay_invoice);
-        tb_invoice_items = (TableView) findViewById(R.id.tb_invoice);
+        pullToRefreshScrollView = findViewById(R.id.pull_invoice_scroll_view);
+        logo_img = findViewById(R.id.img_invoice_company_logo);
+        logo_progress = findViewById(R.id.prog_invoice_company_img_load);
+        logo_tapToRetry  = findViewById(R.id.tv_tryag);
+        progressBar = findViewById(R.id.progress_bar);
+        tv_invoice_details = findViewById(R.id.tv_invoice_details);
+        tv_invoice_recipientaddress_details = findViewById(R.id.tv_invoice_recipientdetails);
+        tv_invoice_officedetails = findViewById(R.id.tv_invoice_office_details);
+        tv_terms = findViewById(R.id.tv_invoice_terms);
+        btn_invoice_pay = findViewById(R.id.btn_pay_invoice);
+        tb_invoice_items = findViewById(R.id.tb_invoice);
         controller = new sessionController(this);
         account = new AccountController(this);
         // -1 stands for a missing "user_id" extra. The non-template branch reads the thread looked
@@ -307,11 +307,11 @@ public class create_invoice extends AppCompatActivity{
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View addview=getLayoutInflater().inflate(R.layout.dialog_add_invoice_item,null,false);
-        final EditText item_name = (EditText)addview.findViewById(R.id.editTextadd_invoice_name);
-        final EditText item_description = (EditText)addview.findViewById(R.id.editTextadd_invoice_description);
-        final EditText item_cost = (EditText)addview.findViewById(R.id.editTextadd_invoice_cost);
-        final EditText item_qty = (EditText)addview.findViewById(R.id.editTextadd_invoice_qty);
-        final EditText item_price = (EditText)addview.findViewById(R.id.editTextadd_invoice_price);
+        final EditText item_name = addview.findViewById(R.id.editTextadd_invoice_name);
+        final EditText item_description = addview.findViewById(R.id.editTextadd_invoice_description);
+        final EditText item_cost = addview.findViewById(R.id.editTextadd_invoice_cost);
+        final EditText item_qty = addview.findViewById(R.id.editTextadd_invoice_qty);
+        final EditText item_price = addview.findViewById(R.id.editTextadd_invoice_price);
         item_qty.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -320,8 +320,8 @@ public class create_invoice extends AppCompatActivity{
                     // An empty or non-numeric field throws here and leaves the price unchanged.
                     // Example: qty 3 and cost 1500 give "4,500.00".
                     int qty = Integer.valueOf(s.toString());
-                    double costar = Double.valueOf(item_cost.getText().toString());
-                    double price = qty*costar;
+                    double cost = Double.valueOf(item_cost.getText().toString());
+                    double price = qty*cost;
                     try
                     {
                         item_price.setText(new DecimalFormat("#,###.00").format(price));
@@ -355,9 +355,9 @@ public class create_invoice extends AppCompatActivity{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try
                 {
-                    double costar = Double.valueOf(s.toString());
+                    double cost = Double.valueOf(s.toString());
                     int qty = Integer.valueOf(item_qty.getText().toString());
-                    double price = qty*costar;
+                    double price = qty*cost;
                     try
                     {
                         item_price.setText(new DecimalFormat("#,###.00").format(price));
@@ -438,10 +438,10 @@ public class create_invoice extends AppCompatActivity{
      */
     private void refreshinvoicesheet()
     {
-        invoiceItemTableHeaderAdapter transactionTableHeaderAdapter = new invoiceItemTableHeaderAdapter(this,inv);
+        invoiceItemTableHeaderAdapter headerAdapter = new invoiceItemTableHeaderAdapter(this,inv);
         dataAdapter = new invoiceItemTableDataAdapter(this, inv.getItems(),tb_invoice_items);
         tb_invoice_items.setDataAdapter(dataAdapter);
-        tb_invoice_items.setHeaderAdapter(transactionTableHeaderAdapter);
+        tb_invoice_items.setHeaderAdapter(headerAdapter);
         tb_invoice_items.setColumnCount(5);
         updateInvoiceInfo();
     }
@@ -453,9 +453,9 @@ public class create_invoice extends AppCompatActivity{
     private void updateInvoiceInfo()
     {
         double invtotal = 0.0;
-        for(InvoiceItemModel mod:inv.getItems())
+        for(InvoiceItemModel item:inv.getItems())
         {
-            invtotal+=(mod.getCost()*Double.valueOf(mod.getQty()));
+            invtotal+=(item.getCost()*Double.valueOf(item.getQty()));
         }
         inv.setTotal(invtotal);
         tv_invoice_details.setText("Total: "+inv.getCurrency()+" "+ new DecimalFormat("#.00").format(inv.getTotal()+(inv.getServicefee()!=null?inv.getServicefee().doubleValue():0.0)));
