@@ -530,7 +530,7 @@ public class AccountController {
 		dba.open();
 		List<NarrateModel> nar= dba.getNarate(null);
 		if (nar.size()>0) {
-			return (NarrateModel) nar.get(0);
+			return nar.get(0);
 		}
 		else {
 			NarrateModel n = new NarrateModel(1, 1, 1);

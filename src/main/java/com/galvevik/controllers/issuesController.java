@@ -238,7 +238,7 @@ public class issuesController {
 			this.dba.storeinfection(imodel, false);
 			// Re-read by its guid so later updates act on the row as the store holds it; the
 			// random UUID makes the match unique.
-			imodel = (InfectionModel) this.dba
+			imodel = this.dba
 					.getinfections("infectionguid='" + imodel.infectionguid
 							+ "'").get(0);
 			l.updateinfectioncontrolleractionprogress(20, imodel);

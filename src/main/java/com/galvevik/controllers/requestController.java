@@ -109,7 +109,7 @@ public class requestController {
 				// The sender's server id fills both id positions of the model.
 				UserModel u = new UserModel(jou.getString("firstname"), jou.getString("lastname"),
 						jou.getString("role"), "", jou.getInt("id"), jou.getString("profilepix"),
-						jou.getString("username"), "", 0, (long) -1, jou.getInt("id"), "", 0,
+						jou.getString("username"), "", 0, -1L, jou.getInt("id"), "", 0,
 						jou.getString("thumbnail"));
 				RequestModel r = new RequestModel(u, dateutils.processdate(js.getString("datesent")),
 						dateutils.processdate(js.getString("dateresponded")), js.getBoolean("isattendedto"),
