@@ -345,7 +345,7 @@ public class issuesController {
 					Long lastupdate = System.currentTimeMillis();
 					infectionid = new AllocatedDocsModel(0, docid,
 							docusername, docfullname, infectid,
-							Integer.valueOf(0), messageguid, lastupdate, null);
+							0, messageguid, lastupdate, null);
 					this.dba.storeallocateddocs(infectionid, false);
 					String msgguid = UUID.randomUUID().toString();
 					convid = Long.valueOf(ob.getLong("docid"));

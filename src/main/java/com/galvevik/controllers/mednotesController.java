@@ -104,13 +104,13 @@ public class mednotesController {
 			String r = httputils.HttpAction(url, o, "POST", auth);
 			JSONObject jm = new JSONObject(r);
 			if (jm.getString("Status").equalsIgnoreCase("success")) {
-				return new ActionResponseModel("", Boolean.valueOf(true));
+				return new ActionResponseModel("", true);
 			}
-			return new ActionResponseModel("", Boolean.valueOf(false));
+			return new ActionResponseModel("", false);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return new ActionResponseModel("", Boolean.valueOf(false));
+		return new ActionResponseModel("", false);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class mednotesController {
 					this.dba.savemedinotes(note, false);
 					this.dba.closedb();
 
-					return new ActionResponseModel("", Boolean.valueOf(true));
+					return new ActionResponseModel("", true);
 				}
 			} else {
 				jsn.put("id", note.getServerid());
@@ -164,15 +164,15 @@ public class mednotesController {
 					this.dba.savemedinotes(note, true);
 					this.dba.closedb();
 
-					return new ActionResponseModel("", Boolean.valueOf(true));
+					return new ActionResponseModel("", true);
 				}
 			}
-			return new ActionResponseModel("", Boolean.valueOf(false));
+			return new ActionResponseModel("", false);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			this.dba.closedb();
 		}
-		return new ActionResponseModel("", Boolean.valueOf(false));
+		return new ActionResponseModel("", false);
 	}
 
 	public MedicalNote getnote(int id) {
@@ -225,13 +225,13 @@ public class mednotesController {
 						+ note.getId());
 				this.dba.closedb();
 
-				return new ActionResponseModel("", Boolean.valueOf(true));
+				return new ActionResponseModel("", true);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			this.dba.closedb();
 		}
-		return new ActionResponseModel("", Boolean.valueOf(false));
+		return new ActionResponseModel("", false);
 	}
 
 	public UserModel getUser() {
