@@ -316,8 +316,7 @@ public class AccountController {
 				//login worked
 				dba.open();
 				JSONObject payload = r.getJSONObject("PayLoad");
-				UserModel u= null;
-				dba.user(u =	 new UserModel(payload.getString("firstname"), payload.getString("lastname"), payload.getString("role"), payload.getString("dermpin"),payload.getInt("id") , payload.getString("profilepix"), payload.getString("username"), payload.getString("email"), 0, -1L, payload.getInt("id"), base64encode(username+":"+password),0,payload.getString("thumbnail"),payload.getString("phonenumber")), false);
+				dba.user(new UserModel(payload.getString("firstname"), payload.getString("lastname"), payload.getString("role"), payload.getString("dermpin"),payload.getInt("id") , payload.getString("profilepix"), payload.getString("username"), payload.getString("email"), 0, -1L, payload.getInt("id"), base64encode(username+":"+password),0,payload.getString("thumbnail"),payload.getString("phonenumber")), false);
 				dba.closedb();
 				return new ActionResponseModel(payload.getString("role"),true);
 			}

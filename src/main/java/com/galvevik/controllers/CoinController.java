@@ -140,9 +140,7 @@ public class CoinController {
 
     public List<CoinRecordModel> getOfflineCoinRecords(){
         dba.open();
-        List<CoinRecordModel> coinRecordModels = dba.getCoinRecords(null);
-
-        return coinRecordModels;
+        return dba.getCoinRecords(null);
     }
 
     public CoinPayoutExchangeRate getPayoutExchangeRate(){
@@ -155,7 +153,7 @@ public class CoinController {
             String getCoinPayoutExchangeResponse = httputils.HttpAction(connectURL,null,"GET","Basic " + u.authentication);
             JSONObject exchangeObj = new JSONObject(getCoinPayoutExchangeResponse);
 
-            CoinPayoutExchangeRate coinPayoutExchangeRate = new CoinPayoutExchangeRate(
+            return new CoinPayoutExchangeRate(
                     exchangeObj.getInt("currencyid"),
                     exchangeObj.getString("currencycode"),
                     exchangeObj.getString("currencysymbol"),
@@ -163,8 +161,6 @@ public class CoinController {
                     exchangeObj.getInt("coincount"),
                     exchangeObj.getLong("id")
             );
-
-            return coinPayoutExchangeRate;
         }catch (Exception e){
             e.printStackTrace();
             dba.closedb();

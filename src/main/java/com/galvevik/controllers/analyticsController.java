@@ -113,7 +113,7 @@ public class analyticsController {
             // A response without type throws and makes the whole call return null.
             String type = analytics.getString("type");
 
-            AnalyticsModel analyticsModel = new AnalyticsModel(
+            return new AnalyticsModel(
                     startdate,
                     enddate,
                     type,
@@ -122,8 +122,6 @@ public class analyticsController {
                     allocationitems,
                     financialitems
             );
-
-            return analyticsModel;
 
 
         } catch (Exception ex){

@@ -35,9 +35,7 @@ public class feedController {
     }
     public List<FeedModel> paginateFeeds(int pageno, int pagesize)
     {
-        List<FeedModel> list = null;
-
-       return list;
+        return null;
     }
 
     public List<FeedModel> getFeedUploads()

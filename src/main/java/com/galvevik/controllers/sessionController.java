@@ -443,11 +443,9 @@ public class sessionController {
         dba.open();
         List<SessionMessageModel> ln = dba.getsessionmessages("servid=" + servid);
         dba.closedb();
-        SessionMessageModel resp = null;
         // Callers must pass a server id that is already stored; an empty result throws
         // IndexOutOfBoundsException.
-        resp = ln.get(0);
-        return resp;
+        return ln.get(0);
     }
 
     public SessionMessageModel confirmdelivery(String msgtoken, Object resp){
