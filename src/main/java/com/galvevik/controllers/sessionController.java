@@ -84,16 +84,16 @@ public class sessionController {
         // The thread is matched on the other user's username and takes the new message as its last
         // message and update time.
         if (threads.size() > 0){
-            SessionThreadModel t = threads.get(0);
-            t.dateupdated = message.dateadded;
-            t.lastmsg = message.msg;
-            t.serverid = resmsg.serverid;
-            dba.storesessionthread(t,true);
+            SessionThreadModel thread = threads.get(0);
+            thread.dateupdated = message.dateadded;
+            thread.lastmsg = message.msg;
+            thread.serverid = resmsg.serverid;
+            dba.storesessionthread(thread,true);
         }else {
             int ismine = 0;
             if (message.ismine) ismine = 1;
-            SessionThreadModel s = new SessionThreadModel(0,theirprofile.firstname, message.dateadded, ismine, theirprofile.serverid,theirprofile.lastname,theirprofile.profilepix,theirprofile.username,resmsg.serverid,resmsg.msg,resmsg.dateadded,theirprofile.getThumbnail(),theirprofile.getRolename());
-            dba.storesessionthread(s,false);
+            SessionThreadModel thread = new SessionThreadModel(0,theirprofile.firstname, message.dateadded, ismine, theirprofile.serverid,theirprofile.lastname,theirprofile.profilepix,theirprofile.username,resmsg.serverid,resmsg.msg,resmsg.dateadded,theirprofile.getThumbnail(),theirprofile.getRolename());
+            dba.storesessionthread(thread,false);
         }
 
         dba.closedb();
@@ -176,7 +176,7 @@ public class sessionController {
             }
 
             return new ActionResponseModel(databaseconstants.success,true);
-        }catch (Exception m){
+        }catch (Exception e){
 
         }
 
@@ -282,8 +282,8 @@ public class sessionController {
             }
             return invoice;
 
-        }catch (Exception m){
-            m.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
             dba.closedb();
             return null;
         }
@@ -409,18 +409,18 @@ public class sessionController {
         // When datesent is JSON null, getString returns the text "null", so the thread date falls
         // back to the current device time. The role is lowercased, which lets getDoclist's
         // 'doctor' match find threads stored by a sync.
-        SessionThreadModel s = new SessionThreadModel(0,obj.getJSONObject("otheruser").getString("firstname"),(msgobj.getString("datesent").equalsIgnoreCase("null"))? System.currentTimeMillis() : dateutils.processdate(msgobj.getString("datesent")),(obj.getBoolean("ismine"))? 1 : 0,obj.getJSONObject("otheruser").getInt("id"),obj.getJSONObject("otheruser").getString("lastname"),obj.getJSONObject("otheruser").getString("profilepix"),obj.getJSONObject("otheruser").getString("username"),obj.getLong("id"),msgobj.getString("msg"),(msgobj.getString("datesent").equalsIgnoreCase("null"))? System.currentTimeMillis() : dateutils.processdate(msgobj.getString("datesent")),obj.getJSONObject("otheruser").getString("thumbnail"),obj.getJSONObject("otheruser").getString("role").toLowerCase());
+        SessionThreadModel thread = new SessionThreadModel(0,obj.getJSONObject("otheruser").getString("firstname"),(msgobj.getString("datesent").equalsIgnoreCase("null"))? System.currentTimeMillis() : dateutils.processdate(msgobj.getString("datesent")),(obj.getBoolean("ismine"))? 1 : 0,obj.getJSONObject("otheruser").getInt("id"),obj.getJSONObject("otheruser").getString("lastname"),obj.getJSONObject("otheruser").getString("profilepix"),obj.getJSONObject("otheruser").getString("username"),obj.getLong("id"),msgobj.getString("msg"),(msgobj.getString("datesent").equalsIgnoreCase("null"))? System.currentTimeMillis() : dateutils.processdate(msgobj.getString("datesent")),obj.getJSONObject("otheruser").getString("thumbnail"),obj.getJSONObject("otheruser").getString("role").toLowerCase());
         // Threads are keyed by the other user's server id, giving one row per correspondent. An
         // existing row keeps its local id and its original dateadded; every other field is
         // replaced from the payload.
         List<SessionThreadModel> thr = dba.getsessionthreads("user_id=" + obj.getJSONObject("otheruser").getInt("id"));
 
-        if (thr.size() == 0) dba.storesessionthread(s,false);
+        if (thr.size() == 0) dba.storesessionthread(thread,false);
         else{
             SessionThreadModel curthread = thr.get(0);
-            s.id = curthread.id;
-            s.dateadded = curthread.dateadded;
-            dba.storesessionthread(s,true);
+            thread.id = curthread.id;
+            thread.dateadded = curthread.dateadded;
+            dba.storesessionthread(thread,true);
         }
 
         //STORE MESSAGE
@@ -539,9 +539,9 @@ public class sessionController {
         return null;
     }
 
-    public List<InvoiceItemModel> getinvoiceitems(Long userid){
+    public List<InvoiceItemModel> getinvoiceitems(Long invoiceid){
         dba.open();
-        List<InvoiceItemModel> items = dba.getinvoiceitems("invoiceid="+userid);
+        List<InvoiceItemModel> items = dba.getinvoiceitems("invoiceid="+invoiceid);
         dba.closedb();
         return items;
     }
@@ -700,18 +700,18 @@ public class sessionController {
 
             return invoices;
 
-        }catch (Exception m){
-            m.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
             dba.closedb();
         }
 
         return null;
     }
 
-    public InvoiceModel getinvoice(Long userid,Integer istemp){
+    public InvoiceModel getinvoice(Long invoiceid,Integer conversationid){
         try{
             dba.open();
-            String url = context.getString(R.string.derm_api) + rooturl + "/invoice/" + userid;
+            String url = context.getString(R.string.derm_api) + rooturl + "/invoice/" + invoiceid;
             String guid = "";
             guid = UUID.randomUUID().toString();
             String s = httputils.HttpAction(url,null,"GET", "Basic " + user.authentication);
@@ -759,7 +759,7 @@ public class sessionController {
                     obj.getJSONObject("invtype").getString("displayvalue"),
                     obj.getJSONObject("invtype").getString("value"),
                     obj.getJSONObject("invtype").getInt("id"),(obj.getBoolean("ispaid")) ? 1 : 0, dateutils.processdate(obj.getString("paydate")), dateutils.processdate(obj.getString("invoicedate")),
-                    obj.getString("currency"),companyname + "\n\n" + address,companyprofilepix,obj.getString("recieveusername"),istemp,obj.isNull("servicefee")? null : obj.getDouble("servicefee"), guid,0,1,  InvoiceUploadProgressStateModel.COMPLETED_STATE.ordinal(),100,0);
+                    obj.getString("currency"),companyname + "\n\n" + address,companyprofilepix,obj.getString("recieveusername"),conversationid,obj.isNull("servicefee")? null : obj.getDouble("servicefee"), guid,0,1,  InvoiceUploadProgressStateModel.COMPLETED_STATE.ordinal(),100,0);
 
             List<InvoiceModel> existingins = dba.getinvoices("serverid="+invid);
             if(existingins.size() > 0){
@@ -776,8 +776,8 @@ public class sessionController {
             dba.closedb();
             return invoice;
 
-        }catch (Exception m){
-            m.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
             dba.closedb();
         }
 
@@ -911,8 +911,8 @@ public class sessionController {
                 return new ActionResponseModel("",true);
             }
             dba.closedb();
-        }catch (Exception m){
-            m.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
             dba.closedb();
         }
 
@@ -954,7 +954,7 @@ public class sessionController {
             return autoResponse;
 
 
-        }catch (Exception m){
+        }catch (Exception e){
             dba.closedb();
             return null;
         }
@@ -988,7 +988,7 @@ public class sessionController {
                 }
 
                 return autoResponse;
-        }catch (Exception m){
+        }catch (Exception e){
             dba.closedb();
         }
 
@@ -1044,7 +1044,7 @@ public class sessionController {
             return consult;
 
 
-        }catch (Exception m){
+        }catch (Exception e){
             dba.closedb();
             return null;
         }
