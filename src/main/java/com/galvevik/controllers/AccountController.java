@@ -48,14 +48,14 @@ public class AccountController {
 		dba.closedb();
 		
 	}
-	public ActionResponseModel feedback(String txtofbackground) {
+	public ActionResponseModel feedback(String message) {
 		try {
 			String url = context.getString(R.string.derm_api)+"api/cms/contact-us";
 			JSONObject p = new JSONObject();
 			p.put("name", u.getFirstname()+" "+u.getLastname() + "- "+u.getUsername() + " - "+u.getServerid());
 			p.put("email", u.getEmail());
 			p.put("subject", "FEEDBACK ANDROID APP- "+u.getServerid());
-			p.put("message", txtofbackground);
+			p.put("message", message);
 		httputils.HttpAction(url, p,"POST","Basic "+u.authentication);
 		return new ActionResponseModel("", true);
 		} catch (Exception e) {
@@ -215,19 +215,19 @@ public class AccountController {
            multipart.addFilePart("file_", new File(uri));
           String s =multipart.finish().toString();
           JSONArray r = new JSONArray(s);
-          String la = r.getString(0);
+          String companypix = r.getString(0);
           //get the response and parse it
           UserOfficeModel office = getUserOffice();
           if (office!=null) {
-        	  office.setCompanyprofilepix(la);
+        	  office.setCompanyprofilepix(companypix);
         	  dba.saveoffice(office, true);
 		}
           else {
-        	  UserOfficeModel user = new UserOfficeModel("", "", null, la, -1, u.getUsername());
-              dba.saveoffice(user, false); 
+        	  UserOfficeModel newoffice = new UserOfficeModel("", "", null, companypix, -1, u.getUsername());
+              dba.saveoffice(newoffice, false); 
 		}
         
-          return la;
+          return companypix;
        } catch (Exception e) {
     	   e.printStackTrace();
     	   dba.closedb();
@@ -243,10 +243,10 @@ public class AccountController {
 			//get the office entity and save it in the db
 			r = r.getJSONObject("Entity");
 			UserOfficeModel office = new UserOfficeModel(r.getString("address"), r.getString("companyname"), null, r.getString("companyprofilepix"), 1, u.getUsername(), r.getBoolean("isshowlicenses") ? 1 : 0);
-			UserOfficeModel of =getUserOffice();
+			UserOfficeModel existing =getUserOffice();
 			dba.open();
-			if(of!=null){
-				office.setId(of.getId());
+			if(existing!=null){
+				office.setId(existing.getId());
 				dba.saveoffice(office, true);
 			}
 			else{
@@ -273,13 +273,13 @@ public class AccountController {
           String s =multipart.finish().toString();
           
           JSONArray r = new JSONArray(s);
-          String la = r.getJSONObject(0).getString("img");
+          String profilepix = r.getJSONObject(0).getString("img");
           String thumb = r.getJSONObject(0).getString("thumb");
           u.setThumbnail(thumb);
-          u.setProfilepix(la);
+          u.setProfilepix(profilepix);
         dba.user(u, true);
         	  
-          return la;
+          return profilepix;
        } catch (Exception e) {
     	   e.printStackTrace();
     	   dba.closedb();
@@ -331,10 +331,10 @@ public class AccountController {
 		}
 		return null;
 	}
-	private String base64encode(String i){
-		return Base64.encodeBytes(i.getBytes());
+	private String base64encode(String text){
+		return Base64.encodeBytes(text.getBytes());
 	}
-	public ActionResponseModel createaccount(String fn,String ln,String u,String p,String e,String r){
+	public ActionResponseModel createaccount(String firstname,String lastname,String username,String password,String email,String role){
 		try {
 			
 			File f = new File(Environment.getExternalStorageDirectory()+"/Galvevik");
@@ -350,11 +350,11 @@ public class AccountController {
 			}
 		String url = context.getString(R.string.derm_api)+rooturl+"register";
 		JSONObject user = new JSONObject();
-		user.put("firstname", fn);
-		user.put("lastname", ln);
-		user.put("username", u.toLowerCase());
-		user.put("password", p);
-		user.put("email", e);
+		user.put("firstname", firstname);
+		user.put("lastname", lastname);
+		user.put("username", username.toLowerCase());
+		user.put("password", password);
+		user.put("email", email);
 		JSONObject j = new JSONObject();
 		j.put("user", user);
 		j.put("apikey", context.getString(R.string.derm_api_key));
@@ -457,28 +457,28 @@ public class AccountController {
 					            	 OSNotificationAction.ActionType actionType = result.action.type;
 					                 JSONObject data = result.notification.payload.additionalData;
 					                 if (data != null && u!=null) {
-											String tt = data.optString("type", null);
-											if (tt == null) {
+											String type = data.optString("type", null);
+											if (type == null) {
 												return;
 											}
 										
-											if(tt.equalsIgnoreCase("doctor_request")){
+											if(type.equalsIgnoreCase("doctor_request")){
 										         Intent intent = new Intent(context,requests.class);
 										         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 										         context.startActivity(intent);
 										      }
-											else if(tt.equalsIgnoreCase("pending_transfer_paid")){
+											else if(type.equalsIgnoreCase("pending_transfer_paid")){
 										         Intent intent = new Intent(context,transactions.class);
 										         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 										         context.startActivity(intent);
 										      }
-											else if(tt.equalsIgnoreCase("session_invoice_paid")){
+											else if(type.equalsIgnoreCase("session_invoice_paid")){
 										         Intent intent = new Intent(context,transactions.class);
 										         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 										         intent.putExtra("serverid", Long.valueOf(data.optLong("invoiceid", 0)));
 										         context.startActivity(intent);
 										      }
-											else if(tt.equalsIgnoreCase("request_response_successfull")){
+											else if(type.equalsIgnoreCase("request_response_successfull")){
 												    if (!isdoctor()) {
 														 Intent intent = new Intent(context,patient_home.class);
 															intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
