@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class doctorController {
     String rooturl="api/doctor";
-    String rooturl2 ="api/user";
+    String userrooturl ="api/user";
     String patientrooturl="api/patient/";
    private UserModel u;
     private Context context;
@@ -47,7 +47,7 @@ public class doctorController {
      */
     public List<UserDoctorModel> getmydoctors()  {
         List<UserDoctorModel> list=new ArrayList<>();
-        String url =context.getString(R.string.derm_api) +rooturl2+"/doctors/"+"?user="+u.username;
+        String url =context.getString(R.string.derm_api) +userrooturl+"/doctors/"+"?user="+u.username;
         String authentication="Basic "+ u.authentication;
         try {
            String data= httputils.HttpAction(url, null, "GET",authentication);
@@ -57,8 +57,8 @@ public class doctorController {
                 JSONObject doctorModel=jsonArray.getJSONObject(i);
                 // The role is fixed to "Doctor" here rather than read from the response, and the
                 // server "id" fills two arguments.
-                UserDoctorModel u=new UserDoctorModel(doctorModel.getInt("relid"),new UserModel(doctorModel.getString("firstname"),doctorModel.getString("lastname"),"Doctor",doctorModel.getString("dermpin"),doctorModel.getInt("id"),doctorModel.getString("profilepix"),doctorModel.getString("username"),doctorModel.getString("email"),-1,-1l,doctorModel.getInt("id"),"",0,doctorModel.getString("thumbnail")));
-                list.add(u);
+                UserDoctorModel doctor=new UserDoctorModel(doctorModel.getInt("relid"),new UserModel(doctorModel.getString("firstname"),doctorModel.getString("lastname"),"Doctor",doctorModel.getString("dermpin"),doctorModel.getInt("id"),doctorModel.getString("profilepix"),doctorModel.getString("username"),doctorModel.getString("email"),-1,-1l,doctorModel.getInt("id"),"",0,doctorModel.getString("thumbnail")));
+                list.add(doctor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,15 +78,15 @@ public class doctorController {
         String authentication="Basic "+ u.authentication;
         try {
             String data= httputils.HttpAction(url, null, "DELETE",authentication);
-            JSONObject doctorModel=new JSONObject(data);
+            JSONObject json=new JSONObject(data);
 
 
-            if((doctorModel.getString("Status")).equalsIgnoreCase("success"))
+            if((json.getString("Status")).equalsIgnoreCase("success"))
             {
 
                return new ActionResponseModel("",true);
             }else{
-             return new ActionResponseModel(doctorModel.getString("Message"),false);
+             return new ActionResponseModel(json.getString("Message"),false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,8 +114,8 @@ public class doctorController {
                 JSONArray jsonArray = new JSONArray(data);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject doctorModel = jsonArray.getJSONObject(i);
-                    UserModel u = new UserModel(doctorModel.getString("firstname"), doctorModel.getString("lastname"), doctorModel.getString("role"), doctorModel.getString("dermpin"), doctorModel.getInt("id"), doctorModel.getString("profilepix"), doctorModel.getString("username"), doctorModel.getString("email"), -1, -1l, doctorModel.getInt("id"), "", 0, doctorModel.getString("thumbnail"));
-                    list.add(u);
+                    UserModel doctor = new UserModel(doctorModel.getString("firstname"), doctorModel.getString("lastname"), doctorModel.getString("role"), doctorModel.getString("dermpin"), doctorModel.getInt("id"), doctorModel.getString("profilepix"), doctorModel.getString("username"), doctorModel.getString("email"), -1, -1l, doctorModel.getInt("id"), "", 0, doctorModel.getString("thumbnail"));
+                    list.add(doctor);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -170,16 +170,16 @@ public class doctorController {
      */
     public List<UserDoctorModel> getmypatients()  {
         List<UserDoctorModel> list=new ArrayList<>();
-        String url =context.getString(R.string.derm_api) +rooturl2+"/patients"+"?user="+u.username;
+        String url =context.getString(R.string.derm_api) +userrooturl+"/patients"+"?user="+u.username;
         String authentication="Basic "+ u.authentication;
         try {
             String data= httputils.HttpAction(url, null, "GET",authentication);
             JSONArray jsonArray=new JSONArray(data);
             for(int i=0;i<jsonArray.length();i++)
             {
-                JSONObject doctorModel=jsonArray.getJSONObject(i);
-                UserDoctorModel u=new UserDoctorModel(doctorModel.getInt("relid"),new UserModel(doctorModel.getString("firstname"),doctorModel.getString("lastname"),doctorModel.getString("role"),doctorModel.getString("dermpin"),doctorModel.getInt("id"),doctorModel.getString("profilepix"),doctorModel.getString("username"),doctorModel.getString("email"),-1,-1l,doctorModel.getInt("id"),"",0,doctorModel.getString("thumbnail")));
-                list.add(u);
+                JSONObject patientModel=jsonArray.getJSONObject(i);
+                UserDoctorModel patient=new UserDoctorModel(patientModel.getInt("relid"),new UserModel(patientModel.getString("firstname"),patientModel.getString("lastname"),patientModel.getString("role"),patientModel.getString("dermpin"),patientModel.getInt("id"),patientModel.getString("profilepix"),patientModel.getString("username"),patientModel.getString("email"),-1,-1l,patientModel.getInt("id"),"",0,patientModel.getString("thumbnail")));
+                list.add(patient);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,15 +199,15 @@ public class doctorController {
         String authentication="Basic "+ u.authentication;
         try {
             String data= httputils.HttpAction(url, null, "DELETE",authentication);
-            JSONObject doctorModel=new JSONObject(data);
+            JSONObject json=new JSONObject(data);
 
 
-            if((doctorModel.getString("Status")).equalsIgnoreCase("success"))
+            if((json.getString("Status")).equalsIgnoreCase("success"))
             {
 
                 return new ActionResponseModel("",true);
             }else{
-                return new ActionResponseModel(doctorModel.getString("Message"),false);
+                return new ActionResponseModel(json.getString("Message"),false);
             }
         } catch (Exception e) {
             e.printStackTrace();
