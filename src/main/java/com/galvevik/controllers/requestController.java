@@ -71,10 +71,10 @@ public class requestController {
 	 * The username is lowercased before sending. Returns the server's Message either way, or null
 	 * on any exception.
 	 */
-	public ActionResponseModel sendrequest(String docid, String dermpin, String message) {
+	public ActionResponseModel sendrequest(String username, String dermpin, String message) {
 		try {
 			JSONObject js = new JSONObject();
-			js.put("username", docid.toLowerCase());
+			js.put("username", username.toLowerCase());
 			js.put("dermpin", dermpin);
 			js.put("message", message);
 			String url = this.context.getString(R.string.derm_api) + this.rooturl;
@@ -107,14 +107,14 @@ public class requestController {
 				JSONObject js = jar.getJSONObject(i);
 				JSONObject jou = js.getJSONObject("_fromuser");
 				// The sender's server id fills both id positions of the model.
-				UserModel u = new UserModel(jou.getString("firstname"), jou.getString("lastname"),
+				UserModel sender = new UserModel(jou.getString("firstname"), jou.getString("lastname"),
 						jou.getString("role"), "", jou.getInt("id"), jou.getString("profilepix"),
 						jou.getString("username"), "", 0, -1L, jou.getInt("id"), "", 0,
 						jou.getString("thumbnail"));
-				RequestModel r = new RequestModel(u, dateutils.processdate(js.getString("datesent")),
+				RequestModel request = new RequestModel(sender, dateutils.processdate(js.getString("datesent")),
 						dateutils.processdate(js.getString("dateresponded")), js.getBoolean("isattendedto"),
 						js.getBoolean("isapproved"), js.getInt("id"), null);
-				list.add(r);
+				list.add(request);
 			}
 			return list;
 		} catch (Exception ex) {
