@@ -147,13 +147,13 @@ public class issuesController {
 					admodels = new ArrayList<AllocatedDocsModel>();
 					for (int i = 0; i < allocateddocs.length(); i++) {
 						JSONObject doc = allocateddocs.getJSONObject(i);
-						AllocatedDocsModel m = new AllocatedDocsModel(
+						AllocatedDocsModel allocateddoc = new AllocatedDocsModel(
 								doc.getInt("docid"),
 								doc.getString("docusername"),
 								doc.getString("docfullname"), infectionid, 0,
 								null);
-						admodels.add(m);
-						this.dba.storeallocateddocs(m, false);
+						admodels.add(allocateddoc);
+						this.dba.storeallocateddocs(allocateddoc, false);
 					}
 					String jsdate = infjs.getString("dateadded");
 					// Downloaded infections are stored as completed, at progress 100.
@@ -336,17 +336,17 @@ public class issuesController {
 			// Auto infection: each allocated doctor gets an allocation row, a message tagged with
 			// the server id, and a thread updated or created.
 			if (username.isEmpty()) {
-				AllocatedDocsModel infectionid = null;
+				AllocatedDocsModel allocateddoc = null;
 				for (int ii = 0; ii < allocateddocs.length(); ii++) {
 					JSONObject ob = allocateddocs.getJSONObject(ii);
 					int docid = ob.getInt("docid");
 					String docusername = ob.getString("docusername");
 					String docfullname = ob.getString("docfullname");
 					Long lastupdate = System.currentTimeMillis();
-					infectionid = new AllocatedDocsModel(0, docid,
+					allocateddoc = new AllocatedDocsModel(0, docid,
 							docusername, docfullname, infectid,
 							0, messageguid, lastupdate, null);
-					this.dba.storeallocateddocs(infectionid, false);
+					this.dba.storeallocateddocs(allocateddoc, false);
 					String msgguid = UUID.randomUUID().toString();
 					convid = Long.valueOf(ob.getLong("docid"));
 					String msgtype = "infection";
@@ -362,10 +362,10 @@ public class issuesController {
 					// An existing thread only gets its last message and time; a new one is built
 					// from the doc* fields with role doctor.
 					if (dthread.size() > 0) {
-						SessionThreadModel sk = dthread.get(0);
-						sk.dateupdated = msg.dateadded;
-						sk.lastmsg = message;
-						this.dba.storesessionthread(sk, true);
+						SessionThreadModel existingthread = dthread.get(0);
+						existingthread.dateupdated = msg.dateadded;
+						existingthread.lastmsg = message;
+						this.dba.storesessionthread(existingthread, true);
 					} else {
 						String firstname = ob.getString("docfirstname");
 						lastupdate = System.currentTimeMillis();
@@ -390,9 +390,9 @@ public class issuesController {
 				List<SessionMessageModel> msgs = this.dba
 						.getsessionmessages("msgguid = '" + messageguid + "'");
 				if (msgs.size() != 0) {
-					SessionMessageModel sess = msgs.get(0);
-					sess.setInfectionid(infectid);
-					this.dba.storesessionmessage(sess, true);
+					SessionMessageModel msg = msgs.get(0);
+					msg.setInfectionid(infectid);
+					this.dba.storesessionmessage(msg, true);
 				}
 			}
 			state = IssueUploadProgressStateModel.COMPLETED_STATE;
