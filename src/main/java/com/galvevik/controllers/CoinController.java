@@ -62,9 +62,9 @@ public class CoinController {
     private int getBalance(List<CoinRecordModel> coinRecordModels) {
         int dr = 0,cr = 0;
 
-        for(CoinRecordModel i : coinRecordModels){
-            dr += i.getDebit();
-            cr += i.getCredit();
+        for(CoinRecordModel record : coinRecordModels){
+            dr += record.getDebit();
+            cr += record.getCredit();
         }
 
         return cr - dr;

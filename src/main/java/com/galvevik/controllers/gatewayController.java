@@ -101,30 +101,30 @@ public class gatewayController {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject objdata = jsonArray.getJSONObject(i);
-                BankModel b;
-               b=(new BankModel(objdata.getString("name"), objdata.getString("code"), -1, System.currentTimeMillis(), System.currentTimeMillis()));
+                BankModel bank;
+               bank=(new BankModel(objdata.getString("name"), objdata.getString("code"), -1, System.currentTimeMillis(), System.currentTimeMillis()));
 
 
                   // sqlEscapeString quotes and escapes the code so it is matched as a literal in
                   // the where clause.
-                  List<BankModel> bc=dba.getbanks("code= "+DatabaseUtils.sqlEscapeString(b.getCode()));
+                  List<BankModel> existingbanks=dba.getbanks("code= "+DatabaseUtils.sqlEscapeString(bank.getCode()));
                 // An existing row keeps its stored identity and takes the server's name. Only new
                 // codes are inserted.
-                if (bc.size() != 0) {
+                if (existingbanks.size() != 0) {
 
                     // code already exists -- update record
-                   BankModel existing=bc.get(0);
-                    existing.setCode(b.getCode());
-                    existing.setName(b.getName());
+                   BankModel existing=existingbanks.get(0);
+                    existing.setCode(bank.getCode());
+                    existing.setName(bank.getName());
                     existing.setDateupdated(System.currentTimeMillis());
                     dba.savebank(existing,true);
                 }else{
 
                     //code doesnt exist -- insert data
-                    dba.savebank(b,false);
+                    dba.savebank(bank,false);
                 }
                 // The returned list holds the freshly built models, not the stored rows.
-                list.add(b);
+                list.add(bank);
             }
 
             dba.closedb();
