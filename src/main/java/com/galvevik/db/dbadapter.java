@@ -64,7 +64,7 @@ public class dbadapter {
         this.sqliteDb = this.dbHelper.getWritableDatabase();
     }
 
-    public void savecertification(CertificationModel certificationModel, boolean status) {
+    public void savecertification(CertificationModel certificationModel, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("dateadded", certificationModel.getDateadded());
         values.put("name", certificationModel.getName());
@@ -95,7 +95,7 @@ public class dbadapter {
         values.put("dateissued", certificationModel.getDateissued());
         values.put("expirydate", certificationModel.getExpirydate());
         values.put("serverid", certificationModel.getServerid());
-        if (status) {
+        if (toUpdate) {
             // Updates match on the local id, not the server id. An id with no row changes nothing,
             // and it does not fall back to an insert. The insert path leaves out id so that SQLite
             // assigns one.
@@ -110,7 +110,7 @@ public class dbadapter {
      * instead of getting a new one, and an insert with an id that is already taken returns -1
      * without touching the existing row.
      */
-    public void saveAutoResponse(AutoResponseModel autoResponseModel, boolean status) {
+    public void saveAutoResponse(AutoResponseModel autoResponseModel, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("id", Integer.valueOf(autoResponseModel.getId()));
         values.put("date_added", autoResponseModel.getDateadded());
@@ -120,14 +120,14 @@ public class dbadapter {
         values.put("issynced", Integer.valueOf(autoResponseModel.isSync() ? 1 : 0));
         values.put("serverid", autoResponseModel.getServerId());
         values.put("message", autoResponseModel.getMessage());
-        if (status) {
+        if (toUpdate) {
             this.sqliteDb.update("auto_response", values, "id=" + autoResponseModel.getId(), null);
         } else {
             this.sqliteDb.insert("auto_response", null, values);
         }
     }
 
-    public void savenotification(NotificationModel notificationModel, boolean status) {
+    public void savenotification(NotificationModel notificationModel, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("caption", notificationModel.getCaption());
         values.put("content", notificationModel.getContent());
@@ -140,14 +140,14 @@ public class dbadapter {
         values.put("notificationid", Integer.valueOf(notificationModel.getAndroidnotificationid()));
         values.put("isdeleted", Integer.valueOf(notificationModel.isdeleted() ? 1 : 0));
         values.put("read", Integer.valueOf(notificationModel.isread() ? 1 : 0));
-        if (status) {
+        if (toUpdate) {
             this.sqliteDb.update("notificationtable", values, "id=" + notificationModel.getId(), null);
         } else {
             this.sqliteDb.insert("notificationtable", null, values);
         }
     }
 
-    public void saveqrbrowser(QRModel qrModel, boolean status) {
+    public void saveqrbrowser(QRModel qrModel, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("dateadded", qrModel.getDateadded());
         values.put("code", qrModel.getCode());
@@ -155,7 +155,7 @@ public class dbadapter {
         values.put("expiredate", qrModel.getExpirydate());
         values.put("login", Integer.valueOf(qrModel.isLoggedin() ? 1 : 0));
         values.put("lastseen", qrModel.getLastseen());
-        if (status) {
+        if (toUpdate) {
             this.sqliteDb.update("qrbrowser", values, "id=" + qrModel.getId(), null);
         } else {
             this.sqliteDb.insert("qrbrowser", null, values);
@@ -184,14 +184,14 @@ public class dbadapter {
      * Only the numeric version fields are stored as ints. The version strings are kept as text
      * alongside them.
      */
-    public void saveVersion(VersionModel version, boolean status) {
+    public void saveVersion(VersionModel version, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("latest_version", version.getLatestversion());
         values.put("latest_version_number", Integer.valueOf(version.getLatestversionnumber()));
         values.put("serverid", Integer.valueOf(version.getServerid()));
         values.put("minimum_supported_version", version.getMinimumsupportedversion());
         values.put("minimum_supported_version_number", Integer.valueOf(version.getMinimumsupportedversionnumber()));
-        if (status) {
+        if (toUpdate) {
             this.sqliteDb.update("version_table", values, "id=" + version.getId(), null);
         } else {
             this.sqliteDb.insert("version_table", null, values);
@@ -201,7 +201,7 @@ public class dbadapter {
     /**
      * Saves a bank account row keyed by the model's id.
      */
-    public void savebankaccount(BankAccountModel bankAccount, boolean status) {
+    public void savebankaccount(BankAccountModel bankAccount, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("datetime", bankAccount.getDateadded());
         values.put("dateupdated", bankAccount.getDateupdated());
@@ -209,7 +209,7 @@ public class dbadapter {
         values.put("bank_name", bankAccount.getBank_name());
         values.put("name", bankAccount.getName());
         values.put("number", bankAccount.getNumber());
-        if (status) {
+        if (toUpdate) {
             this.sqliteDb.update("accounttable", values, "id=" + bankAccount.getId(), null);
             return;
         }
@@ -219,7 +219,7 @@ public class dbadapter {
         this.sqliteDb.insert("accounttable", null, values);
     }
 
-    public void savefeed(FeedModel feed, boolean status) {
+    public void savefeed(FeedModel feed, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("dateadded", feed.getDateadded());
         values.put("dateupdated", feed.getDateupdated());
@@ -240,14 +240,14 @@ public class dbadapter {
         values.put("isuploaded", Integer.valueOf(feed.isuploaded() ? 1 : 0));
         values.put("ismine", Integer.valueOf(feed.ismine() ? 1 : 0));
         values.put("isliked", Integer.valueOf(feed.isliked() ? 1 : 0));
-        if (status) {
+        if (toUpdate) {
             this.sqliteDb.update("feed_table", values, "id=" + feed.getId(), null);
         } else {
             this.sqliteDb.insert("feed_table", null, values);
         }
     }
 
-    public void savetransfer(TransferModel transfer, boolean status) {
+    public void savetransfer(TransferModel transfer, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("dateadded", transfer.getDateadded());
         // The dateupdated column is filled from the attended-to date, and gettransers returns it
@@ -264,7 +264,7 @@ public class dbadapter {
         values.put("transid", transfer.getTid());
         values.put("invoiceid", Integer.valueOf(transfer.getInvoiceid()));
         values.put("serverid", Integer.valueOf(transfer.getServerid()));
-        if (status) {
+        if (toUpdate) {
             this.sqliteDb.update("transfertable", values, "id=" + transfer.getId(), null);
         } else {
             this.sqliteDb.insert("transfertable", null, values);
@@ -274,7 +274,7 @@ public class dbadapter {
     /**
      * convid is filled from the note's conversation id, and getmednotes reads it back as a long.
      */
-    public void savemedinotes(MedicalNote note, boolean status) {
+    public void savemedinotes(MedicalNote note, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("dateadded", note.getDateadded());
         values.put("dateupdated", note.getDateupdated());
@@ -288,20 +288,20 @@ public class dbadapter {
         values.put("authorfirstname", note.getAuthor_firstname());
         values.put("authorlastname", note.getAuthor_lastname());
         values.put("authorusername", note.getAuthor_username());
-        if (status) {
+        if (toUpdate) {
             this.sqliteDb.update("med_note_Table", values, "id=" + note.getId(), null);
         } else {
             this.sqliteDb.insert("med_note_Table", null, values);
         }
     }
 
-    public void savebank(BankModel bankModel, boolean numb) {
+    public void savebank(BankModel bankModel, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("code", bankModel.getCode());
         values.put("dateadded", bankModel.getDateadded());
         values.put("dateupdated", bankModel.getDateupdated());
         values.put("name", bankModel.getName());
-        if (numb) {
+        if (toUpdate) {
             this.sqliteDb.update("banktable", values, "id=" + bankModel.getId(), null);
         } else {
             this.sqliteDb.insert("banktable", null, values);
@@ -312,7 +312,7 @@ public class dbadapter {
      * Saves one receipt queue entry. The update path matches on guid, unlike the other save
      * methods, which match on id.
      */
-    public void saveServerReciept(ServerReceiptsModel serverRecieptsqueue, boolean status) {
+    public void saveServerReciept(ServerReceiptsModel serverRecieptsqueue, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("data", serverRecieptsqueue.getData());
         values.put("guid", serverRecieptsqueue.getGuid());
@@ -321,7 +321,7 @@ public class dbadapter {
         values.put("type", serverRecieptsqueue.getType());
         values.put("messageid", serverRecieptsqueue.getMessage_id());
         values.put("sent", Integer.valueOf(serverRecieptsqueue.isSent() ? 1 : 0));
-        if (status) {
+        if (toUpdate) {
             // Receipts are updated by guid, not by local id, with the guid bound as an argument
             // instead of spliced into the SQL. Every row sharing that guid gets the new values.
             this.sqliteDb.update("server_receipt_queue", values, "guid=?", new String[]{String.valueOf(serverRecieptsqueue.getGuid())});
@@ -330,7 +330,7 @@ public class dbadapter {
         }
     }
 
-    public void saveCoinRecord(CoinRecordModel model, boolean saveVals) {
+    public void saveCoinRecord(CoinRecordModel model, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("consultid", model.getConsultId());
         values.put("credit", Integer.valueOf(model.getCredit()));
@@ -339,7 +339,7 @@ public class dbadapter {
         // serverid is stored as a long. The other save methods that store a server id use int.
         values.put("serverid", Long.valueOf(model.getServerid()));
         values.put("dateadded", model.getDateadded());
-        if (saveVals) {
+        if (toUpdate) {
             this.sqliteDb.update("coin_records", values, "id=" + model.getId(), null);
         } else {
             this.sqliteDb.insert("coin_records", null, values);
@@ -370,7 +370,7 @@ public class dbadapter {
         }
     }
 
-    public void saveoffice(UserOfficeModel office, boolean status) {
+    public void saveoffice(UserOfficeModel office, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("address", office.getAddress());
         values.put("name", office.getCompanyname());
@@ -381,14 +381,14 @@ public class dbadapter {
         // at 0,0 read the same. getoffices does not read these columns back.
         values.put("lat", Double.valueOf(office.getLocation() != null ? office.getLocation().getLatitude() : 0.0d));
         values.put("lng", Double.valueOf(office.getLocation() != null ? office.getLocation().getLongitude() : 0.0d));
-        if (status) {
+        if (toUpdate) {
             this.sqliteDb.update("office_table", values, "id=" + office.getId(), null);
         } else {
             this.sqliteDb.insert("office_table", null, values);
         }
     }
 
-    public void saveinvoice(InvoiceModel invoice, boolean val) {
+    public void saveinvoice(InvoiceModel invoice, boolean toUpdate) {
         ContentValues values = new ContentValues();
         // The serverid column is filled from getInvid, and getinvoices reads it back as a long.
         values.put("serverid", invoice.getInvid());
@@ -415,7 +415,7 @@ public class dbadapter {
         values.put("convid", invoice.getConversationid());
         values.put("guid", invoice.getGuid());
         values.put("servicefee", invoice.getServicefee());
-        if (val) {
+        if (toUpdate) {
             // Matches on the public id field directly, not on a getter.
             this.sqliteDb.update("invoice", values, "id=" + invoice.id, null);
         } else {
@@ -427,7 +427,7 @@ public class dbadapter {
      * Update matches on the local item id. invoiceid is stored as the model returns it and read
      * back as a long.
      */
-    public void saveinvoiceitem(InvoiceItemModel invoiceItem, boolean status) {
+    public void saveinvoiceitem(InvoiceItemModel invoiceItem, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("cost", Double.valueOf(invoiceItem.getCost()));
         values.put("currency", invoiceItem.getCurrency());
@@ -438,7 +438,7 @@ public class dbadapter {
         values.put("qty", Integer.valueOf(invoiceItem.getQty()));
         values.put("serverid", Integer.valueOf(invoiceItem.getServerid()));
         values.put("guid", invoiceItem.getGuid());
-        if (status) {
+        if (toUpdate) {
             this.sqliteDb.update("itemtable", values, "id =" + invoiceItem.getId(), null);
         } else {
             this.sqliteDb.insert("itemtable", null, values);
@@ -448,7 +448,7 @@ public class dbadapter {
     /**
      * coincost is stored as an int, and getConsultingRecords reads it back as an int.
      */
-    public void saveConsultation(ConsultationModel consultation, boolean status) {
+    public void saveConsultation(ConsultationModel consultation, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("coincost", Integer.valueOf(consultation.getCost()));
         values.put("dateadded", consultation.getDateadded());
@@ -465,7 +465,7 @@ public class dbadapter {
         values.put("isdone", Integer.valueOf(consultation.isIsdone() ? 1 : 0));
         values.put("isrespondedto", Integer.valueOf(consultation.isIsrespondedto() ? 1 : 0));
         values.put("seconds", consultation.getSeconds());
-        if (status) {
+        if (toUpdate) {
             this.sqliteDb.update("consult_table", values, "id =" + consultation.getId(), null);
         } else {
             this.sqliteDb.insert("consult_table", null, values);
@@ -820,7 +820,7 @@ public class dbadapter {
         }
     }
 
-    public void storeinfectionfile(InfectionFileModel file, boolean status) {
+    public void storeinfectionfile(InfectionFileModel file, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("infectionguid", file.infectionguid);
         values.put("serverfile", file.serverfile);
@@ -830,7 +830,7 @@ public class dbadapter {
         // boolean.
         values.put("isuploaded", Integer.valueOf(file.isuploaded));
         values.put("localfile", file.localfile);
-        if (!status) {
+        if (!toUpdate) {
             this.sqliteDb.insert("issue_files", null, values);
         } else {
             this.sqliteDb.update("issue_files", values, "id =" + file.id, null);
@@ -841,7 +841,7 @@ public class dbadapter {
      * Media files for a certification are kept here separately from the single file columns on
      * certification_table.
      */
-    public void storecertificationfile(CertificationFileModel file, boolean status) {
+    public void storecertificationfile(CertificationFileModel file, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("certificationguid", file.getCertificationguid());
         values.put("serverfile", file.getServerfile());
@@ -852,7 +852,7 @@ public class dbadapter {
         values.put("localfile", file.getLocalfile());
         values.put("localthumbnail", file.getLocalthumbnail());
         values.put("mediatype", file.getMediaType());
-        if (!status) {
+        if (!toUpdate) {
             this.sqliteDb.insert("certification_file", null, values);
         } else {
             this.sqliteDb.update("certification_file", values, "id =" + file.getId(), null);
@@ -871,7 +871,7 @@ public class dbadapter {
         return itemsList;
     }
 
-    public void storeallocateddocs(AllocatedDocsModel docsmodel, boolean status) {
+    public void storeallocateddocs(AllocatedDocsModel docsmodel, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("dateadded", docsmodel.dateadded);
         values.put("datesent", docsmodel.datesent);
@@ -882,7 +882,7 @@ public class dbadapter {
         values.put("issent", Integer.valueOf(docsmodel.sent));
         values.put("infectionid", docsmodel.infectionid);
         values.put("infectionguid", docsmodel.infectionguid);
-        if (!status) {
+        if (!toUpdate) {
             this.sqliteDb.insert("issue_allocateddocs", null, values);
         } else {
             this.sqliteDb.update("issue_allocateddocs", values, "id =" + docsmodel.id, null);
@@ -930,7 +930,7 @@ public class dbadapter {
         return itemsList;
     }
 
-    public void storetransaction(TransactionModel transactionModel, boolean status) {
+    public void storetransaction(TransactionModel transactionModel, boolean toUpdate) {
         ContentValues values = new ContentValues();
         values.put("amount", Double.valueOf(transactionModel.getAmount()));
         values.put("currency", transactionModel.getCurrency());
@@ -939,7 +939,7 @@ public class dbadapter {
         values.put("notes", transactionModel.getNotes());
         values.put("status", transactionModel.getStatus());
         values.put("transactionid", transactionModel.getTransactionid());
-        if (!status) {
+        if (!toUpdate) {
             this.sqliteDb.insert("transactiontable", null, values);
         } else {
             this.sqliteDb.update("transactiontable", values, "id =" + transactionModel.getId(), null);
