@@ -863,8 +863,8 @@ public class dbadapter {
         List<InfectionModel> itemsList = new ArrayList<>();
         Cursor cursor = this.sqliteDb.query("issue", new String[]{"id", "doc", "dateadded", "message", "infectionguid", "infectionid", "issucessful", "isauto", "progressstate", "progress"}, selection, null, null, null, "dateadded DESC");
         while (cursor.moveToNext()) {
-            // Rows are newest first. The two nulls fill the doctor slot and one other constructor
-            // slot that have no column in this projection.
+            // Rows are newest first. The two nulls fill the files and allocated doctors slots, which
+            // have no column in this table; the constructor takes no doctor, so it stays null.
             itemsList.add(new InfectionModel(null, cursor.getString(cursor.getColumnIndex("message")), Long.valueOf(cursor.getLong(cursor.getColumnIndex("dateadded"))), cursor.getInt(cursor.getColumnIndex("issucessful")), cursor.getInt(cursor.getColumnIndex("id")), Long.valueOf(cursor.getLong(cursor.getColumnIndex("infectionid"))), cursor.getString(cursor.getColumnIndex("infectionguid")), null, cursor.getInt(cursor.getColumnIndex("isauto")), cursor.getInt(cursor.getColumnIndex("progressstate")), cursor.getInt(cursor.getColumnIndex("progress"))));
         }
         cursor.close();

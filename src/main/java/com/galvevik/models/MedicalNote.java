@@ -66,8 +66,8 @@ public class MedicalNote
 
     /**
      * The arguments are positional. guid, notes, username, caption and the three author name
-     * Strings share one type, so a swapped pair compiles without error. The dates, serverid and
-     * conversation_id are boxed and may be null, so check them before unboxing.
+     * Strings share one type, so a swapped pair compiles without error. The dates and serverid are
+     * boxed and may be null, so check them before unboxing; conversation_id is a plain long here.
      */
     public MedicalNote(int id, String guid, String notes, Long dateadded, Long serverid, String username, Long dateupdated, long conversation_id, String caption, int authorid, String author_firstname, String author_lastname, String author_username) {
         this.id = id;
