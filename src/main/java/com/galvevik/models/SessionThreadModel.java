@@ -153,16 +153,16 @@ public class SessionThreadModel {
     public boolean equals(Object obj) {
         // The cast is outside the try, so an argument of another type throws ClassCastException,
         // while a null argument casts fine.
-        SessionThreadModel myPatient = (SessionThreadModel) obj;
+        SessionThreadModel other = (SessionThreadModel) obj;
         boolean isSame=false;
         // A null argument throws NullPointerException here, which is caught, so equals returns
         // false; a compared field that is null matches only null.
         try {
-            if ((thumbnail == null ? myPatient.getThumbnail() == null : thumbnail.equalsIgnoreCase(myPatient.getThumbnail()))
-                    && Objects.equals(otheruser_firstname, myPatient.getOtheruser_firstname())
-                    && (otheruser_profile == null ? myPatient.getOtheruser_profile() == null : otheruser_profile.equalsIgnoreCase(myPatient.getOtheruser_profile()))
-                    && (otheruser_lastname == null ? myPatient.getOtheruser_lastname() == null : otheruser_lastname.equalsIgnoreCase(myPatient.getOtheruser_lastname()))
-                    && (otheruser_id == myPatient.getOtheruser_id()))
+            if ((thumbnail == null ? other.getThumbnail() == null : thumbnail.equalsIgnoreCase(other.getThumbnail()))
+                    && Objects.equals(otheruser_firstname, other.getOtheruser_firstname())
+                    && (otheruser_profile == null ? other.getOtheruser_profile() == null : otheruser_profile.equalsIgnoreCase(other.getOtheruser_profile()))
+                    && (otheruser_lastname == null ? other.getOtheruser_lastname() == null : otheruser_lastname.equalsIgnoreCase(other.getOtheruser_lastname()))
+                    && (otheruser_id == other.getOtheruser_id()))
                 isSame = true;
         } catch (Exception e) {
             e.printStackTrace();
