@@ -142,8 +142,8 @@ public class AccountController {
 	}
 	public BankAccountModel getBankAccount() {
 		dba.open();
-		List<BankAccountModel> modela =dba.getbankaccounts(null);
-		return modela.size()>0? modela.get(0):null;
+		List<BankAccountModel> accounts =dba.getbankaccounts(null);
+		return accounts.size()>0? accounts.get(0):null;
 	}
 	public boolean isdoctor() {
 		dba.open();

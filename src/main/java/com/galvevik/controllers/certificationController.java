@@ -237,11 +237,11 @@ public class certificationController {
 
         dba.open();
 
-        List<CertificationFileModel> cds = dba.getcertificationfiles("certificationid =" + serverid);
+        List<CertificationFileModel> files = dba.getcertificationfiles("certificationid =" + serverid);
 
         dba.closedb();
 
-        return cds;
+        return files;
     }
 
 
