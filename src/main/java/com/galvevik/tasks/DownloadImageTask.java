@@ -58,7 +58,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
                 // Any status but 200 returns null before the file is created, so a later retry
                 // downloads again.
-                if(c.getResponseCode()!=200){
+                if(c.getResponseCode()!=HttpURLConnection.HTTP_OK){
                     return null;
                 }
 

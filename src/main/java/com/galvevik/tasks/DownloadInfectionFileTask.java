@@ -67,7 +67,7 @@ public class DownloadInfectionFileTask extends AsyncTask<Void,Void, Bitmap> {
 
                 // A non-200 status returns before the file is created. The path is already stored,
                 // so a retry downloads to the same place.
-                if(c.getResponseCode()!=200){
+                if(c.getResponseCode()!=HttpURLConnection.HTTP_OK){
                     return null;
                 }
 

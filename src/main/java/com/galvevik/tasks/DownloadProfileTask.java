@@ -64,7 +64,7 @@ public class DownloadProfileTask extends AsyncTask<Void, Void, Bitmap> {
               c.connect();
 
               // Any status but 200 returns null before the file is created.
-              if (c.getResponseCode() != 200) {
+              if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                   return null;
               }
 
