@@ -152,8 +152,8 @@ public class DownloadCertificationFileTask extends AsyncTask<Void,Void, Bitmap> 
             taptoretry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DownloadCertificationFileTask downloadInfectionFileTask = new DownloadCertificationFileTask(file,imageView,taptoretry,context,progress);
-                    downloadInfectionFileTask.execute();
+                    DownloadCertificationFileTask downloadCertificationFileTask = new DownloadCertificationFileTask(file,imageView,taptoretry,context,progress);
+                    downloadCertificationFileTask.execute();
                 }
             });
         }

@@ -45,7 +45,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... urls) {
 //        Do the download
 
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
 
             File file = new File(context.getCacheDir(),this.imagecache+".png");
@@ -94,17 +94,17 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                 }
                 part.renameTo(file);
 
-                mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
+                bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 inputStream.close();
                 fileOutputStream.close();
             }else{
-                mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
+                bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             }
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        return mIcon11;
+        return bitmap;
     }
     @Override
     protected void onPostExecute(Bitmap result) {

@@ -98,10 +98,10 @@ public class DownloadProfileTask extends AsyncTask<Void, Void, Bitmap> {
               }
               part.renameTo(file);
 
-              Bitmap mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
+              Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
               inputStream.close();
               fileOutputStream.close();
-              return mIcon11;
+              return bitmap;
 
           }else{
               return BitmapFactory.decodeFile(file.getAbsolutePath());
