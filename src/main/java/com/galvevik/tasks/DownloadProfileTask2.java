@@ -62,9 +62,7 @@ public class DownloadProfileTask2 extends AsyncTask<Void,Void,Bitmap> {
             }
             // Both cached and newly downloaded files pass through this decode. An unreadable file
             // gives null and the view is left unchanged.
-            Bitmap map = BitmapFactory.decodeFile(file.getAbsolutePath());
-
-            return map;
+            return BitmapFactory.decodeFile(file.getAbsolutePath());
 
         } catch (Exception e) {
             e.printStackTrace();
