@@ -31,7 +31,7 @@ public class ScreenSlidePageFragment extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_image_slide, container, false);
 
-        ImageView screenimageview = (ImageView) rootView.findViewById(R.id.imageView);
+        ImageView screenimageview = rootView.findViewById(R.id.imageView);
         // getIdentifier returns 0 when no drawable has this name; the lookup uses the fixed
         // package "com.galvevik".
         int resId = getResources().getIdentifier(getArguments().getString("imageToShow"), "drawable", "com.galvevik");

@@ -22,7 +22,7 @@ public class httputils {
     public static  String HttpAction(String postUrl, JSONObject postData, String type,String auth) throws Exception {
         URL url = null;
 
-        url = new URL((String) postUrl);
+        url = new URL(postUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setInstanceFollowRedirects(false);
         conn.setRequestMethod(type);
@@ -80,7 +80,7 @@ public class httputils {
      */
     private static String getdata(String ur) throws IOException {
 
-        URL url = new URL((String) ur);
+        URL url = new URL(ur);
         StringBuilder builder = new StringBuilder();
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         int responseCode = conn.getResponseCode();
