@@ -2,6 +2,7 @@ package com.galvevik.utils;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.AttributeSet;
@@ -32,7 +33,7 @@ public class PointsOverlayView extends View {
 
     private void init() {
         paint = new Paint();
-        paint.setColor(0xFFFFFF00); // Yellow color for points
+        paint.setColor(Color.YELLOW); // Yellow color for points
         paint.setStyle(Paint.Style.FILL);
     }
 
