@@ -29,37 +29,37 @@ public class PayoutComparators {
     }
     private static class PayoutRequestDateComparator implements Comparator<PayoutRequestModel> {
         @Override
-        public int compare(PayoutRequestModel coinRecord, PayoutRequestModel coinRecord2) {
+        public int compare(PayoutRequestModel payoutRequest, PayoutRequestModel payoutRequest2) {
             // Wrapping the millisecond values in Date compares the same longs.
-            Date date1 = new Date(coinRecord.getDateadded());
-            Date date2 = new Date(coinRecord2.getDateadded());
+            Date date1 = new Date(payoutRequest.getDateadded());
+            Date date2 = new Date(payoutRequest2.getDateadded());
             return date1.compareTo(date2);
         }
     }
 
     private static class PayoutRequestStatusComparator implements Comparator<PayoutRequestModel> {
         @Override
-        public int compare(PayoutRequestModel coinRecord, PayoutRequestModel coinRecord2) {
+        public int compare(PayoutRequestModel payoutRequest, PayoutRequestModel payoutRequest2) {
             // Uses the natural ordering of the status values; a null status throws
             // NullPointerException.
-            return coinRecord.getStatus().compareTo(coinRecord2.getStatus());
+            return payoutRequest.getStatus().compareTo(payoutRequest2.getStatus());
         }
     }
     private static class PayoutRequestNotesComparator implements Comparator<PayoutRequestModel> {
         @Override
-        public int compare(PayoutRequestModel coinRecord, PayoutRequestModel coinRecord2) {
+        public int compare(PayoutRequestModel payoutRequest, PayoutRequestModel payoutRequest2) {
             // String order is case-sensitive; a null note throws NullPointerException.
-            return coinRecord.getNotes().compareTo(coinRecord2.getNotes());
+            return payoutRequest.getNotes().compareTo(payoutRequest2.getNotes());
         }
     }
     private static class PayoutRequestIdComparator implements Comparator<PayoutRequestModel> {
         @Override
-        public int compare(PayoutRequestModel coinRecord, PayoutRequestModel coinRecord2) {
+        public int compare(PayoutRequestModel payoutRequest, PayoutRequestModel payoutRequest2) {
             // Compares explicitly rather than subtracting, so large ids cannot overflow the int
             // result.
-            if (coinRecord.getServerid() < coinRecord2.getServerid()) {
+            if (payoutRequest.getServerid() < payoutRequest2.getServerid()) {
                 return -1;
-            } else if (coinRecord.getServerid() > coinRecord2.getServerid()) {
+            } else if (payoutRequest.getServerid() > payoutRequest2.getServerid()) {
                 return 1;
             } else {
                 return 0;
@@ -68,11 +68,11 @@ public class PayoutComparators {
     }
     private static class PayoutRequestAmountComparator implements Comparator<PayoutRequestModel> {
         @Override
-        public int compare(PayoutRequestModel coinRecord, PayoutRequestModel coinRecord2) {
+        public int compare(PayoutRequestModel payoutRequest, PayoutRequestModel payoutRequest2) {
             // Same explicit comparison for amounts, with no subtraction.
-            if (coinRecord.getAmount() < coinRecord2.getAmount()) {
+            if (payoutRequest.getAmount() < payoutRequest2.getAmount()) {
                 return -1;
-            } else if (coinRecord.getAmount() > coinRecord2.getAmount()) {
+            } else if (payoutRequest.getAmount() > payoutRequest2.getAmount()) {
                 return 1;
             } else {
                 return 0;

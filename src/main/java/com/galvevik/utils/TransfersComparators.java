@@ -33,10 +33,10 @@ public class TransfersComparators {
     private static class TransferAmountComparator implements Comparator<TransferModel> {
 
         @Override
-        public int compare(TransferModel transaction1, TransferModel transaction2) {
+        public int compare(TransferModel transfer1, TransferModel transfer2) {
             // Comparing with < and > always returns -1, 0 or 1, with no overflow from subtraction.
-            if (transaction1.getAmount()<transaction2.getAmount()){return -1;}
-            else if (transaction1.getAmount()>transaction2.getAmount()){return 1;}
+            if (transfer1.getAmount()<transfer2.getAmount()){return -1;}
+            else if (transfer1.getAmount()>transfer2.getAmount()){return 1;}
             else {return 0;}
 
         }
@@ -44,10 +44,10 @@ public class TransfersComparators {
     private static class TransferIdComparator implements Comparator<TransferModel> {
 
         @Override
-        public int compare(TransferModel transaction1, TransferModel transaction2) {
+        public int compare(TransferModel transfer1, TransferModel transfer2) {
             // Same explicit three-way comparison for ids.
-            if (transaction1.getId()<transaction2.getId()){return -1;}
-            else if (transaction1.getId()>transaction2.getId()){return 1;}
+            if (transfer1.getId()<transfer2.getId()){return -1;}
+            else if (transfer1.getId()>transfer2.getId()){return 1;}
             else {return 0;}
 
         }
@@ -56,18 +56,18 @@ public class TransfersComparators {
     private static class TransferNotesComparator implements Comparator<TransferModel> {
 
         @Override
-        public int compare(TransferModel transaction1, TransferModel transaction2) {
+        public int compare(TransferModel transfer1, TransferModel transfer2) {
             // Natural order of the notes values. A null note on the first transfer throws
             // NullPointerException.
-            return transaction1.getNotes().compareTo(transaction2.getNotes());
+            return transfer1.getNotes().compareTo(transfer2.getNotes());
         }
     }
     private static class TransferStatusComparator implements Comparator<TransferModel> {
 
         @Override
-        public int compare(TransferModel transaction1, TransferModel transaction2) {
+        public int compare(TransferModel transfer1, TransferModel transfer2) {
             // Natural order of the status values. A null status on the first transfer throws.
-            return transaction1.getStatus().compareTo(transaction2.getStatus());
+            return transfer1.getStatus().compareTo(transfer2.getStatus());
 
         }
     }
@@ -76,9 +76,9 @@ public class TransfersComparators {
     private static class TransferDateComparator implements Comparator<TransferModel> {
 
         @Override
-        public int compare(TransferModel transaction1, TransferModel transaction2) {
+        public int compare(TransferModel transfer1, TransferModel transfer2) {
             // Orders by the timestamp each Date wraps, earliest first.
-            return  new Date(transaction1.getDateadded()).compareTo(new Date(transaction2.getDateadded()));
+            return  new Date(transfer1.getDateadded()).compareTo(new Date(transfer2.getDateadded()));
         }
     }
 }
