@@ -78,9 +78,9 @@ public class httputils {
     /**
      * Plain GET with default settings. It follows the same reading and error rules as HttpAction.
      */
-    private static String getdata(String ur) throws IOException {
+    private static String getdata(String address) throws IOException {
 
-        URL url = new URL(ur);
+        URL url = new URL(address);
         StringBuilder builder = new StringBuilder();
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         int responseCode = conn.getResponseCode();
