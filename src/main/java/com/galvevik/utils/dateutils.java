@@ -46,10 +46,9 @@ public class dateutils {
      * Relative phrase in the device's language, without its country variant.
      */
     public static String getTimeago(Long date){
-        Locale l = new Locale(Locale.getDefault().getLanguage());
-        TimeAgoMessages messages = new TimeAgoMessages.Builder().withLocale(l).build();
-        String time= TimeAgo.using(date, messages);
-        return time;
+        Locale locale = new Locale(Locale.getDefault().getLanguage());
+        TimeAgoMessages messages = new TimeAgoMessages.Builder().withLocale(locale).build();
+        return TimeAgo.using(date, messages);
     }
     /**
      * Compares calendar days in the default zone. Two times a minute apart across local midnight
@@ -64,12 +63,12 @@ public class dateutils {
      * Formats milliseconds as HH:mm:ss, e.g. 3723000 gives 01:02:03. Hours don't wrap, so 90000000
      * gives 25:00:00.
      */
-    public static String formatInterval(final long l)
+    public static String formatInterval(final long millis)
     {
-        final long hr = TimeUnit.MILLISECONDS.toHours(l);
-        final long min = TimeUnit.MILLISECONDS.toMinutes(l) % 60;
-        final long sec = TimeUnit.MILLISECONDS.toSeconds(l) % 60;
-        final long dur = TimeUnit.MILLISECONDS.toMillis(l) % 1000;
+        final long hr = TimeUnit.MILLISECONDS.toHours(millis);
+        final long min = TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
+        final long sec = TimeUnit.MILLISECONDS.toSeconds(millis) % 60;
+        final long dur = TimeUnit.MILLISECONDS.toMillis(millis) % 1000;
         return String.format("%02d:%02d:%02d", hr, min, sec);
     }
 }
