@@ -979,10 +979,10 @@ public class dermservice extends Service {
         private InvoiceModel invoiceModel;
         private boolean isretry = false;
 
-        public uploadInvoiceTask(InvoiceModel invoiceModel, boolean b) {
+        public uploadInvoiceTask(InvoiceModel invoiceModel, boolean isretry) {
             mBuilder = new Notification.Builder(dermservice.this);
             this.invoiceModel = invoiceModel;
-            this.isretry = b;
+            this.isretry = isretry;
             mBuilder.setContentTitle(invoiceModel.getInvoicetype())
                     .setContentText(getString(R.string.sending_invoice_to) + invoiceModel.getRecieveusername())
                     .setSmallIcon(R.mipmap.dermcarelogo);
@@ -2338,8 +2338,8 @@ public class dermservice extends Service {
      * With false, the foreground notification is removed and the service stops itself. An explicit
      * stopSelf is not undone by START_STICKY.
      */
-    public void persisitNotification(boolean b) {
-        if (b) {
+    public void persisitNotification(boolean persist) {
+        if (persist) {
             setUpForeground();
         } else {
             stopForeground(true);
