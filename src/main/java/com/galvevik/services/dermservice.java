@@ -1014,9 +1014,9 @@ public class dermservice extends Service {
                     invoiceModel = invoices.get(0);
                 } else {
                     dbadapter.saveinvoice(invoiceModel, false);
-                    List<InvoiceModel> invoices2 = dbadapter.getinvoices("guid=" + quoted(invoiceModel.getGuid()));
-                    if (invoices2.size() != 0)
-                        invoiceModel.setId(invoices2.get(0).getId());
+                    List<InvoiceModel> savedinvoices = dbadapter.getinvoices("guid=" + quoted(invoiceModel.getGuid()));
+                    if (savedinvoices.size() != 0)
+                        invoiceModel.setId(savedinvoices.get(0).getId());
                 }
                 List<SessionThreadModel> threads = dbadapter.getsessionthreads("username=" + quoted(invoiceModel.getRecieveusername()));
                 int msgid = 0;
@@ -1423,9 +1423,9 @@ public class dermservice extends Service {
                 invoiceModel.setItems(dbadapter.getinvoiceitems("guid=" + quoted(invoiceguid)));
             } else {
                 dbadapter.saveinvoice(invoiceModel, false);
-                List<InvoiceModel> invoices2 = dbadapter.getinvoices("guid=" + quoted(invoiceModel.getGuid()));
-                if (invoices2.size() != 0)
-                    invoiceModel.setId(invoices2.get(0).getId());
+                List<InvoiceModel> savedinvoices = dbadapter.getinvoices("guid=" + quoted(invoiceModel.getGuid()));
+                if (savedinvoices.size() != 0)
+                    invoiceModel.setId(savedinvoices.get(0).getId());
             }
 
             List<SessionThreadModel> threads = dbadapter.getsessionthreads("username=" + quoted(invoiceModel.getRecieveusername()));
@@ -1702,12 +1702,12 @@ public class dermservice extends Service {
             mChannel.setVibrationPattern(new long[]{0, 400, 200, 400});
             mChannel.enableVibration(true);
             mNotificationManager.createNotificationChannel(mChannel);
-            NotificationChannel mChannel2 = new NotificationChannel(
+            NotificationChannel uploadsChannel = new NotificationChannel(
                     CHANNELIDUPLOADS, CHANNELNAMEUPLOADS, NotificationManager.IMPORTANCE_HIGH);
             // The uploads channel is silent, even though it has high importance.
-            mChannel2.setSound(null, null);
+            uploadsChannel.setSound(null, null);
 
-            mNotificationManager.createNotificationChannel(mChannel2);
+            mNotificationManager.createNotificationChannel(uploadsChannel);
         }
     }
 
@@ -1818,11 +1818,11 @@ public class dermservice extends Service {
                         intent.putExtra("datesent", System.currentTimeMillis());
                         sendbroadcast(intent);
                         if (model.getType_value().equalsIgnoreCase("invoice")) {
-                            Intent intent2 = new Intent(databaseconstants.intent_filter_upload_invoice);
-                            intent2.putExtra("guid", msgguid);
-                            intent2.putExtra("progress", 100);
-                            intent2.putExtra("id", model.getId());
-                            sendbroadcast(intent2);
+                            Intent invoiceintent = new Intent(databaseconstants.intent_filter_upload_invoice);
+                            invoiceintent.putExtra("guid", msgguid);
+                            invoiceintent.putExtra("progress", 100);
+                            invoiceintent.putExtra("id", model.getId());
+                            sendbroadcast(invoiceintent);
                         }
                     } catch (Exception ex) {
 
@@ -2056,13 +2056,13 @@ public class dermservice extends Service {
                             sendbroadcast(intent);
 
 
-                            Intent intent2 = new Intent(dermservice.this, incoming_call.class);
-                            intent2.putExtra("user_id", userModel.getServerid());
-                            intent2.putExtra("videoid", servvideid);
+                            Intent callintent = new Intent(dermservice.this, incoming_call.class);
+                            callintent.putExtra("user_id", userModel.getServerid());
+                            callintent.putExtra("videoid", servvideid);
                             // Starting an activity from a service context requires
                             // FLAG_ACTIVITY_NEW_TASK.
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            callintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(callintent);
                         }
 
 
@@ -2170,11 +2170,11 @@ public class dermservice extends Service {
                             sendbroadcast(intent);
 
 
-                            Intent intent2 = new Intent(dermservice.this, incoming_call.class);
-                            intent2.putExtra("user_id", userModel.getServerid());
-                            intent2.putExtra("videoid", videoid);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            Intent callintent = new Intent(dermservice.this, incoming_call.class);
+                            callintent.putExtra("user_id", userModel.getServerid());
+                            callintent.putExtra("videoid", videoid);
+                            callintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(callintent);
                         }
 
 
