@@ -800,10 +800,10 @@ public class dermservice extends Service {
         @Override
         protected Void doInBackground(Void... voids) {
             List<SessionThreadModel> threads = sessioncontroller.getthreads();
-            for (SessionThreadModel m : threads) {
-                SessionThreadModel returnedthread = sessioncontroller.updateSessionThread(m.getOtheruser_id());
+            for (SessionThreadModel thread : threads) {
+                SessionThreadModel returnedthread = sessioncontroller.updateSessionThread(thread.getOtheruser_id());
                 if (returnedthread != null) {
-                    if (!returnedthread.equals(m)) {
+                    if (!returnedthread.equals(thread)) {
                         Intent intent = new Intent(databaseconstants.intent_filter_update_session_list);
                         intent.putExtra("user_id", returnedthread.getOtheruser_id());
                         sendbroadcast(intent);
@@ -1521,11 +1521,11 @@ public class dermservice extends Service {
      */
     public void sendSdpAnswer(Long videoid, SessionThreadModel current_other_users, SessionDescription sdp) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("type", sdp.type.canonicalForm());
-            obj.put("sdp", sdp.description);
+            JSONObject answer = new JSONObject();
+            answer.put("type", sdp.type.canonicalForm());
+            answer.put("sdp", sdp.description);
             if (mHubProxy != null)
-                mHubProxy.invoke("sdpans", videoid, current_other_users.getOtheruser_username(), obj.toString());
+                mHubProxy.invoke("sdpans", videoid, current_other_users.getOtheruser_username(), answer.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1553,13 +1553,13 @@ public class dermservice extends Service {
      */
     public void sendIceCandidate(Long videoid, SessionThreadModel current_other_users, IceCandidate iceCandidate) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("type", "candidate");
-            obj.put("label", iceCandidate.sdpMLineIndex);
-            obj.put("id", iceCandidate.sdpMid);
-            obj.put("candidate", iceCandidate.sdp);
+            JSONObject candidate = new JSONObject();
+            candidate.put("type", "candidate");
+            candidate.put("label", iceCandidate.sdpMLineIndex);
+            candidate.put("id", iceCandidate.sdpMid);
+            candidate.put("candidate", iceCandidate.sdp);
             if (mHubProxy != null)
-                mHubProxy.invoke("sdpans", videoid, current_other_users.getOtheruser_username(), obj.toString());
+                mHubProxy.invoke("sdpans", videoid, current_other_users.getOtheruser_username(), candidate.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1599,13 +1599,13 @@ public class dermservice extends Service {
         if (mHubProxy == null)
             return;
         dbadapter dba = new dbadapter(this);
-        List<ServerReceiptsModel> lists = dba.getServerReciepts("sent =0");
+        List<ServerReceiptsModel> receipts = dba.getServerReciepts("sent =0");
         dba.closedb();
-        for (ServerReceiptsModel r : lists) {
-            if (r.getType().equalsIgnoreCase("read_receipt")) {
+        for (ServerReceiptsModel receipt : receipts) {
+            if (receipt.getType().equalsIgnoreCase("read_receipt")) {
                 try {
-                    JSONObject obj = new JSONObject(r.getData());
-                    mHubProxy.invoke("acknowledgereadreciept", r.getMessage_id(), obj.getString("username"));
+                    JSONObject receiptdata = new JSONObject(receipt.getData());
+                    mHubProxy.invoke("acknowledgereadreciept", receipt.getMessage_id(), receiptdata.getString("username"));
 
                 } catch (Exception ex) {
                     continue;
