@@ -15,8 +15,8 @@ public class notificationService extends NotificationExtenderService {
 
 		JSONObject data = receivedResult.payload.additionalData;
 		if(data != null) {
-			String val = data.optString("type", null);
-			return "new_message".equalsIgnoreCase(val);
+			String notificationType = data.optString("type", null);
+			return "new_message".equalsIgnoreCase(notificationType);
 		} else {
 			return false;
 		}
