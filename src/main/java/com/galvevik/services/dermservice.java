@@ -800,10 +800,10 @@ public class dermservice extends Service {
         @Override
         protected Void doInBackground(Void... voids) {
             List<SessionThreadModel> threads = sessioncontroller.getthreads();
-            for (SessionThreadModel m : threads) {
-                SessionThreadModel returnedthread = sessioncontroller.updateSessionThread(m.getOtheruser_id());
+            for (SessionThreadModel thread : threads) {
+                SessionThreadModel returnedthread = sessioncontroller.updateSessionThread(thread.getOtheruser_id());
                 if (returnedthread != null) {
-                    if (!returnedthread.equals(m)) {
+                    if (!returnedthread.equals(thread)) {
                         Intent intent = new Intent(databaseconstants.intent_filter_update_session_list);
                         intent.putExtra("user_id", returnedthread.getOtheruser_id());
                         sendbroadcast(intent);
@@ -979,10 +979,10 @@ public class dermservice extends Service {
         private InvoiceModel invoiceModel;
         private boolean isretry = false;
 
-        public uploadInvoiceTask(InvoiceModel invoiceModel, boolean b) {
+        public uploadInvoiceTask(InvoiceModel invoiceModel, boolean isretry) {
             mBuilder = new Notification.Builder(dermservice.this);
             this.invoiceModel = invoiceModel;
-            this.isretry = b;
+            this.isretry = isretry;
             mBuilder.setContentTitle(invoiceModel.getInvoicetype())
                     .setContentText(getString(R.string.sending_invoice_to) + invoiceModel.getRecieveusername())
                     .setSmallIcon(R.mipmap.dermcarelogo);
@@ -1014,9 +1014,9 @@ public class dermservice extends Service {
                     invoiceModel = invoices.get(0);
                 } else {
                     dbadapter.saveinvoice(invoiceModel, false);
-                    List<InvoiceModel> invoices2 = dbadapter.getinvoices("guid=" + quoted(invoiceModel.getGuid()));
-                    if (invoices2.size() != 0)
-                        invoiceModel.setId(invoices2.get(0).getId());
+                    List<InvoiceModel> savedinvoices = dbadapter.getinvoices("guid=" + quoted(invoiceModel.getGuid()));
+                    if (savedinvoices.size() != 0)
+                        invoiceModel.setId(savedinvoices.get(0).getId());
                 }
                 List<SessionThreadModel> threads = dbadapter.getsessionthreads("username=" + quoted(invoiceModel.getRecieveusername()));
                 int msgid = 0;
@@ -1423,9 +1423,9 @@ public class dermservice extends Service {
                 invoiceModel.setItems(dbadapter.getinvoiceitems("guid=" + quoted(invoiceguid)));
             } else {
                 dbadapter.saveinvoice(invoiceModel, false);
-                List<InvoiceModel> invoices2 = dbadapter.getinvoices("guid=" + quoted(invoiceModel.getGuid()));
-                if (invoices2.size() != 0)
-                    invoiceModel.setId(invoices2.get(0).getId());
+                List<InvoiceModel> savedinvoices = dbadapter.getinvoices("guid=" + quoted(invoiceModel.getGuid()));
+                if (savedinvoices.size() != 0)
+                    invoiceModel.setId(savedinvoices.get(0).getId());
             }
 
             List<SessionThreadModel> threads = dbadapter.getsessionthreads("username=" + quoted(invoiceModel.getRecieveusername()));
@@ -1521,11 +1521,11 @@ public class dermservice extends Service {
      */
     public void sendSdpAnswer(Long videoid, SessionThreadModel current_other_users, SessionDescription sdp) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("type", sdp.type.canonicalForm());
-            obj.put("sdp", sdp.description);
+            JSONObject answer = new JSONObject();
+            answer.put("type", sdp.type.canonicalForm());
+            answer.put("sdp", sdp.description);
             if (mHubProxy != null)
-                mHubProxy.invoke("sdpans", videoid, current_other_users.getOtheruser_username(), obj.toString());
+                mHubProxy.invoke("sdpans", videoid, current_other_users.getOtheruser_username(), answer.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1553,13 +1553,13 @@ public class dermservice extends Service {
      */
     public void sendIceCandidate(Long videoid, SessionThreadModel current_other_users, IceCandidate iceCandidate) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("type", "candidate");
-            obj.put("label", iceCandidate.sdpMLineIndex);
-            obj.put("id", iceCandidate.sdpMid);
-            obj.put("candidate", iceCandidate.sdp);
+            JSONObject candidate = new JSONObject();
+            candidate.put("type", "candidate");
+            candidate.put("label", iceCandidate.sdpMLineIndex);
+            candidate.put("id", iceCandidate.sdpMid);
+            candidate.put("candidate", iceCandidate.sdp);
             if (mHubProxy != null)
-                mHubProxy.invoke("sdpans", videoid, current_other_users.getOtheruser_username(), obj.toString());
+                mHubProxy.invoke("sdpans", videoid, current_other_users.getOtheruser_username(), candidate.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1599,13 +1599,13 @@ public class dermservice extends Service {
         if (mHubProxy == null)
             return;
         dbadapter dba = new dbadapter(this);
-        List<ServerReceiptsModel> lists = dba.getServerReciepts("sent =0");
+        List<ServerReceiptsModel> receipts = dba.getServerReciepts("sent =0");
         dba.closedb();
-        for (ServerReceiptsModel r : lists) {
-            if (r.getType().equalsIgnoreCase("read_receipt")) {
+        for (ServerReceiptsModel receipt : receipts) {
+            if (receipt.getType().equalsIgnoreCase("read_receipt")) {
                 try {
-                    JSONObject obj = new JSONObject(r.getData());
-                    mHubProxy.invoke("acknowledgereadreciept", r.getMessage_id(), obj.getString("username"));
+                    JSONObject receiptdata = new JSONObject(receipt.getData());
+                    mHubProxy.invoke("acknowledgereadreciept", receipt.getMessage_id(), receiptdata.getString("username"));
 
                 } catch (Exception ex) {
                     continue;
@@ -1702,12 +1702,12 @@ public class dermservice extends Service {
             mChannel.setVibrationPattern(new long[]{0, 400, 200, 400});
             mChannel.enableVibration(true);
             mNotificationManager.createNotificationChannel(mChannel);
-            NotificationChannel mChannel2 = new NotificationChannel(
+            NotificationChannel uploadsChannel = new NotificationChannel(
                     CHANNELIDUPLOADS, CHANNELNAMEUPLOADS, NotificationManager.IMPORTANCE_HIGH);
             // The uploads channel is silent, even though it has high importance.
-            mChannel2.setSound(null, null);
+            uploadsChannel.setSound(null, null);
 
-            mNotificationManager.createNotificationChannel(mChannel2);
+            mNotificationManager.createNotificationChannel(uploadsChannel);
         }
     }
 
@@ -1818,11 +1818,11 @@ public class dermservice extends Service {
                         intent.putExtra("datesent", System.currentTimeMillis());
                         sendbroadcast(intent);
                         if (model.getType_value().equalsIgnoreCase("invoice")) {
-                            Intent intent2 = new Intent(databaseconstants.intent_filter_upload_invoice);
-                            intent2.putExtra("guid", msgguid);
-                            intent2.putExtra("progress", 100);
-                            intent2.putExtra("id", model.getId());
-                            sendbroadcast(intent2);
+                            Intent invoiceintent = new Intent(databaseconstants.intent_filter_upload_invoice);
+                            invoiceintent.putExtra("guid", msgguid);
+                            invoiceintent.putExtra("progress", 100);
+                            invoiceintent.putExtra("id", model.getId());
+                            sendbroadcast(invoiceintent);
                         }
                     } catch (Exception ex) {
 
@@ -2056,13 +2056,13 @@ public class dermservice extends Service {
                             sendbroadcast(intent);
 
 
-                            Intent intent2 = new Intent(dermservice.this, incoming_call.class);
-                            intent2.putExtra("user_id", userModel.getServerid());
-                            intent2.putExtra("videoid", servvideid);
+                            Intent callintent = new Intent(dermservice.this, incoming_call.class);
+                            callintent.putExtra("user_id", userModel.getServerid());
+                            callintent.putExtra("videoid", servvideid);
                             // Starting an activity from a service context requires
                             // FLAG_ACTIVITY_NEW_TASK.
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            callintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(callintent);
                         }
 
 
@@ -2170,11 +2170,11 @@ public class dermservice extends Service {
                             sendbroadcast(intent);
 
 
-                            Intent intent2 = new Intent(dermservice.this, incoming_call.class);
-                            intent2.putExtra("user_id", userModel.getServerid());
-                            intent2.putExtra("videoid", videoid);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            Intent callintent = new Intent(dermservice.this, incoming_call.class);
+                            callintent.putExtra("user_id", userModel.getServerid());
+                            callintent.putExtra("videoid", videoid);
+                            callintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(callintent);
                         }
 
 
@@ -2338,8 +2338,8 @@ public class dermservice extends Service {
      * With false, the foreground notification is removed and the service stops itself. An explicit
      * stopSelf is not undone by START_STICKY.
      */
-    public void persisitNotification(boolean b) {
-        if (b) {
+    public void persisitNotification(boolean persist) {
+        if (persist) {
             setUpForeground();
         } else {
             stopForeground(true);

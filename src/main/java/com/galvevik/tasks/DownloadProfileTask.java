@@ -64,7 +64,7 @@ public class DownloadProfileTask extends AsyncTask<Void, Void, Bitmap> {
               c.connect();
 
               // Any status but 200 returns null before the file is created.
-              if (c.getResponseCode() != 200) {
+              if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                   return null;
               }
 
@@ -98,10 +98,10 @@ public class DownloadProfileTask extends AsyncTask<Void, Void, Bitmap> {
               }
               part.renameTo(file);
 
-              Bitmap mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
+              Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
               inputStream.close();
               fileOutputStream.close();
-              return mIcon11;
+              return bitmap;
 
           }else{
               return BitmapFactory.decodeFile(file.getAbsolutePath());

@@ -22,7 +22,7 @@ public class httputils {
     public static  String HttpAction(String postUrl, JSONObject postData, String type,String auth) throws Exception {
         URL url = null;
 
-        url = new URL((String) postUrl);
+        url = new URL(postUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setInstanceFollowRedirects(false);
         conn.setRequestMethod(type);
@@ -78,9 +78,9 @@ public class httputils {
     /**
      * Plain GET with default settings. It follows the same reading and error rules as HttpAction.
      */
-    private static String getdata(String ur) throws IOException {
+    private static String getdata(String address) throws IOException {
 
-        URL url = new URL((String) ur);
+        URL url = new URL(address);
         StringBuilder builder = new StringBuilder();
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         int responseCode = conn.getResponseCode();
