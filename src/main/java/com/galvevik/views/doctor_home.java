@@ -151,7 +151,7 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
         final MenuItem menuItem = menu.findItem(R.id.action_notifications);
 
         View actionView = menuItem.getActionView();
-        ui_hot = (TextView) actionView.findViewById(R.id.hotlist_hot);
+        ui_hot = actionView.findViewById(R.id.hotlist_hot);
         // Guard in case the menu is built before onCreate has created the account controller.
         if(account != null) {
             updatenotifications(account.getunreadnotifications());
@@ -222,7 +222,7 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctor_home);
         controller = new homeController(this);
-        bottomnavigation = (BottomNavigationView) findViewById(R.id.BottomNavigation_doc);
+        bottomnavigation = findViewById(R.id.BottomNavigation_doc);
         sessioncontroller = new sessionController(this);
         gatewaycontroller = new gatewayController(this);
         coinController= new CoinController(this);
@@ -234,10 +234,10 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
         versionCheck();
         updatenotifications(account.getunreadnotifications());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_doctor_home);
+        Toolbar toolbar = findViewById(R.id.toolbar_doctor_home);
         setSupportActionBar(toolbar);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_doctor_view);
+        NavigationView navigationView = findViewById(R.id.nav_doctor_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         new RatingDialog.Builder(this)
@@ -281,11 +281,11 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
         new SyncAutoResponse(this).execute();
 
         // The header views must be looked up before loadprofile(), which writes into them.
-        txtuserid = (TextView) header.findViewById(R.id.tv_nav_header_userid);
-        txtfullname = (TextView) header.findViewById(R.id.tv_nav_header_fullname);
-        txtstatus = (TextView) header.findViewById(R.id.tv_nav_header_status);
-        profile_pix = (RoundedImageView) header.findViewById(R.id.imageView_nav_header_profile);
-        txtCoinBalance= (TextView) header.findViewById(R.id.txt_coin_count);
+        txtuserid = header.findViewById(R.id.tv_nav_header_userid);
+        txtfullname = header.findViewById(R.id.tv_nav_header_fullname);
+        txtstatus = header.findViewById(R.id.tv_nav_header_status);
+        profile_pix = header.findViewById(R.id.imageView_nav_header_profile);
+        txtCoinBalance= header.findViewById(R.id.txt_coin_count);
 
         profile_pix.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,7 +301,7 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
         // first session fragment is committed by hand below.
         bottomnavigation.setSelectedItemId(R.id.session);
 
-        frameLayout = (FrameLayout)findViewById(R.id.maindocframe);
+        frameLayout = findViewById(R.id.maindocframe);
         Fragment fragment = null;
         fragment = new session();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -341,7 +341,7 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
                     // "more" only toggles the drawer and leaves the current fragment in place, so
                     // the replace below skips this id.
                     case R.id.more:
-                        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.doctor_drawer_layout);
+                        final DrawerLayout drawer = findViewById(R.id.doctor_drawer_layout);
 
                         if (drawer.isDrawerOpen(GravityCompat.START)) {
                             drawer.closeDrawer(GravityCompat.START);
@@ -372,7 +372,7 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
                 int id = menuItem.getItemId();
 
                 if(id == R.id.more){
-                    final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.doctor_drawer_layout);
+                    final DrawerLayout drawer = findViewById(R.id.doctor_drawer_layout);
                     if (drawer.isDrawerOpen(GravityCompat.START)) {
                         drawer.closeDrawer(GravityCompat.START);
                     } else {

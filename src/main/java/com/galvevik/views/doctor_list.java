@@ -152,7 +152,7 @@ public class doctor_list extends Fragment
     {
         View v;
         v = inflater.inflate(R.layout.fragment_doctors_list, container, false);
-        recyclerView = (RecyclerView)v.findViewById(R.id.rv_doctor_list);
+        recyclerView = v.findViewById(R.id.rv_doctor_list);
         tryagainButton = v.findViewById(R.id.button_doctorlist_tryagain);
         loaderProgress = v.findViewById(R.id.progress_doctor_list);
         layoutManager = new LinearLayoutManager(getContext());

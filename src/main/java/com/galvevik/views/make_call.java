@@ -165,9 +165,9 @@ public class make_call extends AppCompatActivity {
         // user_id is 0 when the extra is absent. When no thread is found, the other branch builds
         // one from the extras.
         sthr = controller.getsessionthread(user_id);
-        profilelogo =(RoundedImageView) findViewById(R.id.img_profile_logo);
-        tv_name=(TextView)findViewById(R.id.tv_caller_id);
-        tv_status=(TextView)findViewById(R.id.tv_status);
+        profilelogo =findViewById(R.id.img_profile_logo);
+        tv_name=findViewById(R.id.tv_caller_id);
+        tv_status=findViewById(R.id.tv_status);
 
         if (sthr != null) {
             conv_uid = sthr.getOtheruser_username();

@@ -154,7 +154,7 @@ public class notifications extends AppCompatActivity {
 
         setContentView(R.layout.activity_notifications);
         account       = new AccountController(this);
-        recyclerView  = (RecyclerView)findViewById(R.id.notification_list);
+        recyclerView  = findViewById(R.id.notification_list);
         allnotifications    = account.getallnotifications();
         empty         = findViewById(R.id.empty);
          // The empty view stays as the layout sets it unless there is at least one notification.

@@ -214,13 +214,13 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         List<NotificationModel> result    = account.getunreadnotifications();
         updatenotifications(result);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_patient_home);
+        final Toolbar toolbar = findViewById(R.id.toolbar_patient_home);
         setSupportActionBar(toolbar);
 
 
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_patient_view);
+        NavigationView navigationView = findViewById(R.id.nav_patient_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -230,16 +230,16 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         View headerView =  navigationView.inflateHeaderView(R.layout.nav_header_menu);
 
 
-        bottomNavigation = (BottomNavigationView)findViewById(R.id.BottomNavigation);
+        bottomNavigation = findViewById(R.id.BottomNavigation);
 
 
 
 
-        txtuserid=(TextView) headerView.findViewById(R.id.tv_nav_header_userid);
-        txtfullname=(TextView) headerView.findViewById(R.id.tv_nav_header_fullname);
-        txtstatus=(TextView) headerView.findViewById(R.id.tv_nav_header_status);
-        profile_pix=(RoundedImageView) headerView.findViewById(R.id.imageView_nav_header_profile);
-        txtCoinBalance = (TextView) headerView.findViewById(R.id.txt_coin_count);
+        txtuserid=headerView.findViewById(R.id.tv_nav_header_userid);
+        txtfullname=headerView.findViewById(R.id.tv_nav_header_fullname);
+        txtstatus=headerView.findViewById(R.id.tv_nav_header_status);
+        profile_pix=headerView.findViewById(R.id.imageView_nav_header_profile);
+        txtCoinBalance = headerView.findViewById(R.id.txt_coin_count);
         profile_pix.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -318,7 +318,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
                 if (item.getItemId() == R.id.more) {
 
 
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.patient_drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.patient_drawer_layout);
                     if (drawer.isDrawerOpen(GravityCompat.START)) {
                         drawer.closeDrawer(GravityCompat.START);
                     } else {
@@ -361,7 +361,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
 
                     case R.id.more:
 
-                        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.patient_drawer_layout);
+                        DrawerLayout drawer = findViewById(R.id.patient_drawer_layout);
                         if (drawer.isDrawerOpen(GravityCompat.START)) {
                             drawer.closeDrawer(GravityCompat.START);
                         } else {
@@ -530,7 +530,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         final View menu_hotlist = menu.findItem(R.id.action_notifications).getActionView();
         // From here on updateHotCount can change the badge; the count stored in hot_number before
         // the menu existed is shown now.
-        ui_hot = (TextView) menu_hotlist.findViewById(R.id.hotlist_hot);
+        ui_hot = menu_hotlist.findViewById(R.id.hotlist_hot);
         updateHotCount(hot_number);
         menu_hotlist.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -616,7 +616,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
 
 
         // The drawer closes for every item, including ones that start nothing.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.patient_drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.patient_drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -162,9 +162,9 @@ public class patient_list extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_patients_list, container, false);
 
-        recyclerView= (RecyclerView)view.findViewById(R.id.rv_patient_list);
-        tryagainButton=(Button)view.findViewById(R.id.button_patientlist_tryagain);
-        loaderProgress=(ProgressBar)view.findViewById(R.id.progress_patient_list);
+        recyclerView= view.findViewById(R.id.rv_patient_list);
+        tryagainButton=view.findViewById(R.id.button_patientlist_tryagain);
+        loaderProgress=view.findViewById(R.id.progress_patient_list);
 
         layoutManager=new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -166,9 +166,9 @@ public class photo_viewer extends AppCompatActivity {
 
         setContentView(R.layout.activity_photo_viewer);
 
-        photoView = (PhotoView) findViewById(R.id.photo_view);
+        photoView = findViewById(R.id.photo_view);
 
-        textView = (TextView) findViewById(R.id.tv_photo_view);
+        textView = findViewById(R.id.tv_photo_view);
 
 
         // The Up arrow is handled in onOptionsItemSelected, which finishes the activity.

@@ -176,8 +176,8 @@ public class session  extends Fragment implements OnSessionThreadListener {
         // The controller exists only after view creation. onResume and the receiver depend on it,
         // and the fragment lifecycle runs this method before onStart.
         controller = new sessionController(getContext());
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_session_list);
-        empty = (TextView) rootView.findViewById(R.id.empty);
+        recyclerView = rootView.findViewById(R.id.rv_session_list);
+        empty = rootView.findViewById(R.id.empty);
 
         List<SessionThreadModel> threadList = controller.getthreads();
         // Visibility of the empty view is set only here, from the list loaded at view creation.

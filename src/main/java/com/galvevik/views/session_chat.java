@@ -415,17 +415,17 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_session_chat);
         controller = new sessionController(this);
         accountController = new AccountController(this);
-        recyclerView = (RecyclerView) findViewById(R.id.list_messages);
+        recyclerView = findViewById(R.id.list_messages);
         linearLayoutManager = new LinearLayoutManager(this);
-        inChatMenuPanel = (ScrollView) findViewById(R.id.scroll_inchat_menu);
-        toggleInChatMenu = (ImageView) findViewById(R.id.button_toggle_inchat_menu);
-        tvmessage = (EditText) findViewById(R.id.edttext_writemessage);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_session_chat);
-        iv_tumbnail = (RoundedImageView) findViewById(R.id.iv_thumbnail);
-        grid_container = (RelativeLayout) findViewById(R.id.grid_container);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_lastseen = (TextView) findViewById(R.id.tv_lastseen);
-        appbar_back = (RelativeLayout) findViewById(R.id.back_container);
+        inChatMenuPanel = findViewById(R.id.scroll_inchat_menu);
+        toggleInChatMenu = findViewById(R.id.button_toggle_inchat_menu);
+        tvmessage = findViewById(R.id.edttext_writemessage);
+        toolbar = findViewById(R.id.toolbar_session_chat);
+        iv_tumbnail = findViewById(R.id.iv_thumbnail);
+        grid_container = findViewById(R.id.grid_container);
+        tv_name = findViewById(R.id.tv_name);
+        tv_lastseen = findViewById(R.id.tv_lastseen);
+        appbar_back = findViewById(R.id.back_container);
         appbar_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -444,7 +444,7 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
         email = getIntent().getExtras().getString("email");
         thumbnail = getIntent().getExtras().getString("thumbnail");
         role = getIntent().getExtras().getString("rolename");
-        button_send = (ImageView) findViewById(R.id.button_send);
+        button_send = findViewById(R.id.button_send);
         button_send.setOnClickListener(this);
         tv_name.setText(firstname + " " + lastname);
 
