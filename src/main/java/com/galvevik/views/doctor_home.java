@@ -302,8 +302,7 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
         bottomnavigation.setSelectedItemId(R.id.session);
 
         frameLayout = findViewById(R.id.maindocframe);
-        Fragment fragment = null;
-        fragment = new session();
+        Fragment fragment = new session();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.maindocframe,fragment);
         transaction.commit();
@@ -625,8 +624,7 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_new_notification)) {
-                List<NotificationModel> notificationModels = account.getunreadnotifications();
-                updatenotifications(notificationModels);
+                updatenotifications(account.getunreadnotifications());
             }
 
             else if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_upload_invoice)) {

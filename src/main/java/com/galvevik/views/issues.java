@@ -150,9 +150,7 @@ public class issues extends Fragment {
      * No arguments bundle is set, so the fragment needs no saved state to be recreated.
      */
     public static issues newInstance() {
-        issues fragment = new issues();
-
-        return fragment;
+        return new issues();
     }
 
     @Nullable

@@ -58,8 +58,7 @@ public class notifications extends AppCompatActivity {
             // the adapter. The empty view is hidden because at least one item now exists.
             if(intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_new_notification)){
                 int notificationid              = intent.getIntExtra("notificationid",0);
-               NotificationModel model   = account.getnotification(notificationid);
-                dataAdapter.updateItem(model);
+                dataAdapter.updateItem(account.getnotification(notificationid));
                 empty.setVisibility(View.GONE);
             }else{
                 // The upload-invoice action is received but has no effect here.
@@ -89,8 +88,7 @@ public class notifications extends AppCompatActivity {
      */
     public void onResume(){
         super.onResume();
-        List<NotificationModel> list = account.getallnotifications();
-        dataAdapter.updateData(list);
+        dataAdapter.updateData(account.getallnotifications());
         //start bound
         IntentFilter filter = new IntentFilter();
         filter.addAction("dadfasdf_update_uploaditem");

@@ -88,8 +88,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         loadprofile();
         versionCheck();
         new syncServerProfileTask().execute();
-        List<NotificationModel> result    = account.getunreadnotifications();
-        updatenotifications(result);
+        updatenotifications(account.getunreadnotifications());
 
 
         IntentFilter intentFilter = new IntentFilter();
@@ -155,8 +154,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_new_notification)) {
-                List<NotificationModel> result    = account.getunreadnotifications();
-                updatenotifications(result);
+                updatenotifications(account.getunreadnotifications());
 
             }else if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_upload_invoice)) {
                 int id = intent.getExtras().getInt("id", 0);
@@ -211,8 +209,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         // The controllers must exist first, since versionCheck and the unread count use them.
         // ui_hot is still null here, so the count is only stored in hot_number.
         versionCheck();
-        List<NotificationModel> result    = account.getunreadnotifications();
-        updatenotifications(result);
+        updatenotifications(account.getunreadnotifications());
 
         final Toolbar toolbar = findViewById(R.id.toolbar_patient_home);
         setSupportActionBar(toolbar);
@@ -494,8 +491,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         // The default avatar is shown first so the header is never blank while
         // DownloadProfileTask2 fetches the thumbnail.
         profile_pix.setImageResource(R.drawable.avatar);
-        DownloadProfileTask2 profileDownload = new DownloadProfileTask2(profile_pix, controller.getU().getThumbnail(), this);
-        profileDownload.execute();
+        new DownloadProfileTask2(profile_pix, controller.getU().getThumbnail(), this).execute();
         txtuserid.setText(controller.getU().username);
         txtfullname.setText(controller.getU().firstname+" "+controller.getU().lastname);
         // rolename must be non-null for toUpperCase.
@@ -653,8 +649,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
                  // tabs are left as they are.
                  if(bottomNavigation.getSelectedItemId()==R.id.session){
 
-                     Fragment f =null;
-                     f = new session();
+                     Fragment f = new session();
                      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                      fragmentTransaction.replace(R.id.mainframe, f);
                      fragmentTransaction.commit();

@@ -220,8 +220,7 @@ public class session  extends Fragment implements OnSessionThreadListener {
         protected SessionThreadModel doInBackground(Void... voids) {
 
             // Runs off the main thread. The thread is reloaded by the other user's id.
-            SessionThreadModel model = controller.updateSessionThread(sthr.getOtheruser_id());
-            return model;
+            return controller.updateSessionThread(sthr.getOtheruser_id());
         }
 
         @Override

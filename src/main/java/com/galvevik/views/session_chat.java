@@ -455,8 +455,7 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        DownloadProfileTask2 downloadProfileTask2 = new DownloadProfileTask2(iv_tumbnail, thumbnail, this);
-        downloadProfileTask2.execute();
+        new DownloadProfileTask2(iv_tumbnail, thumbnail, this).execute();
 
         setSupportActionBar(toolbar);
         sessionmessageList = controller.getmessages(id);
