@@ -116,7 +116,7 @@ public class narrator extends AppCompatActivity {
         setContentView(R.layout.activity_narrator);
         // The orientation is locked to portrait only below API level 26. On newer levels it is
         // left to the manifest and the system.
-        if(Build.VERSION.SDK_INT < 26){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

@@ -624,7 +624,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
 
         View parentLayout = findViewById(android.R.id.content);
         mshowsnackbar =Snackbar.make(parentLayout, message, Snackbar.LENGTH_LONG);
-        mshowsnackbar.setActionTextColor(Color.rgb(255,0,0));
+        mshowsnackbar.setActionTextColor(Color.RED);
         mshowsnackbar.show();
 
     }
