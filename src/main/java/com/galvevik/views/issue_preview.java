@@ -32,7 +32,7 @@ import com.galvevik.services.dermservice;
  */
 public class issue_preview extends AppCompatActivity {
 
-    private InfectionModel i;
+    private InfectionModel infection;
     private GridView gridView;
     private issue_previewDataAdapter gridAdapter;
     private TextView tv_issue_message;
@@ -57,7 +57,7 @@ public class issue_preview extends AppCompatActivity {
             if (action.equalsIgnoreCase(databaseconstants.intent_filter_online_status)) {
                 boolean status = intent.getExtras().getBoolean(databaseconstants.status_online);
                 Long lastseen = intent.getExtras().getLong(databaseconstants.status_lastseen);
-                int xid = intent.getExtras().getInt(databaseconstants.status_conversationid);
+                int conversationid = intent.getExtras().getInt(databaseconstants.status_conversationid);
             }
 
         }
@@ -171,19 +171,19 @@ public class issue_preview extends AppCompatActivity {
         // return a thread whenever an infection is found.
         currentthread=issuescontroller.convwith(user_id);
 
-        i = issuescontroller.getofflineinfection(infectionid);
+        infection = issuescontroller.getofflineinfection(infectionid);
         // When no stored infection matches infectionid, the title, message and grid are left
         // unset.
-        if(i!=null) {
+        if(infection!=null) {
             // With ismine true, lastname L and firstname F, this gives "Doc.L F", with no space
             // after the prefix.
             final String title = (ismine?"Doc.":"") +  currentthread.otheruser_lastname + " " + currentthread.otheruser_firstname;
             setTitle(title);
-            tv_issue_message.setText(getString(R.string.complaint) + " " + i.message);
+            tv_issue_message.setText(getString(R.string.complaint) + " " + infection.message);
 
-            // The click handler reads i.files by position, so it relies on getFiles() listing the
-            // same entries in the same order.
-            gridAdapter = new issue_previewDataAdapter(this, android.R.layout.simple_list_item_1, i.getFiles());
+            // The click handler reads infection.files by position, so it relies on getFiles()
+            // listing the same entries in the same order.
+            gridAdapter = new issue_previewDataAdapter(this, android.R.layout.simple_list_item_1, infection.getFiles());
             gridView.setAdapter(gridAdapter);
 
 
@@ -191,18 +191,18 @@ public class issue_preview extends AppCompatActivity {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    InfectionFileModel f = i.files.get(position);
+                    InfectionFileModel f = infection.files.get(position);
                     // Only files with a local copy open in the viewer, and taps on other files do
                     // nothing.
                     if (!f.localfile.isEmpty()) {
-                        Intent ii = new Intent(issue_preview.this, photo_viewer.class);
-                        ii.putExtra("id", f.id);
-                        ii.putExtra("user_id",currentthread.otheruser_id);
-                        ii.putExtra(databaseconstants.photoviewer_local_file, f.getLocalfile());
-                        ii.putExtra(databaseconstants.photoviewer_server_file, f.getServerfile());
-                        ii.putExtra(databaseconstants.photoviewer_details, i.getMessage());
-                        ii.putExtra(databaseconstants.photoviewer_title, title);
-                        startActivity(ii);
+                        Intent intent = new Intent(issue_preview.this, photo_viewer.class);
+                        intent.putExtra("id", f.id);
+                        intent.putExtra("user_id",currentthread.otheruser_id);
+                        intent.putExtra(databaseconstants.photoviewer_local_file, f.getLocalfile());
+                        intent.putExtra(databaseconstants.photoviewer_server_file, f.getServerfile());
+                        intent.putExtra(databaseconstants.photoviewer_details, infection.getMessage());
+                        intent.putExtra(databaseconstants.photoviewer_title, title);
+                        startActivity(intent);
                     }
                 }
 

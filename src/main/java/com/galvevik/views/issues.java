@@ -53,9 +53,9 @@ public class issues extends Fragment {
                 String infectionguid = intent.getExtras().getString("infectionguid");
                 // The infection is re-read from the store by its guid, so the adapter gets the
                 // stored state rather than data carried in the intent.
-                InfectionModel m = controller.getofflineinfection(infectionguid);
+                InfectionModel infection = controller.getofflineinfection(infectionguid);
 
-                dataAdapter.updateprogress(m);
+                dataAdapter.updateprogress(infection);
             }
         }
     };

@@ -39,9 +39,9 @@ public class photo_viewer extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_online_status)) {
 
-                boolean isvalid = intent.getExtras().getBoolean(databaseconstants.status_online);
+                boolean online = intent.getExtras().getBoolean(databaseconstants.status_online);
                 long lastseen = intent.getExtras().getLong(databaseconstants.status_lastseen);
-                int appointmentid = intent.getExtras().getInt(databaseconstants.status_conversationid);
+                int conversationid = intent.getExtras().getInt(databaseconstants.status_conversationid);
 
 
             }
