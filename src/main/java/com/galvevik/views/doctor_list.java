@@ -176,11 +176,11 @@ public class doctor_list extends Fragment
         }
 
         @Override
-        protected void onPostExecute(List<UserDoctorModel> patient) {
+        protected void onPostExecute(List<UserDoctorModel> doctors) {
             // Null means the load failed. An empty list goes to the adapter like any other result.
-            if(patient != null)
+            if(doctors != null)
             {
-                dplDA.update(patient);
+                dplDA.update(doctors);
                 loaderProgress.setVisibility(View.GONE);
             }
             else

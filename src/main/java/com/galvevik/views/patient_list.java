@@ -101,10 +101,10 @@ public class patient_list extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        IntentFilter b = new IntentFilter();
-        b.addAction(databaseconstants.intent_filter_online_status);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(databaseconstants.intent_filter_online_status);
         Intent intent = new Intent(getContext(), dermservice.class);
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, b);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, intentFilter);
         // onStart and onResume both register and bind; onPause and onStop undo this.
         getContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
@@ -123,13 +123,13 @@ public class patient_list extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter b = new IntentFilter();
-        b.addAction(databaseconstants.intent_filter_online_status);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(databaseconstants.intent_filter_online_status);
         Intent intent = new Intent(getContext(), dermservice.class);
         // Starting the service as well as binding it keeps it running after onPause and onStop
         // unbind.
         getContext().startService(intent);
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, b);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, intentFilter);
         getContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -203,13 +203,13 @@ public class patient_list extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<UserDoctorModel> listManual) {
+        protected void onPostExecute(List<UserDoctorModel> patients) {
 
             // Only null counts as failure. An empty list is a success and shows an empty list with
             // no retry button.
-            if(listManual!=null){
+            if(patients!=null){
 
-                dplDA.update(listManual);
+                dplDA.update(patients);
 
                 loaderProgress.setVisibility(View.GONE);
 
