@@ -406,7 +406,7 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
         alertDialog.setMessage(R.string.action_confirm_auto_start);
 
         alertDialog.setPositiveButton(R.string.action_allow, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface DialogInterface, int id) {
+            public void onClick(DialogInterface dialog, int id) {
                 // Choosing Allow saves allowAutoStart on the stored user record; Cancel changes
                 // nothing.
                 UserModel user = account.getUser();

@@ -284,6 +284,6 @@ public class explore extends Fragment implements RequestStatusListener
         }
     }
 
-    private void displaymessage(String bad) {
+    private void displaymessage(String message) {
     }
 }

@@ -32,7 +32,7 @@ public class make_call extends AppCompatActivity {
 
     private sessionController controller;
     private dermservice mdermservice;
-    private String conv_uid;
+    private String conv_username;
     private int convid;
     private RoundedImageView profilelogo;
     private SessionThreadModel sthr;
@@ -170,7 +170,7 @@ public class make_call extends AppCompatActivity {
         tv_status=findViewById(R.id.tv_status);
 
         if (sthr != null) {
-            conv_uid = sthr.getOtheruser_username();
+            conv_username = sthr.getOtheruser_username();
             convid = sthr.getOtheruser_id();
             tv_name.setText(String.format(getString(R.string.incoming_call_detail_format),sthr.getOtheruser_firstname(), sthr.getOtheruser_lastname()));
             new DownloadProfileTask2(profilelogo, sthr.getOtheruser_profile(),this).execute();
@@ -186,7 +186,7 @@ public class make_call extends AppCompatActivity {
             int userid = getIntent().getIntExtra("user_id", 0);
             String role = getIntent().getStringExtra("role");
             convid = userid;
-            conv_uid = username;
+            conv_username = username;
             tv_name.setText(String.format(getString(R.string.incoming_call_detail_format),firstname, lastname));
             new DownloadProfileTask2(profilelogo, profile,this).execute();
             // Builds a thread from the extras with id -1. Later code reads sthr without null
@@ -252,7 +252,7 @@ public class make_call extends AppCompatActivity {
      */
     public void endcall(View v){
         if(callid!=0){
-            mdermservice.cancelcall(conv_uid,callid);
+            mdermservice.cancelcall(conv_username,callid);
         }
 
         finish();

@@ -234,9 +234,9 @@ public class requests extends AppCompatActivity {
         }
     }
 
-    private void displaymessage(String toastString) {
+    private void displaymessage(String message) {
         // Shown for the long duration and attached to the activity's content root.
-        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), toastString, Snackbar.LENGTH_LONG).setActionTextColor(Color.RED);
+        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).setActionTextColor(Color.RED);
         snackbar.show();
     }
 }
