@@ -53,9 +53,9 @@ public class issues extends Fragment {
                 String infectionguid = intent.getExtras().getString("infectionguid");
                 // The infection is re-read from the store by its guid, so the adapter gets the
                 // stored state rather than data carried in the intent.
-                InfectionModel m = controller.getofflineinfection(infectionguid);
+                InfectionModel infection = controller.getofflineinfection(infectionguid);
 
-                dataAdapter.updateprogress(m);
+                dataAdapter.updateprogress(infection);
             }
         }
     };
@@ -150,9 +150,7 @@ public class issues extends Fragment {
      * No arguments bundle is set, so the fragment needs no saved state to be recreated.
      */
     public static issues newInstance() {
-        issues fragment = new issues();
-
-        return fragment;
+        return new issues();
     }
 
     @Nullable

@@ -32,7 +32,7 @@ public class make_call extends AppCompatActivity {
 
     private sessionController controller;
     private dermservice mdermservice;
-    private String conv_uid;
+    private String conv_username;
     private int convid;
     private RoundedImageView profilelogo;
     private SessionThreadModel sthr;
@@ -165,12 +165,12 @@ public class make_call extends AppCompatActivity {
         // user_id is 0 when the extra is absent. When no thread is found, the other branch builds
         // one from the extras.
         sthr = controller.getsessionthread(user_id);
-        profilelogo =(RoundedImageView) findViewById(R.id.img_profile_logo);
-        tv_name=(TextView)findViewById(R.id.tv_caller_id);
-        tv_status=(TextView)findViewById(R.id.tv_status);
+        profilelogo =findViewById(R.id.img_profile_logo);
+        tv_name=findViewById(R.id.tv_caller_id);
+        tv_status=findViewById(R.id.tv_status);
 
         if (sthr != null) {
-            conv_uid = sthr.getOtheruser_username();
+            conv_username = sthr.getOtheruser_username();
             convid = sthr.getOtheruser_id();
             tv_name.setText(String.format(getString(R.string.incoming_call_detail_format),sthr.getOtheruser_firstname(), sthr.getOtheruser_lastname()));
             new DownloadProfileTask2(profilelogo, sthr.getOtheruser_profile(),this).execute();
@@ -186,7 +186,7 @@ public class make_call extends AppCompatActivity {
             int userid = getIntent().getIntExtra("user_id", 0);
             String role = getIntent().getStringExtra("role");
             convid = userid;
-            conv_uid = username;
+            conv_username = username;
             tv_name.setText(String.format(getString(R.string.incoming_call_detail_format),firstname, lastname));
             new DownloadProfileTask2(profilelogo, profile,this).execute();
             // Builds a thread from the extras with id -1. Later code reads sthr without null
@@ -252,7 +252,7 @@ public class make_call extends AppCompatActivity {
      */
     public void endcall(View v){
         if(callid!=0){
-            mdermservice.cancelcall(conv_uid,callid);
+            mdermservice.cancelcall(conv_username,callid);
         }
 
         finish();

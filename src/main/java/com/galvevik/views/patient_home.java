@@ -88,8 +88,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         loadprofile();
         versionCheck();
         new syncServerProfileTask().execute();
-        List<NotificationModel> result    = account.getunreadnotifications();
-        updatenotifications(result);
+        updatenotifications(account.getunreadnotifications());
 
 
         IntentFilter intentFilter = new IntentFilter();
@@ -155,8 +154,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_new_notification)) {
-                List<NotificationModel> result    = account.getunreadnotifications();
-                updatenotifications(result);
+                updatenotifications(account.getunreadnotifications());
 
             }else if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_upload_invoice)) {
                 int id = intent.getExtras().getInt("id", 0);
@@ -211,16 +209,15 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         // The controllers must exist first, since versionCheck and the unread count use them.
         // ui_hot is still null here, so the count is only stored in hot_number.
         versionCheck();
-        List<NotificationModel> result    = account.getunreadnotifications();
-        updatenotifications(result);
+        updatenotifications(account.getunreadnotifications());
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_patient_home);
+        final Toolbar toolbar = findViewById(R.id.toolbar_patient_home);
         setSupportActionBar(toolbar);
 
 
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_patient_view);
+        NavigationView navigationView = findViewById(R.id.nav_patient_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -230,16 +227,16 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         View headerView =  navigationView.inflateHeaderView(R.layout.nav_header_menu);
 
 
-        bottomNavigation = (BottomNavigationView)findViewById(R.id.BottomNavigation);
+        bottomNavigation = findViewById(R.id.BottomNavigation);
 
 
 
 
-        txtuserid=(TextView) headerView.findViewById(R.id.tv_nav_header_userid);
-        txtfullname=(TextView) headerView.findViewById(R.id.tv_nav_header_fullname);
-        txtstatus=(TextView) headerView.findViewById(R.id.tv_nav_header_status);
-        profile_pix=(RoundedImageView) headerView.findViewById(R.id.imageView_nav_header_profile);
-        txtCoinBalance = (TextView) headerView.findViewById(R.id.txt_coin_count);
+        txtuserid=headerView.findViewById(R.id.tv_nav_header_userid);
+        txtfullname=headerView.findViewById(R.id.tv_nav_header_fullname);
+        txtstatus=headerView.findViewById(R.id.tv_nav_header_status);
+        profile_pix=headerView.findViewById(R.id.imageView_nav_header_profile);
+        txtCoinBalance = headerView.findViewById(R.id.txt_coin_count);
         profile_pix.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -318,7 +315,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
                 if (item.getItemId() == R.id.more) {
 
 
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.patient_drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.patient_drawer_layout);
                     if (drawer.isDrawerOpen(GravityCompat.START)) {
                         drawer.closeDrawer(GravityCompat.START);
                     } else {
@@ -361,7 +358,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
 
                     case R.id.more:
 
-                        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.patient_drawer_layout);
+                        DrawerLayout drawer = findViewById(R.id.patient_drawer_layout);
                         if (drawer.isDrawerOpen(GravityCompat.START)) {
                             drawer.closeDrawer(GravityCompat.START);
                         } else {
@@ -494,8 +491,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         // The default avatar is shown first so the header is never blank while
         // DownloadProfileTask2 fetches the thumbnail.
         profile_pix.setImageResource(R.drawable.avatar);
-        DownloadProfileTask2 profileDownload = new DownloadProfileTask2(profile_pix, controller.getU().getThumbnail(), this);
-        profileDownload.execute();
+        new DownloadProfileTask2(profile_pix, controller.getU().getThumbnail(), this).execute();
         txtuserid.setText(controller.getU().username);
         txtfullname.setText(controller.getU().firstname+" "+controller.getU().lastname);
         // rolename must be non-null for toUpperCase.
@@ -530,7 +526,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         final View menu_hotlist = menu.findItem(R.id.action_notifications).getActionView();
         // From here on updateHotCount can change the badge; the count stored in hot_number before
         // the menu existed is shown now.
-        ui_hot = (TextView) menu_hotlist.findViewById(R.id.hotlist_hot);
+        ui_hot = menu_hotlist.findViewById(R.id.hotlist_hot);
         updateHotCount(hot_number);
         menu_hotlist.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -616,7 +612,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
 
 
         // The drawer closes for every item, including ones that start nothing.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.patient_drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.patient_drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -628,7 +624,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
 
         View parentLayout = findViewById(android.R.id.content);
         mshowsnackbar =Snackbar.make(parentLayout, message, Snackbar.LENGTH_LONG);
-        mshowsnackbar.setActionTextColor(Color.rgb(255,0,0));
+        mshowsnackbar.setActionTextColor(Color.RED);
         mshowsnackbar.show();
 
     }
@@ -653,8 +649,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
                  // tabs are left as they are.
                  if(bottomNavigation.getSelectedItemId()==R.id.session){
 
-                     Fragment f =null;
-                     f = new session();
+                     Fragment f = new session();
                      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                      fragmentTransaction.replace(R.id.mainframe, f);
                      fragmentTransaction.commit();

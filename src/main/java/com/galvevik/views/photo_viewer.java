@@ -39,9 +39,9 @@ public class photo_viewer extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_online_status)) {
 
-                boolean isvalid = intent.getExtras().getBoolean(databaseconstants.status_online);
+                boolean online = intent.getExtras().getBoolean(databaseconstants.status_online);
                 long lastseen = intent.getExtras().getLong(databaseconstants.status_lastseen);
-                int appointmentid = intent.getExtras().getInt(databaseconstants.status_conversationid);
+                int conversationid = intent.getExtras().getInt(databaseconstants.status_conversationid);
 
 
             }
@@ -166,9 +166,9 @@ public class photo_viewer extends AppCompatActivity {
 
         setContentView(R.layout.activity_photo_viewer);
 
-        photoView = (PhotoView) findViewById(R.id.photo_view);
+        photoView = findViewById(R.id.photo_view);
 
-        textView = (TextView) findViewById(R.id.tv_photo_view);
+        textView = findViewById(R.id.tv_photo_view);
 
 
         // The Up arrow is handled in onOptionsItemSelected, which finishes the activity.
