@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.galvevik.db.databaseconstants;
 import com.galvevik.services.dermservice;
 import com.galvevik.services.jobService;
 
@@ -12,7 +13,7 @@ public class AlarmReceiverLifeLog extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Log.v("galvevik_log", "Alarm for Life Log...");
+		Log.v(databaseconstants.TAG, "Alarm for Life Log...");
 		Intent serviceIntent = new Intent(context, dermservice.class);
 		// Hands the intent to JobIntentService under its fixed job id instead of starting the
 		// service directly from the receiver.

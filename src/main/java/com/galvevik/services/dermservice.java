@@ -176,7 +176,7 @@ public class dermservice extends Service {
             // One Intent is reused for every broadcast in this task, so extras build up. A later
             // broadcast still carries any "progress" or "infectionguid" put earlier unless it is
             // overwritten.
-            Intent intent = new Intent("dadfasdf_update_uploaditem");
+            Intent intent = new Intent(databaseconstants.intent_filter_update_upload_item);
             dbadapter adapter = new dbadapter(dermservice.this);
             UserModel user = sessioncontroller.getuser();
             int msgid = 0;
@@ -522,7 +522,7 @@ public class dermservice extends Service {
 
         @Override
         protected ActionResponseModel doInBackground(Void... voids) {
-            Intent intent = new Intent("dadfasdf_update_uploaditem");
+            Intent intent = new Intent(databaseconstants.intent_filter_update_upload_item);
             dbadapter adapter = new dbadapter(dermservice.this);
             UserModel user = sessioncontroller.getuser();
             // The message row id is used as the broadcast "id" throughout this task.
@@ -1813,7 +1813,7 @@ public class dermservice extends Service {
                 public void sendmessageconfirm(Object message, String msgguid, boolean issuccessful, String dateadded) {
                     try {
                         SessionMessageModel model = sessioncontroller.confirmdelivery(msgguid, message);
-                        Intent intent = new Intent("safdasfasdf_messagesent");
+                        Intent intent = new Intent(databaseconstants.intent_filter_message_sent);
                         intent.putExtra("msgguid", msgguid);
                         intent.putExtra("datesent", System.currentTimeMillis());
                         sendbroadcast(intent);
@@ -1883,7 +1883,7 @@ public class dermservice extends Service {
                         List<SessionMessageModel> msgs = dbadapter.getsessionmessages("servid=" + responseobj.getJSONObject("message").getLong("msgid"));
                         if (msgs.size() == 0) {
                             SessionMessageModel msg = sessioncontroller.processMsgThreadObj(dbadapter, responseobj);
-                            Intent intent = new Intent("dsafrdad_newmessage");
+                            Intent intent = new Intent(databaseconstants.intent_filter_messages_new_message);
                             intent.putExtra("servid", msg.serverid);
                             intent.putExtra("dateadded", msg.dateadded);
                             intent.putExtra("convid", msg.conv_uid);
@@ -2005,7 +2005,7 @@ public class dermservice extends Service {
                             dba.storesessionmessage(messageModel, true);
                             dba.closedb();
 
-                            Intent intent = new Intent("asfdadfasd_vidcall_accepted");
+                            Intent intent = new Intent(databaseconstants.intent_filter_video_call_accepted);
                             intent.putExtra("videoid", videoid);
                             intent.putExtra("username", messageModel.getConv_username());
                             intent.putExtra("user_id", messageModel.getConv_uid());
@@ -2048,7 +2048,7 @@ public class dermservice extends Service {
                             }
 
 
-                            Intent intent = new Intent("dsafrdad_newmessage");
+                            Intent intent = new Intent(databaseconstants.intent_filter_messages_new_message);
                             intent.putExtra("servid", sessionMessageModel.serverid);
                             intent.putExtra("dateadded", sessionMessageModel.dateadded);
                             intent.putExtra("convid", sessionMessageModel.conv_uid);
@@ -2162,7 +2162,7 @@ public class dermservice extends Service {
                             }
 
 
-                            Intent intent = new Intent("dsafrdad_newmessage");
+                            Intent intent = new Intent(databaseconstants.intent_filter_messages_new_message);
                             intent.putExtra("servid", sessionMessageModel.serverid);
                             intent.putExtra("dateadded", sessionMessageModel.dateadded);
                             intent.putExtra("convid", sessionMessageModel.conv_uid);
@@ -2192,7 +2192,7 @@ public class dermservice extends Service {
                 public void receive_make_call_resp(String username, Long videoid, boolean accepted) {
                     dbadapter dbadapter = new dbadapter(dermservice.this);
                     String respval = accepted ? "accepted" : "rejected";
-                    String intenttype = accepted ? "asfdadfasd_vidcall_accepted" : databaseconstants.intent_filter_video_call_rejected;
+                    String intenttype = accepted ? databaseconstants.intent_filter_video_call_accepted : databaseconstants.intent_filter_video_call_rejected;
                     dbadapter.open();
                     try {
                         List<SessionMessageModel> messageModels = dbadapter.getsessionmessages("videoid =" + videoid);

@@ -9,6 +9,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvevik.R;
+import com.galvevik.db.databaseconstants;
 import com.galvevik.db.dbadapter;
 import com.galvevik.models.UserModel;
 import com.galvevik.utils.ConsoleLogger;
@@ -173,7 +174,7 @@ public class dermservice_bad extends Service {
 							// Goes through Context.sendBroadcast, not the local helper, so
 							// LocalBroadcastManager receivers do not get it. It carries no msgguid
 							// extra.
-							Intent intent = new Intent("safdasfasdf_messagesent");
+							Intent intent = new Intent(databaseconstants.intent_filter_message_sent);
 							sendBroadcast(intent);
 
 						}
@@ -261,7 +262,7 @@ public class dermservice_bad extends Service {
 				@Override
 				public void onError(Throwable error) {
 
-					Intent intent = new Intent("sdafsdafsad_messagefailed");
+					Intent intent = new Intent(databaseconstants.intent_filter_message_failed);
 					intent.putExtra("msgguid", guid);
 					sendBroadcast(intent);
 
@@ -271,7 +272,7 @@ public class dermservice_bad extends Service {
 				@Override
 				public void run(Void aVoid) throws Exception {
 
-					Intent intent = new Intent("safdasfasdf_messagesent");
+					Intent intent = new Intent(databaseconstants.intent_filter_message_sent);
 					intent.putExtra("msgguid", guid);
 					sendBroadcast(intent);
 
@@ -281,7 +282,7 @@ public class dermservice_bad extends Service {
 				public void run() {
 
 					// Send message failed
-					Intent intent = new Intent("sdafsdafsad_messagefailed");
+					Intent intent = new Intent(databaseconstants.intent_filter_message_failed);
 					intent.putExtra("msgguid", guid);
 					sendBroadcast(intent);
 				}

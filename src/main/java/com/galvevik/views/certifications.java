@@ -75,7 +75,7 @@ public class certifications extends AppCompatActivity implements OnCertification
     protected void onStart() {
         super.onStart();
 
-        IntentFilter messageFilter = new IntentFilter("safdasfasdf_messagesent");
+        IntentFilter messageFilter = new IntentFilter(databaseconstants.intent_filter_message_sent);
         messageFilter.addAction(databaseconstants.intent_filter_upload_certification);
 
         Intent bindIntent = new Intent(this, dermservice.class);

@@ -92,7 +92,7 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
         new syncServerProfileTask().execute();
         updatenotifications(account.getunreadnotifications());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("dadfasdf_update_uploaditem");
+        intentFilter.addAction(databaseconstants.intent_filter_update_upload_item);
         intentFilter.addAction(databaseconstants.intent_filter_new_notification);
         intentFilter.addAction(databaseconstants.intent_filter_upload_invoice);
         // The service is started as well as bound, so it keeps running after onPause/onStop unbind
@@ -110,7 +110,7 @@ public class doctor_home extends AppCompatActivity implements NavigationView.OnN
     @Override
     protected void onStart() {
         super.onStart();
-        IntentFilter intentFilter = new IntentFilter("safdasfasdf_messagesent");
+        IntentFilter intentFilter = new IntentFilter(databaseconstants.intent_filter_message_sent);
         intentFilter.addAction(databaseconstants.intent_filter_new_notification);
         intentFilter.addAction(databaseconstants.intent_filter_upload_invoice);
         final Intent intent = new Intent(this, dermservice.class);

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvevik.R;
 import com.galvevik.adapter.issue_listDataAdapter;
 import com.galvevik.controllers.issuesController;
+import com.galvevik.db.databaseconstants;
 import com.galvevik.models.InfectionModel;
 import com.galvevik.services.dermservice;
 import com.galvevik.utils.SimpleDividerItemDecoration;
@@ -49,7 +50,7 @@ public class issues extends Fragment {
 
             // This must match the action registered in onStart and onResume. The comparison
             // ignores case.
-            if (action.equalsIgnoreCase("dadfasdf_update_uploaditem")) {
+            if (action.equalsIgnoreCase(databaseconstants.intent_filter_update_upload_item)) {
                 String infectionguid = intent.getExtras().getString("infectionguid");
                 // The infection is re-read from the store by its guid, so the adapter gets the
                 // stored state rather than data carried in the intent.
@@ -104,7 +105,7 @@ public class issues extends Fragment {
         super.onStart();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("dadfasdf_update_uploaditem");
+        intentFilter.addAction(databaseconstants.intent_filter_update_upload_item);
         Intent intent = new Intent(getContext(), dermservice.class);
         // The service is started before binding so it outlives this fragment's binding.
         getContext().startService(intent);
@@ -134,7 +135,7 @@ public class issues extends Fragment {
 
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("dadfasdf_update_uploaditem");
+        intentFilter.addAction(databaseconstants.intent_filter_update_upload_item);
         Intent intent = new Intent(getContext(), dermservice.class);
         getContext().startService(intent);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, intentFilter);

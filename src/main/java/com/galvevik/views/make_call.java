@@ -55,7 +55,7 @@ public class make_call extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        IntentFilter filter = new IntentFilter("asfdadfasd_vidcall_accepted");
+        IntentFilter filter = new IntentFilter(databaseconstants.intent_filter_video_call_accepted);
         filter.addAction(databaseconstants.intent_filter_video_call_connected);
         filter.addAction(databaseconstants.intent_filter_video_call_rejected);
         Intent intent = new Intent(this, dermservice.class);
@@ -90,7 +90,7 @@ public class make_call extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
 
 
-            if(intent.getAction().equalsIgnoreCase("asfdadfasd_vidcall_accepted")) {
+            if(intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_video_call_accepted)) {
 
                 // A missing extra reads as 0, the same value callid holds before any connected
                 // broadcast.
@@ -229,7 +229,7 @@ public class make_call extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("asfdadfasd_vidcall_accepted");
+        IntentFilter filter = new IntentFilter(databaseconstants.intent_filter_video_call_accepted);
         filter.addAction(databaseconstants.intent_filter_video_call_rejected);
         filter.addAction(databaseconstants.intent_filter_video_call_connected);
         Intent intent = new Intent(this, dermservice.class);

@@ -91,7 +91,7 @@ public class notifications extends AppCompatActivity {
         dataAdapter.updateData(account.getallnotifications());
         //start bound
         IntentFilter filter = new IntentFilter();
-        filter.addAction("dadfasdf_update_uploaditem");
+        filter.addAction(databaseconstants.intent_filter_update_upload_item);
         filter.addAction(databaseconstants.intent_filter_new_notification);
 
         Intent intent = new Intent(this, dermservice.class);
@@ -116,7 +116,7 @@ public class notifications extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // One filter covers all three actions the receiver can be sent.
-        IntentFilter filter = new IntentFilter("safdasfasdf_messagesent");
+        IntentFilter filter = new IntentFilter(databaseconstants.intent_filter_message_sent);
         filter.addAction(databaseconstants.intent_filter_new_notification);
         filter.addAction(databaseconstants.intent_filter_upload_invoice);
 

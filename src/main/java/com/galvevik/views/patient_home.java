@@ -92,7 +92,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
 
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("dadfasdf_update_uploaditem");
+        intentFilter.addAction(databaseconstants.intent_filter_update_upload_item);
         intentFilter.addAction(databaseconstants.intent_filter_new_notification);
         intentFilter.addAction(databaseconstants.intent_filter_upload_invoice);
         Intent mintent = new Intent(this, dermservice.class);
@@ -114,7 +114,7 @@ public class patient_home extends AppCompatActivity implements NavigationView.On
         // onStart runs before onResume, so on first show bindService is called from both. The
         // onResume call comes before any pause.
         super.onStart();
-        IntentFilter intentFilters = new IntentFilter("safdasfasdf_messagesent");
+        IntentFilter intentFilters = new IntentFilter(databaseconstants.intent_filter_message_sent);
         intentFilters.addAction(databaseconstants.intent_filter_new_notification);
         intentFilters.addAction(databaseconstants.intent_filter_upload_invoice);
         Intent mintent = new Intent(patient_home.this, dermservice.class);

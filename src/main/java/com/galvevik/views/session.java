@@ -59,10 +59,10 @@ public class session  extends Fragment implements OnSessionThreadListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Actions are matched ignoring case. The extras in this branch are read but not used.
-            if (intent.getAction().equalsIgnoreCase("safdasfasdf_messagesent")) {
+            if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_message_sent)) {
                 intent.getExtras().getString("msgguid");
                 intent.getExtras().getLong("datesent");
-            } else if (intent.getAction().equalsIgnoreCase("dsafrdad_newmessage")) {
+            } else if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_messages_new_message)) {
                 long messageid = intent.getExtras().getLong("servid");
                 // A missing "convid" extra gives 0, which is then looked up as a thread id.
                 long threadid = intent.getExtras().getLong("convid",0);
@@ -99,9 +99,9 @@ public class session  extends Fragment implements OnSessionThreadListener {
         dataAdapter.updatedata(newthreads);
 
         IntentFilter i = new IntentFilter();
-        i.addAction("safdasfasdf_messagesent");
-        i.addAction("sdafsdafsad_messagefailed");
-        i.addAction("dsafrdad_newmessage");
+        i.addAction(databaseconstants.intent_filter_message_sent);
+        i.addAction(databaseconstants.intent_filter_message_failed);
+        i.addAction(databaseconstants.intent_filter_messages_new_message);
         i.addAction(databaseconstants.intent_filter_update_session_list);
         // Starting the service before binding keeps it running after unbindService in onPause or
         // onStop. A bind alone would let it stop once unbound, unless another client still holds
@@ -117,9 +117,9 @@ public class session  extends Fragment implements OnSessionThreadListener {
     public void onStart() {
         super.onStart();
         IntentFilter i = new IntentFilter();
-        i.addAction("safdasfasdf_messagesent");
-        i.addAction("sdafsdafsad_messagefailed");
-        i.addAction("dsafrdad_newmessage");
+        i.addAction(databaseconstants.intent_filter_message_sent);
+        i.addAction(databaseconstants.intent_filter_message_failed);
+        i.addAction(databaseconstants.intent_filter_messages_new_message);
         i.addAction(databaseconstants.intent_filter_update_session_list);
 
         Intent intent = new Intent(getContext(), dermservice.class);

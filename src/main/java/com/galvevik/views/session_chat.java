@@ -100,7 +100,7 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction().equalsIgnoreCase("safdasfasdf_messagesent")) {
+            if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_message_sent)) {
 
                 // The guid is the one created in attemptsendmessage, so this marks that locally
                 // added row as sent with the server's date.
@@ -110,7 +110,7 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
                 //update the item with this guid
                 if (sda != null)
                     sda.updateitem(guid, datereceived);
-            } else if (intent.getAction().equalsIgnoreCase("dsafrdad_newmessage")) {
+            } else if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_messages_new_message)) {
 
                 long serverid = intent.getExtras().getLong("servid");
 
@@ -147,7 +147,7 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
                 }
 
 
-            } else if (intent.getAction().equalsIgnoreCase("dadfasdf_update_uploaditem")) {
+            } else if (intent.getAction().equalsIgnoreCase(databaseconstants.intent_filter_update_upload_item)) {
 
                 // A missing "id" extra gives 0, which is looked up like any other id. A null
                 // result skips the update.
@@ -370,10 +370,10 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
         super.onStart();
         // These actions must match the branches in broadcastReceiver. onResume registers the same
         // list, so keep both in step.
-        IntentFilter intentFilter = new IntentFilter("safdasfasdf_messagesent");
-        intentFilter.addAction("sdafsdafsad_messagefailed");
-        intentFilter.addAction("dsafrdad_newmessage");
-        intentFilter.addAction("dadfasdf_update_uploaditem");
+        IntentFilter intentFilter = new IntentFilter(databaseconstants.intent_filter_message_sent);
+        intentFilter.addAction(databaseconstants.intent_filter_message_failed);
+        intentFilter.addAction(databaseconstants.intent_filter_messages_new_message);
+        intentFilter.addAction(databaseconstants.intent_filter_update_upload_item);
         intentFilter.addAction(databaseconstants.intent_filter_upload_invoice);
         intentFilter.addAction(databaseconstants.intent_filter_online_status);
 
@@ -551,10 +551,10 @@ public class session_chat extends AppCompatActivity implements View.OnClickListe
         sessionmessageList = controller.getmessages(id);
         sda.updatedata(sessionmessageList);
 
-        IntentFilter intentFilter = new IntentFilter("safdasfasdf_messagesent");
-        intentFilter.addAction("sdafsdafsad_messagefailed");
-        intentFilter.addAction("dsafrdad_newmessage");
-        intentFilter.addAction("dadfasdf_update_uploaditem");
+        IntentFilter intentFilter = new IntentFilter(databaseconstants.intent_filter_message_sent);
+        intentFilter.addAction(databaseconstants.intent_filter_message_failed);
+        intentFilter.addAction(databaseconstants.intent_filter_messages_new_message);
+        intentFilter.addAction(databaseconstants.intent_filter_update_upload_item);
         intentFilter.addAction(databaseconstants.intent_filter_upload_invoice);
         intentFilter.addAction(databaseconstants.intent_filter_online_status);
 
